@@ -1,0 +1,14 @@
+package com.welreto.smarthome;
+
+import android.support.v7.app.e;
+
+/**
+ * Base activity holding a shared static activity flag.
+ */
+public class BaseActivity extends e
+{
+    /**
+     * Static, so one flag is shared by every instance and subclass.
+     */
+    public static boolean active = false;
+}

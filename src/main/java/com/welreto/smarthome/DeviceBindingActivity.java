@@ -1,0 +1,64 @@
+package com.welreto.smarthome;
+
+import android.content.Intent;
+import android.support.v7.app.e;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper;
+import com.welreto.smarthome.binddevice.CheckResultFragmentWrapper;
+import com.welreto.smarthome.binddevice.FirstFragmentWrapper;
+import com.welreto.smarthome.binddevice.model.DeviceBindingState;
+import com.welreto.smarthome.common.ToastHelper;
+import com.welreto.smarthome.common.VisibilityToggle;
+import com.zigberg.smarthome.R;
+
+import lombok.Getter;
+import lombok.Setter;
+
+public class DeviceBindingActivity extends e{
+    RelativeLayout containerLayout;
+    TextView statusText;
+    TextView serialText;
+    Button actionButton;
+
+    VisibilityToggle visibilityToggle;
+    ToastHelper toastHelper;
+
+    DeviceRestServiceWrapper deviceService;
+    @Getter
+    @Setter
+    private String serialNumber;
+    @Getter()
+    @Setter
+    private DeviceBindingState bindingState;
+
+    /**
+     * containerLayout's id is the target that receives the FirstFragmentWrapper instance.
+     */
+    public void showBindFragment(){
+        f().a(R.string.bind_device_activity_title);
+        f().a(true);
+        e().a().a(containerLayout.getId(), FirstFragmentWrapper.builder().a()).a();
+    }
+
+    /**
+     * The request code is ignored, so any started activity that returns result code 1 reaches the
+     * branch below.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data ) {
+        super.onActivityResult(requestCode,resultCode,data);
+        // 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK (-1). The returning activity must
+        // send this code and a "serialNumber" extra for the check-result step to be shown.
+        if(resultCode == 1 ){
+            this.serialNumber = data.getStringExtra("serialNumber");
+            e().a().a(containerLayout.getId(), CheckResultFragmentWrapper.resetViews().a()).a();
+        }
+    }
+
+    public void closeScreen() {
+        this.finish();
+    }
+}

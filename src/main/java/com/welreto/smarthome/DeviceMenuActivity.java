@@ -1,0 +1,99 @@
+package com.welreto.smarthome;
+
+import android.support.v7.app.e;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper;
+import com.welreto.server.api.mobile.device.shared.DeviceFeature;
+import com.welreto.server.api.mobile.device.shared.DeviceVO;
+import com.welreto.smarthome.common.SessionState;
+import com.welreto.smarthome.device.InjectedDeviceCameraFragment;
+import com.zigberg.smarthome.R;
+
+/**
+ * Camera screen for one DeviceVO passed under "device". The options menu offers only the features
+ * the device reports.
+ */
+public class DeviceMenuActivity extends e {
+
+    DeviceVO device;
+
+    TextView titleLabel;
+    View contentView;
+
+    SessionState session;
+
+    DeviceRestServiceWrapper deviceService;
+
+    /**
+     * Items are only ever switched on here. A device lacking a feature leaves that item in
+     * whatever state the menu resource gives it.
+     */
+    void updateMenuItems(Menu menu) {
+
+        // getDeviceFeatures() must be non-null, otherwise building the menu throws.
+        if(device.getDeviceFeatures().contains(DeviceFeature.MOTION_DETECTION)) {
+            menu.findItem(R.id.menu_item_motion_detection).setVisible(true);
+        }
+
+        if(device.getDeviceFeatures().contains(DeviceFeature.PLAYBACK)) {
+            menu.findItem(R.id.menu_item_playback).setVisible(true);
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+    }
+
+    public void closeScreen() {
+        finish();
+    }
+
+    public void openDetails() {
+
+        DeviceDetailsActivity_
+                .intent(this)
+                .a("device", device)
+                .a(2);
+    }
+
+    public void openMotionSettings() {
+
+        MotionDetectionConfigurationActivity_
+                .intent(this)
+                .a("device", device)
+                .a(1);
+    }
+
+    /**
+     * Passes type "PLAYBACK" and request code 2, the same code that openDetails uses.
+     */
+    public void openPlayback() {
+
+        DevicePlaybackWrapperActivity_
+                .intent(this)
+                .a("device", device)
+                .a("type", "PLAYBACK")
+                .a(2);
+    }
+
+    public void initContent() {
+
+        f().a(true);
+
+        // The "device" extra must be present. The title and the fragment both read from it.
+        device = (DeviceVO) getIntent().getSerializableExtra("device");
+        f().a(device.getName());
+
+        e().a().a(contentView.getId(),
+                InjectedDeviceCameraFragment.newBuilder()
+                        .a("device", device)
+                        .a())
+                .a();
+
+    }
+}

@@ -1,0 +1,209 @@
+package com.welreto.smarthome;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
+import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrapper_;
+import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.common.ContextToastHelper;
+import com.welreto.smarthome.common.ProgressOverlay;
+import com.welreto.smarthome.roomicon.ContextRoomIconAdapter;
+import com.zigberg.smarthome.R;
+
+import org.a.a.a.e;
+import org.a.a.b.c;
+
+/**
+ * Extends NewRoomActivity with dependency setup, view binding and threading. Each overridden hook
+ * still ends in the superclass version.
+ */
+public final class NewRoomActivity_
+    extends NewRoomActivity
+    implements org.a.a.b.a_2, org.a.a.b.b
+{
+
+    private final c onViewChangedNotifier_ = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The value returned here is passed back after super.onCreate, so the swap lasts only
+        // through setup and the superclass onCreate.
+        c previousNotifier = c.a(onViewChangedNotifier_);
+        // Runs before super.onCreate so that deviceService, roomService, roomListAdapter and
+        // session are already set when the superclass uses them.
+        injectDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previousNotifier);
+        // The layout is applied after super.onCreate, so roomList and roomNameField are still
+        // unbound during it.
+        setContentView(R.layout.activity_new_room);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Follows super.setContentView so that lookups through b(int) see the new layout.
+        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+    }
+
+    private void injectDependencies(Bundle savedInstanceState) {
+        c.a((org.a.a.b.b) this);
+        deviceService = DeviceRestServiceWrapper_.getInstance_(this);
+        roomService = RoomRestServiceWrapper_.getInstance_(this);
+        messageNotifier = ContextToastHelper.create(this);
+        loadingIndicator = ProgressOverlay.create((Context) this);
+        roomListAdapter = ContextRoomIconAdapter.create(this);
+        session = AppSession.getInstance(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result;
+        int id = item.getItemId();
+        // Ids are checked in this order: edit, add, then Up. The edit item calls onCancel and the
+        // add item calls onRefresh. Anything else goes to the superclass.
+        if (id == R.id.menu_item_edit) {
+            onCancel();
+            result = true;
+        } else {
+            if (id == R.id.menu_item_add) {
+                onRefresh();
+                result = true;
+            } else {
+                if (id == android.R.id.home) {
+                    onCancelClick();
+                    result = true;
+                } else {
+                    result = super.onOptionsItemSelected(item);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public<T extends View> T b(int id) {
+        // Unchecked cast. An absent id yields null, and a mismatched T throws ClassCastException
+        // where the result is assigned.
+        return ((T) findViewById(id));
+    }
+
+    /**
+     * This builder can only be started from a support fragment, so any result is delivered to that
+     * fragment.
+     */
+    public static NewRoomActivityIntentBuilder newBuilder(k supportFragment) {
+        return new NewRoomActivityIntentBuilder(supportFragment);
+    }
+
+    @Override
+    public void a(org.a.a.b.a_2 hasViews) {
+        roomList = ((RecyclerView) hasViews.b(R.id.roomsGrid));
+        roomNameField = ((EditText) hasViews.b(R.id.roomName));
+        {
+            View view = hasViews.b(R.id.new_room_submit);
+            // A layout without the submit button simply gets no click handler.
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        com.welreto.smarthome.NewRoomActivity_.this.createRoom();
+                    }
+
+                });
+            }
+        }
+        // setupRoomList runs after roomList and roomNameField are bound.
+        setupRoomList();
+    }
+
+    @Override
+    public void onRoomCreated() {
+        // The superclass callback runs only when this Runnable runs, not on the caller's stack.
+        org.a.a.b_2.a("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                com.welreto.smarthome.NewRoomActivity_.super.onRoomCreated();
+            }
+        }, 0);
+    }
+
+    @Override
+    public void createRoom() {
+        // Any Throwable from super.createRoom is passed to the default uncaught-exception handler.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+
+            public void a() {
+                try {
+                    com.welreto.smarthome.NewRoomActivity_.super.createRoom();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    public static class NewRoomActivityIntentBuilder
+        extends org.a.a.a.a_2<NewRoomActivityIntentBuilder>
+    {
+
+        private k supportFragment;
+        private Fragment fragment;
+
+        public NewRoomActivityIntentBuilder(k fragment) {
+            // fragment.d() is called first, so a null fragment throws NullPointerException here.
+            super(fragment.d(), NewRoomActivity_.class);
+            // Because supportFragment is set, a(int) always takes its first branch.
+            supportFragment = fragment;
+        }
+
+        @Override
+        public e a(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.a(c, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(c, requestCode, a);
+                } else {
+                    if (b instanceof Activity) {
+                        Activity activity = ((Activity) b);
+                        android.support.v4.b.a_2.a(activity, c, requestCode, a);
+                    } else {
+                        b.startActivity(c, a);
+                    }
+                }
+            }
+            return new e(b);
+        }
+
+    }
+
+}

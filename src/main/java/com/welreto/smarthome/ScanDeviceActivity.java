@@ -1,0 +1,77 @@
+package com.welreto.smarthome;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.v7.app.e;
+import android.util.Log;
+
+import java.util.Arrays;
+
+public class ScanDeviceActivity extends e implements a.a.a.b.a_2.a_3 {
+
+    private a.a.a.b.a_2 barcodeView;
+
+    /**
+     * Called with each scan result. It gives feedback, returns the scanned text as "serialNumber"
+     * and closes the screen.
+     */
+    @Override
+    public void a(com.google.a.n rawResult) {
+        // vibrate phone as feedback
+        Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        v.vibrate(200);
+
+        // play a short tone
+        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME/2);
+        // The tone plays for 200 ms on the alarm stream at MAX_VOLUME/2, which is 100/2 = 50.
+        toneGen.startTone(93, 200);
+
+        // show result in log
+        Log.v("SmartApp", rawResult.a()); // Prints scan results
+        Log.v("SmartApp", rawResult.d().toString()); // Prints the scan format
+
+        barcodeView.a(this);
+
+        Intent returnIntent = new Intent();
+        // The extra holds the same text that was logged above.
+        returnIntent.putExtra("serialNumber",rawResult.a());
+        // Result code 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK (-1), so callers must
+        // test for 1 before reading "serialNumber".
+        setResult(1,returnIntent);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        f().c();
+
+        barcodeView = new a.a.a.b.a_2(this);
+        // QR_CODE is the only format passed in.
+        barcodeView.setFormats(Arrays.asList(com.google.a.a_2.QR_CODE));
+        barcodeView.setBackgroundColor(Color.BLACK);
+
+        setContentView(barcodeView);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        barcodeView.b();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The handler is set again on every resume, before barcodeView.a() is called.
+        barcodeView.setResultHandler(this);
+        barcodeView.a();
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.welreto.smarthome.binddevice;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.welreto.server.api.mobile.device.message.BindDeviceRequestVO;
+import com.welreto.server.api.mobile.device.message.BindDeviceResponseVO;
+import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper;
+import com.welreto.smarthome.DeviceBindingActivity;
+import com.welreto.smarthome.common.ServiceException;
+import com.welreto.smarthome.common.ToastHelper;
+import com.welreto.smarthome.common.VisibilityToggle;
+import com.zigberg.smarthome.R;
+
+/**
+ * This {@link android.support.v4.b.k} is responsible for binding the
+ * actually configured device.
+ */
+public class ConfiguredDoneFragment extends android.support.v4.b.k {
+
+    VisibilityToggle progressDialog;
+
+    ToastHelper messenger;
+
+    DeviceRestServiceWrapper deviceService;
+
+    Button bindButton;
+
+
+    /**
+     * @return main activity instance as {@link DeviceBindingActivity}
+     */
+    public DeviceBindingActivity getMainActivity() {
+        return (DeviceBindingActivity)d();
+    }
+
+    /**
+     * The overlay is shown first, and the failure path of onConfigured hides it.
+     */
+    public void onDoneClicked() {
+        progressDialog.show();
+        bindConfiguredDevice();
+    }
+
+
+
+    public void bindConfiguredDevice() {
+
+        // issue the bind request
+        deviceService.bindDevice(
+                new BindDeviceRequestVO(getMainActivity().getSerialNumber(), getMainActivity().getSerialNumber()),
+                new DeviceRestServiceWrapper.BindDeviceCallback() {
+                    @Override
+                    public void onError(ServiceException exception) {
+                        onConfigured(false);
+                    }
+
+                    @Override
+                    public void onSuccess(BindDeviceResponseVO response) {
+                        onConfigured(true);
+                    }
+
+                    @Override
+                    public void rollback() {
+                        progressDialog.show();
+                    }
+                });
+    }
+
+    public void finishActivity(){
+        d().finish();
+    }
+
+    /**
+     * This methods is called when bind request to server complete.
+     * It will run on UI thread, hence it is safe to change the UI here
+     */
+    public void onConfigured(boolean success) {
+        if (success){
+
+            // success bind
+            messenger.showInfo(a(R.string.bind_device_configured_done_success));
+            Intent data = new Intent();
+            data.putExtra("success", true);
+            // Result code 200 with "success" = true matches CheckResultFragment.onBindResult.
+            d().setResult(200, data);
+            d().finish();
+
+        } else {
+            // tell about the error and hide the progress dialog
+            messenger.showError(a(R.string.bind_device_configured_done_error));
+            // The overlay is hidden only on failure, so the user can press done again.
+            progressDialog.hide();
+        }
+    }
+}

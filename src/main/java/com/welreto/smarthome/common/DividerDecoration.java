@@ -1,0 +1,37 @@
+package com.welreto.smarthome.common;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zigberg.smarthome.R;
+
+public class DividerDecoration extends RecyclerView.g {
+
+    private Drawable divider;
+
+    public DividerDecoration(Context context) {
+        divider = context.getResources().getDrawable(R.drawable.white_box_list_item_divider);
+    }
+
+    @Override
+    public void b(Canvas c, RecyclerView parent, RecyclerView.t state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+
+            final RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+
+            final int top = child.getBottom() + params.bottomMargin;
+            final int bottom = top + divider.getIntrinsicHeight();
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(c);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.welreto.smarthome.fcm;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.welreto.smarthome.common.AppSession_;
+import com.welreto.smarthome.notifications.NotificationStoreSingleton;
+import com.welreto.smarthome.repository.RoomsRepositoryImpl_;
+
+public final class MyFirebaseMessagingService_ extends FcmMessageHandler {
+
+  /**
+   * Fills every field FcmMessageHandler uses; the store is the same singleton the notification
+   * screen shows.
+   */
+  private void injectBeans() {
+      notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+      preferences = AppSession_.getInstance_(this);
+      deviceRepository = RoomsRepositoryImpl_.getInstance_(this);
+      notificationStore = NotificationStoreSingleton.getInstance_(this);
+  }
+
+  @Override
+  public void onCreate() {
+    // Before super.onCreate, so the fields are set before any message is handled.
+    injectBeans();
+    super.onCreate();
+  }
+}
