@@ -1,10 +1,17 @@
 package com.google.a.e.a;
 
-import com.google.a.e_2;
-import com.google.a.j;
-import com.google.a.n;
-import com.google.a.p;
-import com.google.a.q;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.oned.rss.AbstractRSSReader;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
+import com.google.zxing.oned.rss.RSSUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +22,7 @@ import java.util.Map;
  * <p>A reader that can decode RSS-14 barcodes.</p>
  *
  */
-public final class e extends a_2 {
+public final class e extends AbstractRSSReader {
 
     // Multiplier of the odd value of an outside character, by group
     private static final int[] a = { 1, 10, 34, 70, 126 };
@@ -46,35 +53,35 @@ public final class e extends a_2 {
      * h holds pairs from the left search and i pairs from the right search. They build up across
      * rows until a() clears them.
      */
-    private final List<d> h;
-    private final List<d> i;
+    private final List<Pair> h;
+    private final List<Pair> i;
 
     public e() {
-        h = new ArrayList<d>();
-        i = new ArrayList<d>();
+        h = new ArrayList<Pair>();
+        i = new ArrayList<Pair>();
     }
 
     @Override
-    public n a(int rowNumber,
-               com.google.a.b.a_2 row,
-               Map<e_2,?> hints) throws j {
+    public Result decodeRow(int rowNumber,
+               BitArray row,
+               Map<DecodeHintType,?> hints) throws NotFoundException {
 
-        d oddPair = a(row, false, rowNumber, hints);
+        Pair oddPair = a(row, false, rowNumber, hints);
         a(h, oddPair);
-        // row.d() runs after each search, an even number of times in all; the right search treats
+        // row.reverse() runs after each search, an even number of times in all; the right search treats
         // the row as reversed.
-        row.d();
-        d evenPair = a(row, true, rowNumber, hints);
+        row.reverse();
+        Pair evenPair = a(row, true, rowNumber, hints);
         a(i, evenPair);
-        row.d();
+        row.reverse();
 
         // A result is only returned for pairs seen more than once in each scan direction.
-        for (d oddPairTotal : h) {
+        for (Pair oddPairTotal : h) {
             // a(Collection, d) adds a new pair or bumps the count of a known one. A count above 1
             // means the same value was found in at least two rows.
-            if (oddPairTotal.d() > 1) {
-                for (d evenScanTotal : i) {
-                    if (evenScanTotal.d() > 1) {
+            if (oddPairTotal.getCount() > 1) {
+                for (Pair evenScanTotal : i) {
+                    if (evenScanTotal.getCount() > 1) {
                         if (b(oddPairTotal, evenScanTotal)) {
                             return a(oddPairTotal, evenScanTotal);
                         }
@@ -84,24 +91,24 @@ public final class e extends a_2 {
         }
 
         // Unmatched pairs stay in h and i, so later rows can still complete them.
-        throw j.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 
     @Override
-    public void a() {
+    public void reset() {
         h.clear();
         i.clear();
     }
 
-    private d a(com.google.a.b.a_2 row, boolean right, int rowNumber, Map<e_2,?> hints) {
-        d pair = null;
+    private Pair a(BitArray row, boolean right, int rowNumber, Map<DecodeHintType,?> hints) {
+        Pair pair = null;
         try {
 
             int[] startEnd = a(row, 0, right);
-            c pattern = a(row, rowNumber, right, startEnd);
+            FinderPattern pattern = a(row, rowNumber, right, startEnd);
 
-            q resultPointCallback = hints == null ? null :
-                    (q) hints.get(e_2.NEED_RESULT_POINT_CALLBACK);
+            ResultPointCallback resultPointCallback = hints == null ? null :
+                    (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
 
             if (resultPointCallback != null) {
                 // The midpoint of the finder span, mapped back for the reversed row. For example,
@@ -109,29 +116,29 @@ public final class e extends a_2 {
                 float center = (startEnd[0] + startEnd[1]) / 2.0f;
                 if (right) {
                     // row is actually reversed
-                    center = row.a() - 1 - center;
+                    center = row.getSize() - 1 - center;
                 }
-                resultPointCallback.a(new p(center, rowNumber));
+                resultPointCallback.foundPossibleResultPoint(new ResultPoint(center, rowNumber));
             }
 
-            b outside = a(row, pattern, true);
-            b inside = a(row, pattern, false);
+            DataCharacter outside = a(row, pattern, true);
+            DataCharacter inside = a(row, pattern, false);
 
             // Combines both characters. Outside value 2 and inside value 5 give 1597*2+5 = 3199.
-            pair = new d(1597 * outside.a() + inside.a(),
-                            outside.b() + 4 * inside.b(),
+            pair = new Pair(1597 * outside.getValue() + inside.getValue(),
+                            outside.getChecksumPortion() + 4 * inside.getChecksumPortion(),
                             pattern);
 
-        } catch (j ignored) {
+        } catch (NotFoundException ignored) {
         }
         return pair;
     }
 
-    private b a(com.google.a.b.a_2 row,
-                c pattern,
-                boolean outsideChar) throws j {
+    private DataCharacter a(BitArray row,
+                FinderPattern pattern,
+                boolean outsideChar) throws NotFoundException {
 
-        int[] counters = c();
+        int[] counters = getDataCharacterCounters();
         counters[0] = 0;
         counters[1] = 0;
         counters[2] = 0;
@@ -145,9 +152,9 @@ public final class e extends a_2 {
             // The outside character is counted from the finder start and the inside one from just
             // past the finder end. The inside counts are then reversed so both are indexed the
             // same way.
-            b(row, pattern.b()[0], counters);
+            recordPatternInReverse(row, pattern.getStartEnd()[0], counters);
         } else {
-            a(row, pattern.b()[1] + 1, counters);
+            recordPattern(row, pattern.getStartEnd()[1] + 1, counters);
             // reverse it
             for (int i = 0, j = counters.length-1; i < j; i++, j--) {
                 int temp = counters[i];
@@ -158,12 +165,12 @@ public final class e extends a_2 {
 
         int numModules = outsideChar ? 16 : 15;
         // Pixels per module. For example, 64 pixels over 16 modules give 4.0.
-        float elementWidth = (float) com.google.a.b.a.a_2.a(counters) / (float) numModules;
+        float elementWidth = (float) MathUtils.sum(counters) / (float) numModules;
 
-        int[] oddCounts = f();
-        int[] evenCounts = g();
-        float[] oddRoundingErrors = d();
-        float[] evenRoundingErrors = e();
+        int[] oddCounts = getOddCounts();
+        int[] evenCounts = getEvenCounts();
+        float[] oddRoundingErrors = getOddRoundingErrors();
+        float[] evenRoundingErrors = getEvenRoundingErrors();
 
         for (int i = 0; i < counters.length; i++) {
             float value = counters[i] / elementWidth;
@@ -210,30 +217,30 @@ public final class e extends a_2 {
             // The odd sum of an outside character must be even and within 4..12, so group is 0..4.
             // For example, a sum of 8 gives group 2.
             if ((oddSum & 0x01) != 0 || oddSum > 12 || oddSum < 4) {
-                throw j.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             int group = (12 - oddSum) / 2;
             int oddWidest = e[group];
             // A character's widest odd and widest even elements add up to 9 modules.
             int evenWidest = 9 - oddWidest;
-            int vOdd = f.a(oddCounts, oddWidest, false);
-            int vEven = f.a(evenCounts, evenWidest, true);
+            int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, false);
+            int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, true);
             int tEven = c[group];
             int gSum = a[group];
-            return new b(gSum * vOdd + vEven + tEven, checksumPortion);
+            return new DataCharacter(gSum * vOdd + vEven + tEven, checksumPortion);
         } else {
             // The even sum of an inside character must be even and within 4..10, so group is 0..3.
             if ((evenSum & 0x01) != 0 || evenSum > 10 || evenSum < 4) {
-                throw j.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             int group = (10 - evenSum) / 2;
             int oddWidest = f_4[group];
             int evenWidest = 9 - oddWidest;
-            int vOdd = f.a(oddCounts, oddWidest, true);
-            int vEven = f.a(evenCounts, evenWidest, false);
+            int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, true);
+            int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, false);
             int tOdd = d[group];
             int gSum = b[group];
-            return new b(gSum * vEven + vOdd + tOdd, checksumPortion);
+            return new DataCharacter(gSum * vEven + vOdd + tOdd, checksumPortion);
         }
     }
 
@@ -241,10 +248,10 @@ public final class e extends a_2 {
      * Decides from the sums, their parity and their total against numModules which counts need one
      * module more or less. Conflicting cases throw.
      */
-    private void a(boolean outsideChar, int numModules) throws j {
+    private void a(boolean outsideChar, int numModules) throws NotFoundException {
 
-        int oddSum = com.google.a.b.a.a_2.a(f());
-        int evenSum = com.google.a.b.a.a_2.a(g());
+        int oddSum = MathUtils.sum(getOddCounts());
+        int evenSum = MathUtils.sum(getEvenCounts());
 
         boolean incrementOdd = false;
         boolean decrementOdd = false;
@@ -290,31 +297,31 @@ public final class e extends a_2 {
         if (mismatch == 1) {
             if (oddParityBad) {
                 if (evenParityBad) {
-                    throw j.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 decrementOdd = true;
             } else {
                 if (!evenParityBad) {
-                    throw j.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 decrementEven = true;
             }
         } else if (mismatch == -1) {
             if (oddParityBad) {
                 if (evenParityBad) {
-                    throw j.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 incrementOdd = true;
             } else {
                 if (!evenParityBad) {
-                    throw j.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 incrementEven = true;
             }
         } else if (mismatch == 0) {
             if (oddParityBad) {
                 if (!evenParityBad) {
-                    throw j.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 // Both bad
                 if (oddSum < evenSum) {
@@ -326,38 +333,38 @@ public final class e extends a_2 {
                 }
             } else {
                 if (evenParityBad) {
-                    throw j.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 // Nothing to do!
             }
         } else {
-            throw j.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         if (incrementOdd) {
             if (decrementOdd) {
-                throw j.a();
+                throw NotFoundException.getNotFoundInstance();
             }
-            a(f(), d());
+            increment(getOddCounts(), getOddRoundingErrors());
         }
         if (decrementOdd) {
-            b(f(), d());
+            decrement(getOddCounts(), getOddRoundingErrors());
         }
         if (incrementEven) {
             if (decrementEven) {
-                throw j.a();
+                throw NotFoundException.getNotFoundInstance();
             }
-            a(g(), d());
+            increment(getEvenCounts(), getOddRoundingErrors());
         }
         if (decrementEven) {
-            b(g(), e());
+            decrement(getEvenCounts(), getEvenRoundingErrors());
         }
     }
 
-    private static boolean b(d oddPair, d evenPair) {
-        int checksumPortion = oddPair.b() + 16 * evenPair.b();
-        int leftFP = oddPair.c().a();
-        int rightFP = evenPair.c().a();
+    private static boolean b(Pair oddPair, Pair evenPair) {
+        int checksumPortion = oddPair.getChecksumPortion() + 16 * evenPair.getChecksumPortion();
+        int leftFP = oddPair.getFinderPattern().getValue();
+        int rightFP = evenPair.getFinderPattern().getValue();
         // The checksum is taken mod 79 and compared with 9*left+right, with one step skipped above
         // 8 and another above 72. Left 1 and right 0 give 9, then 8.
         int checkValue = checksumPortion % 79;
@@ -371,10 +378,10 @@ public final class e extends a_2 {
         return checkValue == modValue;
     }
 
-    private static n a(d leftPair, d rightPair) {
+    private static Result a(Pair leftPair, Pair rightPair) {
         // Left-padded with zeros to 13 digits before the check digit is appended, giving 14
         // digits.
-        long resultValue = 4537077L * leftPair.a() + rightPair.a();
+        long resultValue = 4537077L * leftPair.getValue() + rightPair.getValue();
         String resultNum = String.valueOf(resultValue);
         StringBuilder buffer = new StringBuilder(14);
         for (int i = 13 - resultNum.length(); i > 0; i--) {
@@ -396,25 +403,25 @@ public final class e extends a_2 {
 
         buffer.append(checkDigit);
 
-        p[] leftPoints = leftPair.c().c();
-        p[] rightPoints = rightPair.c().c();
-        return new n(
+        ResultPoint[] leftPoints = leftPair.getFinderPattern().getResultPoints();
+        ResultPoint[] rightPoints = rightPair.getFinderPattern().getResultPoints();
+        return new Result(
                 buffer.toString(),
                 null,
-                new p[] { leftPoints[0], leftPoints[1], rightPoints[0], rightPoints[1], },
-                com.google.a.a_2.RSS_14);
+                new ResultPoint[] { leftPoints[0], leftPoints[1], rightPoints[0], rightPoints[1], },
+                BarcodeFormat.RSS_14);
     }
 
-    private static void a(Collection<d> possibleValues, d pair) {
+    private static void a(Collection<Pair> possibleValues, Pair pair) {
         if (pair == null) {
             return;
         }
         boolean found = false;
-        for (d other : possibleValues) {
+        for (Pair other : possibleValues) {
             // Pairs are the same when their values are equal; a repeat bumps the known pair's
             // count instead of being added.
-            if (other.a() == pair.a()) {
-                other.e();
+            if (other.getValue() == pair.getValue()) {
+                other.incrementCount();
                 found = true;
                 break;
             }
@@ -424,31 +431,31 @@ public final class e extends a_2 {
         }
     }
 
-    private c a(com.google.a.b.a_2 row, int rowOffset, boolean right, int[] startEnd)
-            throws j {
-        boolean firstIsBlack = row.a(startEnd[0]);
+    private FinderPattern a(BitArray row, int rowOffset, boolean right, int[] startEnd)
+            throws NotFoundException {
+        boolean firstIsBlack = row.get(startEnd[0]);
         int firstElementStart = startEnd[0] - 1;
         // Locate first bar
-        while (firstElementStart >= 0 && firstIsBlack ^ row.a(firstElementStart)) {
+        while (firstElementStart >= 0 && firstIsBlack ^ row.get(firstElementStart)) {
             firstElementStart--;
         }
         firstElementStart++;
         int firstCounter = startEnd[0] - firstElementStart;
         // Make 'counters' hold 1-4
-        int[] counters = b();
+        int[] counters = getDecodeFinderCounters();
         // The shift drops the last count, so the element found above comes first.
         System.arraycopy(counters, 0, counters, 1, counters.length-1);
         counters[0] = firstCounter;
-        int value = a(counters, g);
+        int value = parseFinderValue(counters, g);
 
         int start = firstElementStart;
         int end = startEnd[1];
         if (right) {
             // row is actually reversed
-            start = row.a() - 1 - start;
-            end = row.a() - 1 - end;
+            start = row.getSize() - 1 - start;
+            end = row.getSize() - 1 - end;
         }
-        return new c(
+        return new FinderPattern(
                 value,
                 new int[] { firstElementStart, startEnd[1] },
                 start,
@@ -461,20 +468,20 @@ public final class e extends a_2 {
      * @param rowOffset position to start searching from
      * @param right whether the search starts on a white pixel
      * @return start/end horizontal offset of guard pattern, as an array of two ints
-     * @throws j if pattern is not found
+     * @throws NotFoundException if pattern is not found
      */
-    private int[] a(com.google.a.b.a_2 row,
+    private int[] a(BitArray row,
                     int rowOffset,
-                    boolean right) throws j {
-        int[] counters = b();
+                    boolean right) throws NotFoundException {
+        int[] counters = getDecodeFinderCounters();
         counters[0] = 0;
         counters[1] = 0;
         counters[2] = 0;
         counters[3] = 0;
-        int width = row.a();
+        int width = row.getSize();
         boolean isWhite = false;
         while (rowOffset < width) {
-            isWhite = !row.a(rowOffset);
+            isWhite = !row.get(rowOffset);
             // Skips ahead to the first pixel of the expected color.
             if (right == isWhite) { // Will encounter white first when searching right finder pattern
                 break;
@@ -485,14 +492,14 @@ public final class e extends a_2 {
         int counterPosition = 0;
         int patternStart = rowOffset;
         for (int x = rowOffset; x < width; x++) {
-            boolean pixel = row.a(x);
+            boolean pixel = row.get(x);
             if (pixel ^ isWhite) {
                 counters[counterPosition]++;
             } else {
                 // After four elements with no match, the window slides by two elements so the
                 // colors stay aligned, and patternStart moves past the two dropped widths.
                 if (counterPosition == 3) {
-                    if (a(counters)) {
+                    if (isFinderPattern(counters)) {
                         return new int[] { patternStart, x };
                     }
                     patternStart += counters[0] + counters[1];
@@ -509,7 +516,7 @@ public final class e extends a_2 {
             }
         }
         // Thrown when the row ends without a match.
-        throw j.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 
 
