@@ -4,20 +4,23 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zigberg.smarthome.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
-    implements org.a.a.b.a_2, org.a.a.b.b
+    implements HasViews, OnViewChangedListener
 {
     public static class IntentBuilder
-        extends org.a.a.a.a_2<UpdateRequiredActivity_.IntentBuilder>
+        extends ActivityIntentBuilder<UpdateRequiredActivity_.IntentBuilder>
     {
 
         /**
@@ -25,25 +28,25 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
          * Only these branches pass the request code i; the final startActivity drops it, so no
          * result comes back in that case.
          */
-        public e a(int i) {
+        public PostActivityStarter startForResult(int i) {
             if (supportFragment != null) {
-                supportFragment.a(c, i);
+                supportFragment.startActivityForResult(intent, i);
             } else
             if (fragment != null) {
-                fragment.startActivityForResult(c, i, a);
+                fragment.startActivityForResult(intent, i, lastOptions);
             } else
-            if ((b instanceof Activity)) {
+            if ((context instanceof Activity)) {
                 // Used when the builder's context is an Activity, so the started screen's result
                 // returns to that Activity.
-                android.support.v4.b.a_2.a((Activity)b, c, i, a);
+                ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
             } else {
-                b.startActivity(c, a);
+                context.startActivity(intent, lastOptions);
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
         private Fragment fragment;
-        private k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder(Context context) {
             super(context, UpdateRequiredActivity_.class);
@@ -52,7 +55,7 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
 
 
     public UpdateRequiredActivity_() {
-        viewInjector = new c();
+        viewInjector = new OnViewChangedNotifier();
     }
 
     public static IntentBuilder intent(Context context) {
@@ -60,15 +63,15 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
     }
 
     private void injectFields(Bundle bundle) {
-        c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     /**
      * The click listener is attached only if the current layout has open_google_play_button; a
      * layout without it leaves no handler and raises no error.
      */
-    public void a(org.a.a.b.a_2 hasViews) {
-        View view = hasViews.b(R.id.open_google_play_button);
+    public void onViewChanged(HasViews hasViews) {
+        View view = hasViews.internalFindViewById(R.id.open_google_play_button);
         if (view != null)
             view.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -79,39 +82,39 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
             });
     }
 
-    public <T extends View> T b(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         return (T) findViewById(i);
     }
 
     public void onCreate(Bundle bundle) {
         // As in onCreate elsewhere, the value returned here is restored after super.onCreate, and
         // the layout is set last so the view lookup sees the inflated button.
-        c previousViewInjector = c.a(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectFields(bundle);
         super.onCreate(bundle);
-        c.a(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_update_required);
     }
 
     public void setContentView(int i) {
         super.setContentView(i);
-        viewInjector.a((org.a.a.b.a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((org.a.a.b.a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        viewInjector.a((org.a.a.b.a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     /**
      * Final and assigned in the constructor, so every setContentView overload can use it without a
      * null check.
      */
-    private final c viewInjector;
+    private final OnViewChangedNotifier viewInjector;
 
 }

@@ -1,12 +1,12 @@
 package com.welreto.smarthome.common;
 
-public class TimedRequest extends org.b.c.a.p {
+public class TimedRequest extends org.springframework.http.client.SimpleClientHttpRequestFactory {
     /**
-     * Passes 15 * 1000 = 15000 to b and 10 * 1000 = 10000 to a.
+     * Sets a read timeout of 15 * 1000 = 15000 ms and a connect timeout of 10 * 1000 = 10000 ms.
      */
     void applyTimeouts() {
-        b(15 * 1000);
-        a(10 * 1000);
+        setReadTimeout(15 * 1000);
+        setConnectTimeout(10 * 1000);
     }
 
 }

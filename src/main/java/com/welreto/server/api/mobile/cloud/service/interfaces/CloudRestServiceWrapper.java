@@ -58,19 +58,19 @@ public class CloudRestServiceWrapper {
       rollback();
       if (wrapper.isAppOpened()) {
         // FLAG_ACTIVITY_NEW_TASK is required because the stored context need not be an Activity.
-        UpdateRequiredActivity_.builder(wrapper.context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+        UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
       }
     }
     public void onNoInternetConnection() {
       rollback();
       if (wrapper.isAppOpened()) {
-        NetworkIssueActivity_.builder(wrapper.context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+        NetworkIssueActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
       }
     }
     public void onNetworkIssue() {
       rollback();
       if (wrapper.isAppOpened()) {
-        NetworkIssueActivity_.builder(wrapper.context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+        NetworkIssueActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
       }
     }
     private CloudRestServiceWrapper wrapper;
@@ -118,7 +118,7 @@ public class CloudRestServiceWrapper {
             // stack before the login screen opens.
             session.logout();
             session.clearPrefs();
-            LoginActivity_.builder(context).b(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).a();
+            LoginActivity_.builder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
           } else {
             callback.onError(new ServiceException(response.getErrorCode()));
           }
@@ -142,19 +142,19 @@ public class CloudRestServiceWrapper {
     public void onOutdatedClient() {
       rollback();
       if (wrapper.isAppOpened()) {
-        UpdateRequiredActivity_.builder(wrapper.context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+        UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
       }
     }
     public void onNoInternetConnection() {
       rollback();
       if (wrapper.isAppOpened()) {
-        NetworkIssueActivity_.builder(wrapper.context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+        NetworkIssueActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
       }
     }
     public void onNetworkIssue() {
       rollback();
       if (wrapper.isAppOpened()) {
-        NetworkIssueActivity_.builder(wrapper.context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+        NetworkIssueActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
       }
     }
     private CloudRestServiceWrapper wrapper;
@@ -187,7 +187,7 @@ public class CloudRestServiceWrapper {
           } else if ("INVALID_ACCESS_TOKEN".equals(response.getErrorCode())) {
             session.logout();
             session.clearPrefs();
-            LoginActivity_.builder(context).b(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).a();
+            LoginActivity_.builder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
           } else {
             callback.onError(new ServiceException(response.getErrorCode()));
           }

@@ -160,7 +160,7 @@ public class DevicePlaybackRestServiceWrapper {
 			// Rollback runs even when no screen is shown.
 			rollback();
 			if (wrapper.isAppOpened()) {
-				UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+				UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 			}
 		}
 
@@ -251,7 +251,7 @@ public class DevicePlaybackRestServiceWrapper {
 		public void onOutdatedClient() {
 			rollback();
 			if (wrapper.isAppOpened()) {
-				UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+				UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 			}
 		}
 
@@ -338,7 +338,7 @@ public class DevicePlaybackRestServiceWrapper {
 		public void onOutdatedClient() {
 			rollback();
 			if (wrapper.isAppOpened()) {
-				UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+				UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 			}
 		}
 
@@ -425,7 +425,7 @@ public class DevicePlaybackRestServiceWrapper {
 		public void onOutdatedClient() {
 			rollback();
 			if (wrapper.isAppOpened()) {
-				UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+				UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 			}
 		}
 

@@ -10,9 +10,10 @@ import com.welreto.server.api.mobile.device.message.PlaybackSeekRequestVO;
 import com.welreto.server.api.mobile.device.message.PlaybackSeekResponseVO;
 import com.welreto.server.api.mobile.device.message.PlaybackSpeedControlRequestVO;
 import com.welreto.server.api.mobile.device.message.PlaybackSpeedControlResponseVO;
+import com.welreto.server.api.mobile.common.RootUrl;
 import com.welreto.smarthome.common.ContextTimedRequest;
 
-import org.b.c.b.b.b;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -30,11 +31,12 @@ public final class DevicePlaybackRestService_ implements DevicePlaybackRestServi
 	public DevicePlaybackRestService_(Context context) {
 		// Each method appends its own operation name to this root.
 		rootUrl = "https://api.vendor.example/api/rest/devicePlaybackRestService";
+		rootUrl = RootUrl.apply(rootUrl);
 		restTemplate = new RestTemplate();
 		// The default converters are cleared, so only the one added next serializes request bodies
 		// and reads response bodies.
 		restTemplate.getMessageConverters().clear();
-		restTemplate.getMessageConverters().add(new b());
+		restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 		// Every call made through this instance shares the request factory built from the context.
 		restTemplate.setRequestFactory(ContextTimedRequest.create(context));
 	}

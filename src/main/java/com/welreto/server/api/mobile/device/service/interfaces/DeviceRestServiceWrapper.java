@@ -148,7 +148,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         /**
@@ -191,7 +191,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -226,7 +226,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -261,7 +261,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -296,7 +296,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -331,7 +331,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -366,7 +366,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -401,7 +401,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -436,7 +436,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -471,7 +471,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -506,7 +506,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -541,7 +541,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -576,7 +576,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -611,7 +611,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -646,7 +646,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;
@@ -681,7 +681,7 @@ public class DeviceRestServiceWrapper {
         public void onOutdatedClient() {
             rollback();
             if (wrapper.isAppOpened())
-                UpdateRequiredActivity_.builder(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                UpdateRequiredActivity_.intent(wrapper.context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
 
         private DeviceRestServiceWrapper wrapper;

@@ -35,16 +35,17 @@ import com.welreto.server.api.mobile.device.message.StopRecordingResponseVO;
 import com.welreto.server.api.mobile.device.message.UnbindDeviceRequestVO;
 import com.welreto.server.api.mobile.device.message.UnbindDeviceResponseVO;
 
+import com.welreto.server.api.mobile.common.RootUrl;
 import com.welreto.smarthome.common.ContextTimedRequest;
 
-import org.b.c.b.b.b;
-import org.b.c.b_2;
-import org.b.c.f;
-import org.b.e.a.k;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
- * Each method wraps its request in a b_2, sends it with f.POST to rootUrl plus a fixed path on the
- * one restTemplate, and casts what b() returns to the response type. No method catches anything,
+ * Each method wraps its request in a HttpEntity, sends it with HttpMethod.POST to rootUrl plus a fixed path on the
+ * one restTemplate, and casts what getBody() returns to the response type. No method catches anything,
  * so any exception from the call reaches the caller.
  */
 public final class DeviceRestService_ implements DeviceRestService {
@@ -53,22 +54,23 @@ public final class DeviceRestService_ implements DeviceRestService {
    * "/bindDevice" would produce a double slash.
    */
   private String rootUrl;
-  private k restTemplate;
+  private RestTemplate restTemplate;
 
   /**
-   * The Context is used only to build the object passed to restTemplate.a at the end; it is not
+   * The Context is used only to build the object passed to restTemplate.setRequestFactory at the end; it is not
    * kept in a field.
    */
   public DeviceRestService_(Context defaultContext) {
     this.rootUrl = "https://api.devicecloud.example/api/rest/deviceRestService";
-    this.restTemplate = new k();
-    // Clearing first leaves the single b added next as the only entry in c(); without it, anything
-    // a new k starts with would stay in that list.
-    this.restTemplate.c().clear();
-    this.restTemplate.c().add(new b());
+    this.rootUrl = RootUrl.apply(this.rootUrl);
+    this.restTemplate = new RestTemplate();
+    // Clearing first leaves the single converter added next as the only entry in getMessageConverters(); without it, anything
+    // a new RestTemplate starts with would stay in that list.
+    this.restTemplate.getMessageConverters().clear();
+    this.restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
     // The object built here from defaultContext is set once and shared by every call made through
     // this instance.
-    this.restTemplate.a(ContextTimedRequest.create(defaultContext));
+    this.restTemplate.setRequestFactory(ContextTimedRequest.create(defaultContext));
   }
 
   /**
@@ -77,116 +79,116 @@ public final class DeviceRestService_ implements DeviceRestService {
    */
   @Override
   public BindDeviceResponseVO bindDevice(BindDeviceRequestVO vo) {
-    // vo goes into b_2 as given; no method here checks it for null first.
-    b_2<BindDeviceRequestVO> request;
-    request = new b_2<BindDeviceRequestVO>(vo);
-    // The cast lets null through, so a null from b() reaches the caller unchanged; an object of
+    // vo goes into HttpEntity as given; no method here checks it for null first.
+    HttpEntity<BindDeviceRequestVO> request;
+    request = new HttpEntity<BindDeviceRequestVO>(vo);
+    // The cast lets null through, so a null from getBody() reaches the caller unchanged; an object of
     // another type would throw ClassCastException.
-    return (BindDeviceResponseVO) restTemplate.a(rootUrl.concat("/bindDevice"), f.POST, request, BindDeviceResponseVO.class).b();
+    return (BindDeviceResponseVO) restTemplate.exchange(rootUrl.concat("/bindDevice"), HttpMethod.POST, request, BindDeviceResponseVO.class).getBody();
   }
 
   @Override
   public CheckDeviceForBindingResponseVO checkDeviceForBinding(CheckDeviceForBindingRequestVO vo) {
-    b_2<CheckDeviceForBindingRequestVO> request;
-    request = new b_2<CheckDeviceForBindingRequestVO>(vo);
-    return (CheckDeviceForBindingResponseVO) restTemplate.a(rootUrl.concat("/checkDeviceForBinding"), f.POST, request, CheckDeviceForBindingResponseVO.class).b();
+    HttpEntity<CheckDeviceForBindingRequestVO> request;
+    request = new HttpEntity<CheckDeviceForBindingRequestVO>(vo);
+    return (CheckDeviceForBindingResponseVO) restTemplate.exchange(rootUrl.concat("/checkDeviceForBinding"), HttpMethod.POST, request, CheckDeviceForBindingResponseVO.class).getBody();
   }
 
   @Override
   public DeviceManagerResponseVO deviceManager(DeviceManagerRequestVO vo) {
-    b_2<DeviceManagerRequestVO> request;
-    request = new b_2<DeviceManagerRequestVO>(vo);
-    return (DeviceManagerResponseVO) restTemplate.a(rootUrl.concat("/deviceManager"), f.POST, request, DeviceManagerResponseVO.class).b();
+    HttpEntity<DeviceManagerRequestVO> request;
+    request = new HttpEntity<DeviceManagerRequestVO>(vo);
+    return (DeviceManagerResponseVO) restTemplate.exchange(rootUrl.concat("/deviceManager"), HttpMethod.POST, request, DeviceManagerResponseVO.class).getBody();
   }
 
   @Override
   public EditDeviceResponseVO editDevice(EditDeviceRequestVO vo) {
-    b_2<EditDeviceRequestVO> request;
-    request = new b_2<EditDeviceRequestVO>(vo);
-    return (EditDeviceResponseVO) restTemplate.a(rootUrl.concat("/editDevice"), f.POST, request, EditDeviceResponseVO.class).b();
+    HttpEntity<EditDeviceRequestVO> request;
+    request = new HttpEntity<EditDeviceRequestVO>(vo);
+    return (EditDeviceResponseVO) restTemplate.exchange(rootUrl.concat("/editDevice"), HttpMethod.POST, request, EditDeviceResponseVO.class).getBody();
   }
 
   @Override
   public GetDevicesResponseVO getDevices(GetDevicesRequestVO vo) {
-    b_2<GetDevicesRequestVO> request;
-    request = new b_2<GetDevicesRequestVO>(vo);
-    return (GetDevicesResponseVO) restTemplate.a(rootUrl.concat("/getDevices"), f.POST, request, GetDevicesResponseVO.class).b();
+    HttpEntity<GetDevicesRequestVO> request;
+    request = new HttpEntity<GetDevicesRequestVO>(vo);
+    return (GetDevicesResponseVO) restTemplate.exchange(rootUrl.concat("/getDevices"), HttpMethod.POST, request, GetDevicesResponseVO.class).getBody();
   }
 
   @Override
   public GetSnapshotResponseVO getSnapshot(GetSnapshotRequestVO vo) {
-    b_2<GetSnapshotRequestVO> request;
-    request = new b_2<GetSnapshotRequestVO>(vo);
-    return (GetSnapshotResponseVO) restTemplate.a(rootUrl.concat("/getSnapshot"), f.POST, request, GetSnapshotResponseVO.class).b();
+    HttpEntity<GetSnapshotRequestVO> request;
+    request = new HttpEntity<GetSnapshotRequestVO>(vo);
+    return (GetSnapshotResponseVO) restTemplate.exchange(rootUrl.concat("/getSnapshot"), HttpMethod.POST, request, GetSnapshotResponseVO.class).getBody();
   }
 
   @Override
   public GetStreamResponseVO getStream(GetStreamRequestVO vo) {
-    b_2<GetStreamRequestVO> request;
-    request = new b_2<GetStreamRequestVO>(vo);
-    return (GetStreamResponseVO) restTemplate.a(rootUrl.concat("/getStream"), f.POST, request, GetStreamResponseVO.class).b();
+    HttpEntity<GetStreamRequestVO> request;
+    request = new HttpEntity<GetStreamRequestVO>(vo);
+    return (GetStreamResponseVO) restTemplate.exchange(rootUrl.concat("/getStream"), HttpMethod.POST, request, GetStreamResponseVO.class).getBody();
   }
 
   @Override
   public PtzResponseVO ptz(PtzRequestVO vo) {
-    b_2<PtzRequestVO> request;
-    request = new b_2<PtzRequestVO>(vo);
-    return (PtzResponseVO) restTemplate.a(rootUrl.concat("/ptz"), f.POST, request, PtzResponseVO.class).b();
+    HttpEntity<PtzRequestVO> request;
+    request = new HttpEntity<PtzRequestVO>(vo);
+    return (PtzResponseVO) restTemplate.exchange(rootUrl.concat("/ptz"), HttpMethod.POST, request, PtzResponseVO.class).getBody();
   }
 
   @Override
   public RecordSnapshotResponseVO recordSnapshot(RecordSnapshotRequestVO vo) {
-    b_2<RecordSnapshotRequestVO> request;
-    request = new b_2<RecordSnapshotRequestVO>(vo);
-    return (RecordSnapshotResponseVO) restTemplate.a(rootUrl.concat("/recordSnapshot"), f.POST, request, RecordSnapshotResponseVO.class).b();
+    HttpEntity<RecordSnapshotRequestVO> request;
+    request = new HttpEntity<RecordSnapshotRequestVO>(vo);
+    return (RecordSnapshotResponseVO) restTemplate.exchange(rootUrl.concat("/recordSnapshot"), HttpMethod.POST, request, RecordSnapshotResponseVO.class).getBody();
   }
 
   @Override
   public RestartDeviceResponseVO restartDevice(RestartDeviceRequestVO vo) {
-    b_2<RestartDeviceRequestVO> request;
-    request = new b_2<RestartDeviceRequestVO>(vo);
-    return (RestartDeviceResponseVO) restTemplate.a(rootUrl.concat("/restartDevice"), f.POST, request, RestartDeviceResponseVO.class).b();
+    HttpEntity<RestartDeviceRequestVO> request;
+    request = new HttpEntity<RestartDeviceRequestVO>(vo);
+    return (RestartDeviceResponseVO) restTemplate.exchange(rootUrl.concat("/restartDevice"), HttpMethod.POST, request, RestartDeviceResponseVO.class).getBody();
   }
 
   @Override
   public SaveManagedDeviceResponseVO saveManagedDevice(SaveManagedDeviceRequestVO vo) {
-    b_2<SaveManagedDeviceRequestVO> request;
-    request = new b_2<SaveManagedDeviceRequestVO>(vo);
-    return (SaveManagedDeviceResponseVO) restTemplate.a(rootUrl.concat("/saveManagedDevice"), f.POST, request, SaveManagedDeviceResponseVO.class).b();
+    HttpEntity<SaveManagedDeviceRequestVO> request;
+    request = new HttpEntity<SaveManagedDeviceRequestVO>(vo);
+    return (SaveManagedDeviceResponseVO) restTemplate.exchange(rootUrl.concat("/saveManagedDevice"), HttpMethod.POST, request, SaveManagedDeviceResponseVO.class).getBody();
   }
 
   @Override
   public SetAttributeResponseVO setAttribute(SetAttributeRequestVO vo) {
-    b_2<SetAttributeRequestVO> request;
-    request = new b_2<SetAttributeRequestVO>(vo);
-    return (SetAttributeResponseVO) restTemplate.a(rootUrl.concat("/setAttribute"), f.POST, request, SetAttributeResponseVO.class).b();
+    HttpEntity<SetAttributeRequestVO> request;
+    request = new HttpEntity<SetAttributeRequestVO>(vo);
+    return (SetAttributeResponseVO) restTemplate.exchange(rootUrl.concat("/setAttribute"), HttpMethod.POST, request, SetAttributeResponseVO.class).getBody();
   }
 
   @Override
   public SetMotionDetectionResponseVO setMotionDetection(SetMotionDetectionRequestVO vo) {
-    b_2<SetMotionDetectionRequestVO> request;
-    request = new b_2<SetMotionDetectionRequestVO>(vo);
-    return (SetMotionDetectionResponseVO) restTemplate.a(rootUrl.concat("/setMotionDetection"), f.POST, request, SetMotionDetectionResponseVO.class).b();
+    HttpEntity<SetMotionDetectionRequestVO> request;
+    request = new HttpEntity<SetMotionDetectionRequestVO>(vo);
+    return (SetMotionDetectionResponseVO) restTemplate.exchange(rootUrl.concat("/setMotionDetection"), HttpMethod.POST, request, SetMotionDetectionResponseVO.class).getBody();
   }
 
   @Override
   public StartRecordingResponseVO startRecording(StartRecordingRequestVO vo) {
-    b_2<StartRecordingRequestVO> request;
-    request = new b_2<StartRecordingRequestVO>(vo);
-    return (StartRecordingResponseVO) restTemplate.a(rootUrl.concat("/startRecording"), f.POST, request, StartRecordingResponseVO.class).b();
+    HttpEntity<StartRecordingRequestVO> request;
+    request = new HttpEntity<StartRecordingRequestVO>(vo);
+    return (StartRecordingResponseVO) restTemplate.exchange(rootUrl.concat("/startRecording"), HttpMethod.POST, request, StartRecordingResponseVO.class).getBody();
   }
 
   @Override
   public StopRecordingResponseVO stopRecording(StopRecordingRequestVO vo) {
-    b_2<StopRecordingRequestVO> request;
-    request = new b_2<StopRecordingRequestVO>(vo);
-    return (StopRecordingResponseVO) restTemplate.a(rootUrl.concat("/stopRecording"), f.POST, request, StopRecordingResponseVO.class).b();
+    HttpEntity<StopRecordingRequestVO> request;
+    request = new HttpEntity<StopRecordingRequestVO>(vo);
+    return (StopRecordingResponseVO) restTemplate.exchange(rootUrl.concat("/stopRecording"), HttpMethod.POST, request, StopRecordingResponseVO.class).getBody();
   }
 
   @Override
   public UnbindDeviceResponseVO unbindDevice(UnbindDeviceRequestVO vo) {
-    b_2<UnbindDeviceRequestVO> request;
-    request = new b_2<UnbindDeviceRequestVO>(vo);
-    return (UnbindDeviceResponseVO) restTemplate.a(rootUrl.concat("/unbindDevice"), f.POST, request, UnbindDeviceResponseVO.class).b();
+    HttpEntity<UnbindDeviceRequestVO> request;
+    request = new HttpEntity<UnbindDeviceRequestVO>(vo);
+    return (UnbindDeviceResponseVO) restTemplate.exchange(rootUrl.concat("/unbindDevice"), HttpMethod.POST, request, UnbindDeviceResponseVO.class).getBody();
   }
 }

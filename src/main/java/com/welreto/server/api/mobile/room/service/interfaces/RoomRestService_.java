@@ -13,70 +13,72 @@ import com.welreto.server.api.mobile.room.message.GetDevicesByRoomsRequestVO;
 import com.welreto.server.api.mobile.room.message.GetDevicesByRoomsResponseVO;
 import com.welreto.server.api.mobile.room.message.NewRoomRequestVO;
 import com.welreto.server.api.mobile.room.message.NewRoomResponseVO;
+import com.welreto.server.api.mobile.common.RootUrl;
 import com.welreto.smarthome.common.ContextTimedRequest;
 
-import org.b.c.b.b.b;
-import org.b.c.b_2;
-import org.b.c.f;
-import org.b.e.a.k;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
- * Every method sends its request to rootUrl plus a fixed path with f.POST and casts the result of
- * b(). Nothing is caught here, so anything thrown by restTemplate reaches the caller.
+ * Every method sends its request to rootUrl plus a fixed path with HttpMethod.POST and casts the result of
+ * getBody(). Nothing is caught here, so anything thrown by restTemplate reaches the caller.
  */
 public final class RoomRestService_ implements RoomRestService {
-    private k restTemplate;
+    private RestTemplate restTemplate;
     private String rootUrl;
 
     public RoomRestService_(Context context) {
         // Fixed base for all endpoints; each method appends its own path, e.g. rootUrl +
         // "/newRoom".
         rootUrl = "https://api.home-service.example/api/rest/roomRestService";
-        restTemplate = new k();
-        // The list from c() is emptied first, so the b added next is its only entry.
-        restTemplate.c().clear();
-        restTemplate.c().add(new b());
+        rootUrl = RootUrl.apply(rootUrl);
+        restTemplate = new RestTemplate();
+        // The list from getMessageConverters() is emptied first, so the converter added next is its only entry.
+        restTemplate.getMessageConverters().clear();
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
         // The context is used only here and is not kept by this object.
-        restTemplate.a(ContextTimedRequest.create(context));
+        restTemplate.setRequestFactory(ContextTimedRequest.create(context));
     }
 
     @Override
     public DeleteRoomResponseVO deleteRoom(DeleteRoomRequestVO request) {
-        b_2<DeleteRoomRequestVO> entity = new b_2(request);
+        HttpEntity<DeleteRoomRequestVO> entity = new HttpEntity(request);
         // The cast must agree with the class passed in the same call; a mismatch fails only at
         // runtime.
-        return (DeleteRoomResponseVO) restTemplate.a(new StringBuilder(String.valueOf(rootUrl)).append("/deleteRoom").toString(), f.POST, entity, DeleteRoomResponseVO.class).b();
+        return (DeleteRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/deleteRoom").toString(), HttpMethod.POST, entity, DeleteRoomResponseVO.class).getBody();
     }
 
     @Override
     public EditDeviceInRoomResponseVO editDeviceInRoom(EditDeviceInRoomRequestVO request) {
-        b_2<EditDeviceInRoomRequestVO> entity = new b_2(request);
-        return (EditDeviceInRoomResponseVO) restTemplate.a(new StringBuilder(String.valueOf(rootUrl)).append("/editDeviceInRoom").toString(), f.POST, entity, EditDeviceInRoomResponseVO.class).b();
+        HttpEntity<EditDeviceInRoomRequestVO> entity = new HttpEntity(request);
+        return (EditDeviceInRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/editDeviceInRoom").toString(), HttpMethod.POST, entity, EditDeviceInRoomResponseVO.class).getBody();
     }
 
     @Override
     public EditRoomResponseVO editRoom(EditRoomRequestVO request) {
-        b_2<EditRoomRequestVO> entity = new b_2(request);
-        return (EditRoomResponseVO) restTemplate.a(new StringBuilder(String.valueOf(rootUrl)).append("/editRoom").toString(), f.POST, entity, EditRoomResponseVO.class).b();
+        HttpEntity<EditRoomRequestVO> entity = new HttpEntity(request);
+        return (EditRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/editRoom").toString(), HttpMethod.POST, entity, EditRoomResponseVO.class).getBody();
     }
 
     @Override
     public EditRoomListResponseVO editRoomList(EditRoomRequestVO request) {
-        b_2<EditRoomRequestVO> entity = new b_2(request);
+        HttpEntity<EditRoomRequestVO> entity = new HttpEntity(request);
         // Takes the same request type as editRoom but expects EditRoomListResponseVO; only the
         // path selects which endpoint runs.
-        return (EditRoomListResponseVO) restTemplate.a(new StringBuilder(String.valueOf(rootUrl)).append("/editRoomList").toString(), f.POST, entity, EditRoomListResponseVO.class).b();
+        return (EditRoomListResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/editRoomList").toString(), HttpMethod.POST, entity, EditRoomListResponseVO.class).getBody();
     }
 
     @Override
     public GetDevicesByRoomsResponseVO getDevicesByRooms(GetDevicesByRoomsRequestVO request) {
-        b_2<GetDevicesByRoomsRequestVO> entity = new b_2(request);
-        return (GetDevicesByRoomsResponseVO) restTemplate.a(new StringBuilder(String.valueOf(rootUrl)).append("/getDevicesByRooms").toString(), f.POST, entity, GetDevicesByRoomsResponseVO.class).b();
+        HttpEntity<GetDevicesByRoomsRequestVO> entity = new HttpEntity(request);
+        return (GetDevicesByRoomsResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/getDevicesByRooms").toString(), HttpMethod.POST, entity, GetDevicesByRoomsResponseVO.class).getBody();
     }
 
     @Override
     public NewRoomResponseVO newRoom(NewRoomRequestVO request) {
-        b_2<NewRoomRequestVO> entity = new b_2(request);
-        return (NewRoomResponseVO) restTemplate.a(new StringBuilder(String.valueOf(rootUrl)).append("/newRoom").toString(), f.POST, entity, NewRoomResponseVO.class).b();
+        HttpEntity<NewRoomRequestVO> entity = new HttpEntity(request);
+        return (NewRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/newRoom").toString(), HttpMethod.POST, entity, NewRoomResponseVO.class).getBody();
     }
 }

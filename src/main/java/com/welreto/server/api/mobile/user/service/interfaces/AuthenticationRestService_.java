@@ -14,9 +14,10 @@ import com.welreto.server.api.mobile.user.message.PasswordResetRequestVO;
 import com.welreto.server.api.mobile.user.message.PasswordResetResponseVO;
 import com.welreto.server.api.mobile.user.message.RegisterRequestVO;
 import com.welreto.server.api.mobile.user.message.RegisterResponseVO;
+import com.welreto.server.api.mobile.common.RootUrl;
 import com.welreto.smarthome.common.ContextTimedRequest;
 
-import org.b.c.b.b.b;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.web.client.RestTemplate;
@@ -33,11 +34,12 @@ public final class AuthenticationRestService_
     private String rootUrl = "https://api.homeservice.example/api/rest/authenticationRestService";
 
     public AuthenticationRestService_(Context context) {
+        rootUrl = RootUrl.apply(rootUrl);
         // The default converters are removed first, so request and response bodies go only through
         // the converter added on the next line.
         restTemplate.getMessageConverters().clear();
-        restTemplate.getMessageConverters().add(new b());
-        restTemplate.a(ContextTimedRequest.create(context));
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+        restTemplate.setRequestFactory(ContextTimedRequest.create(context));
     }
 
     @Override

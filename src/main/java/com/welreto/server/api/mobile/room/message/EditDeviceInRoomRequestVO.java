@@ -1,0 +1,52 @@
+package com.welreto.server.api.mobile.room.message;
+
+import com.welreto.server.api.mobile.common.message.BaseRequestVO;
+
+import java.io.Serializable;
+
+public class EditDeviceInRoomRequestVO
+    extends BaseRequestVO
+    implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private Long deviceId;
+
+    private String name;
+
+    private Long roomId;
+
+    public EditDeviceInRoomRequestVO()
+    {
+    }
+
+    public Long getDeviceId()
+    {
+        return deviceId;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public Long getRoomId()
+    {
+        return roomId;
+    }
+
+    public void setDeviceId(Long deviceId)
+    {
+        this.deviceId = deviceId;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public void setRoomId(Long roomId)
+    {
+        this.roomId = roomId;
+    }
+}

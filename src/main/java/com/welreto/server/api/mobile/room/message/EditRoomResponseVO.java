@@ -1,0 +1,16 @@
+package com.welreto.server.api.mobile.room.message;
+
+import com.welreto.server.api.mobile.common.message.BaseResponseVO;
+
+import java.io.Serializable;
+
+public class EditRoomResponseVO
+    extends BaseResponseVO
+    implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    public EditRoomResponseVO()
+    {
+    }
+}

@@ -1,0 +1,40 @@
+package com.welreto.server.api.mobile.room.message;
+
+import com.welreto.server.api.mobile.common.message.BaseRequestVO;
+
+import java.io.Serializable;
+
+public class NewRoomRequestVO
+    extends BaseRequestVO
+    implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+
+    private String imageCode;
+
+    public NewRoomRequestVO()
+    {
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getImageCode()
+    {
+        return imageCode;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public void setImageCode(String imageCode)
+    {
+        this.imageCode = imageCode;
+    }
+}
