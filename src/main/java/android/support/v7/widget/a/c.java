@@ -1,16 +1,16 @@
 package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
-import android.support.v4.h.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-class c {
+public class c {
 
   /**
    * Draws the child itself onto the canvas shifted by dx and dy, instead of moving the view.
    */
-  static class a_2 implements android.support.v7.widget.a.b {
+  static class a_2 implements android.support.v7.widget.helper.ItemTouchUIUtil {
     private void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy) {
       // save and restore keep the translation from affecting later drawing on the same canvas.
       canvas.save();
@@ -20,23 +20,23 @@ class c {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
-      // State 2 is drawn only by b, so each state is drawn by exactly one of the two methods.
+      // State 2 is drawn only by onDrawOver, so each state is drawn by exactly one of the two methods.
       if (state != 2) {
         a(canvas, recyclerView, view, dx, dy);
       }
     }
 
     @Override
-    public void a(View view) {
-      // 0 is View.VISIBLE; b sets 4, View.INVISIBLE, which hides the view but keeps its layout
+    public void clearView(View view) {
+      // 0 is View.VISIBLE; onSelected sets 4, View.INVISIBLE, which hides the view but keeps its layout
       // space.
       view.setVisibility(0);
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
       if (state == 2) {
         a(canvas, recyclerView, view, dx, dy);
@@ -44,40 +44,40 @@ class c {
     }
 
     @Override
-    public void b(View view) {
+    public void onSelected(View view) {
       view.setVisibility(4);
     }
   }
 
   /**
-   * Passes dx and dy straight to af for the view and draws nothing; both b methods are empty.
+   * Passes dx and dy straight to ViewCompat for the view and draws nothing; onDrawOver and onSelected are empty.
    */
-  static class b implements android.support.v7.widget.a.b {
+  static class b implements android.support.v7.widget.helper.ItemTouchUIUtil {
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
-      af.a(view, dx);
-      af.b(view, dy);
+      ViewCompat.setTranslationX(view, dx);
+      ViewCompat.setTranslationY(view, dy);
     }
 
     @Override
-    public void a(View view) {
-      af.a(view, 0.0f);
-      af.b(view, 0.0f);
+    public void clearView(View view) {
+      ViewCompat.setTranslationX(view, 0.0f);
+      ViewCompat.setTranslationY(view, 0.0f);
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
     }
 
     @Override
-    public void b(View view) {
+    public void onSelected(View view) {
     }
   }
 
 
-  static class c_2 extends b {
+  public static class c_2 extends b {
     // Highest elevation among the other children of the RecyclerView
     private float a(RecyclerView recyclerView, View view) {
       int childCount = recyclerView.getChildCount();
@@ -85,7 +85,7 @@ class c {
       for (int i = 0; i < childCount; i++) {
         View childAt = recyclerView.getChildAt(i);
         if (childAt != view) {
-          float elevation = af.u(childAt);
+          float elevation = ViewCompat.getElevation(childAt);
           if (elevation > maxElevation) {
             maxElevation = elevation;
           }
@@ -95,28 +95,28 @@ class c {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
       // The tag check stores the earlier value only once, so repeated calls don't overwrite it
       // with the raised value. If the other children's highest value is 4, the view gets 5.
-      if (active && view.getTag(android.support.v7.d.a_2.b.item_touch_helper_previous_elevation) == null) {
-        Float previousElevation = af.u(view);
-        af.f(view, 1.0f + a(recyclerView, view));
-        view.setTag(android.support.v7.d.a_2.b.item_touch_helper_previous_elevation, previousElevation);
+      if (active && view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation) == null) {
+        Float previousElevation = ViewCompat.getElevation(view);
+        ViewCompat.setElevation(view, 1.0f + a(recyclerView, view));
+        view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, previousElevation);
       }
-      super.a(canvas, recyclerView, view, dx, dy, state, active);
+      super.onDraw(canvas, recyclerView, view, dx, dy, state, active);
     }
 
     @Override
-    public void a(View view) {
-      Object tag = view.getTag(android.support.v7.d.a_2.b.item_touch_helper_previous_elevation);
+    public void clearView(View view) {
+      Object tag = view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation);
       // Restores only a stored Float, but the tag is cleared either way so the next activation
       // records afresh.
       if (!(tag == null || !(tag instanceof Float))) {
-        af.f(view, ((Float) tag).floatValue());
+        ViewCompat.setElevation(view, ((Float) tag).floatValue());
       }
-      view.setTag(android.support.v7.d.a_2.b.item_touch_helper_previous_elevation, null);
-      super.a(view);
+      view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, null);
+      super.clearView(view);
     }
   }
 }

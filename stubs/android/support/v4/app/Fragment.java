@@ -1,0 +1,8 @@
+// Stand-in for the Android support library's Fragment: the framework android.app.Fragment does the work.
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+
+    public Fragment() {
+    }
+}
