@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's service: the host delivers a push message as an intent
-// with the RECEIVE action, and the service hands it to onMessageReceived.
+// with the MESSAGING_EVENT action, and the service hands it to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -8,14 +8,14 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_RECEIVE.equals(intent.getAction()) && intent.getExtras() != null) {
+        if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         stopSelf(startId);

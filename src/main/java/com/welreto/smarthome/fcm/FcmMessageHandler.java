@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.ae;
-import android.support.v4.c.j;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.welreto.server.api.mobile.device.shared.DeviceAttributeVO;
@@ -93,15 +93,15 @@ public class FcmMessageHandler extends FirebaseMessagingService {
 
                 applyLocale();
 
-                ae.d notification = new ae.d(this)
-                        .a(R.drawable.notification_icon)
-                        .a(customTitle)
-                        .a(soundUri)
-                        .a(new long[]{
+                NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle(customTitle)
+                        .setSound(soundUri)
+                        .setVibrate(new long[]{
                                 1000, 1000
                         })
-                        .a(PendingIntent.getActivity(this, 0, intent, 0))
-                        .b(customText);
+                        .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+                        .setContentText(customText);
 
                 // The setting suppresses only the system notification; the item is still stored
                 // and broadcast below.
@@ -109,7 +109,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                     // deviceId serves as the notification id, so a newer message for the same
                     // device replaces the earlier one. A missing or non-numeric deviceId throws
                     // here.
-                    notificationManager.notify(Integer.parseInt(remoteMessage.getData().get("deviceId")), notification.a());
+                    notificationManager.notify(Integer.parseInt(remoteMessage.getData().get("deviceId")), notification.build());
                 }
 
                 NotificationItem item = new NotificationItem();
@@ -122,7 +122,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
 
                 // The notifications screen listens for this action.
                 Intent broadcastIntent = new Intent("notificationAdded");
-                j.a(this).a(broadcastIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
             }
 
@@ -130,19 +130,19 @@ public class FcmMessageHandler extends FirebaseMessagingService {
             case "MOTION_DETECTED": {
                 String deviceName = remoteMessage.getData().get("deviceName");
 
-                ae.d mBuilder = new ae.d(this)
-                        .a(R.drawable.notification_icon)
-                        .a("Motion detected")
-                        .a(soundUri)
-                        .a(new long[]{
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle("Motion detected")
+                        .setSound(soundUri)
+                        .setVibrate(new long[]{
                                 1000, 1000
                         })
-                        .b("Motion detected on the " + deviceName);
+                        .setContentText("Motion detected on the " + deviceName);
 
                 if (preferences.getNotificationEnabled()) {
                     // Fixed id 1: each motion notification replaces the previous one, whatever the
                     // device. No list item is stored for this command.
-                    notificationManager.notify(1, mBuilder.a());
+                    notificationManager.notify(1, mBuilder.build());
                 }
             }
             break;
@@ -171,7 +171,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                 intent.putExtra("attrName", remoteMessage.getData().get("attrName"));
                 intent.putExtra("attrValue", remoteMessage.getData().get("attrValue"));
 
-                j.a(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
 
             break;

@@ -3,9 +3,9 @@ package com.welreto.smarthome.fcm;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.welreto.smarthome.common.AppSession_;
+import com.welreto.smarthome.common.AppSession;
 import com.welreto.smarthome.notifications.NotificationStoreSingleton;
-import com.welreto.smarthome.repository.RoomsRepositoryImpl_;
+import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 
 public final class MyFirebaseMessagingService_ extends FcmMessageHandler {
 
@@ -15,8 +15,8 @@ public final class MyFirebaseMessagingService_ extends FcmMessageHandler {
    */
   private void injectBeans() {
       notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-      preferences = AppSession_.getInstance_(this);
-      deviceRepository = RoomsRepositoryImpl_.getInstance_(this);
+      preferences = AppSession.getInstance(this);
+      deviceRepository = RoomsRepositoryImpl.getInstance(this);
       notificationStore = NotificationStoreSingleton.getInstance_(this);
   }
 

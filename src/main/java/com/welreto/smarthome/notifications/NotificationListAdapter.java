@@ -31,14 +31,14 @@ public class NotificationListAdapter extends BaseListAdapter<NotificationItem, N
     }
 
     @Override
-    protected View createView(ViewGroup parent, int viewType) {
+    protected NotificationItemView createView(ViewGroup parent, int viewType) {
         return createItemView(parent, viewType);
     }
 
     // Items are listed in reverse order, so the newest notification comes first.
     @Override
-    public void a(ItemViewHolder<NotificationItemView> view, int position) {
-        NotificationItem item = getItems().get(a() - position - 1);
+    public void onBindViewHolder(ItemViewHolder<NotificationItemView> view, int position) {
+        NotificationItem item = getItems().get(getItemCount() - position - 1);
         view.getView().bind(item);
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.support.v4.b.k;
-import android.support.v4.c.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +27,7 @@ import com.zigberg.smarthome.R;
  * Lists stored notifications and offers mute, unmute and clear in the menu.
  * NotificationsFragmentInjected assigns the fields before setUp runs.
  */
-public class NotificationsFragment extends k {
+public class NotificationsFragment extends Fragment {
 
     DeviceRestServiceWrapper deviceService;
 
@@ -56,7 +56,7 @@ public class NotificationsFragment extends k {
     private Menu menu;
 
     public MainActivity getHomeActivity() {
-        return ((MainActivity) d());
+        return ((MainActivity) getActivity());
     }
 
     public void mute() {
@@ -82,7 +82,7 @@ public class NotificationsFragment extends k {
     public void clearNotifications() {
         muted = true;
         store.clear();
-        this.recyclerView.getAdapter().c();
+        this.recyclerView.getAdapter().notifyDataSetChanged();
         notificationManager.cancelAll();
     }
 
@@ -96,8 +96,8 @@ public class NotificationsFragment extends k {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         this.menu = menu;
 
         updateMenuItems();
@@ -124,27 +124,27 @@ public class NotificationsFragment extends k {
         // A trigger distance this large keeps a pull gesture from starting a refresh in practice.
         swipeRefresh.setDistanceToTriggerSync(99999);
 
-        getHomeActivity().f()
-                .a(R.string.notifications_activity_title);
+        getHomeActivity().getSupportActionBar()
+                .setTitle(R.string.notifications_activity_title);
 
         // FcmMessageHandler sends "notificationAdded" after it appends to the store.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                recyclerView.getAdapter().c();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         };
 
-        j.a(d()).a(receiver, new IntentFilter("notificationAdded"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("notificationAdded"));
 
         // A grid with one column, so rows stack as a single vertical list.
-        recyclerView.setLayoutManager(new GridLayoutManager(c(), 1));
-        recyclerView.a(new RecyclerView.g() {
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect rect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 5 dp on every side, converted for the screen density: at density 2.0 that is 10
                 // px, so adjacent rows end up 20 px apart.
-                int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, e()
+                int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
                         .getDisplayMetrics()));
                 rect.left = padding;
                 rect.right = padding;
@@ -156,14 +156,14 @@ public class NotificationsFragment extends k {
     }
 
     @Override
-    public void l() {
-        super.l();
-        recyclerView.getAdapter().c();
+    public void onResume() {
+        super.onResume();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void o() {
-        super.o();
-        j.a(d()).a(receiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 }

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
 import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrapper_;
-import com.welreto.smarthome.common.AppSession_;
-import com.welreto.smarthome.common.ContextToastHelper_;
+import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.common.ContextToastHelper;
 import com.zigberg.smarthome.R;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -41,21 +41,21 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
    */
   private void injectDependencies(Bundle bundle) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    notificationManager = ((NotificationManager) d().getSystemService(Context.NOTIFICATION_SERVICE));
-    deviceService = DeviceRestServiceWrapper_.getInstance_(d());
-    roomService = RoomRestServiceWrapper_.getInstance_(d());
-    adapter = NotificationListAdapterImpl.create(d());
-    store = NotificationStoreSingleton.getInstance_(d());
-    notifier = ContextToastHelper_.getInstance_(d());
-    preferences = AppSession_.getInstance_(d());
-    b(true);
+    notificationManager = ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
+    deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
+    roomService = RoomRestServiceWrapper_.getInstance_(getActivity());
+    adapter = NotificationListAdapterImpl.create(getActivity());
+    store = NotificationStoreSingleton.getInstance_(getActivity());
+    notifier = ContextToastHelper.create(getActivity());
+    preferences = AppSession.getInstance(getActivity());
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
     // Uses the base fragment's view if it returns one; otherwise inflates the notifications
     // layout.
-    view2 = super.a(inflater, container, bundle);
+    view2 = super.onCreateView(inflater, container, bundle);
     if (view2 == null) {
       view2 = inflater.inflate(R.layout.fragment_notifications, container, false);
     }
@@ -63,15 +63,15 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
   }
 
   @Override
-  public void a(Menu menu, MenuInflater menuInflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     // Inflated before the base call, so the mute items exist when updateMenuItems looks them up.
     menuInflater.inflate(R.menu.notifications_menu, menu);
-    super.a(menu, menuInflater);
+    super.onCreateOptionsMenu(menu, menuInflater);
   }
 
   @Override
-  public void a(View view, Bundle bundle) {
-    super.a(view, bundle);
+  public void onViewCreated(View view, Bundle bundle) {
+    super.onViewCreated(view, bundle);
     // Triggers onViewChanged, which looks up the views and runs setUp.
     viewBinder.notifyViewChanged(this);
   }
@@ -85,7 +85,7 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     // Any menu id other than these three goes to the base class.
     boolean handled = true;
     int itemId = item.getItemId();
@@ -96,7 +96,7 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
     } else if (itemId == R.id.menu_item_clear_notifications) {
       clearNotifications();
     } else {
-      handled = super.a(item);
+      handled = super.onOptionsItemSelected(item);
     }
     return handled;
   }
@@ -108,18 +108,18 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // viewBinder is current only while this listener registers; restoring the previous notifier
     // keeps other registrations from landing here.
     OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
     injectDependencies(savedInstanceState);
-    super.d(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousViewBinder);
   }
 
   @Override
-  public void o() {
-    super.o();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Drops the view references so the torn-down hierarchy is not held; the next view rebinds
     // them.
     view2 = null;
@@ -131,7 +131,7 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
     public NotificationsFragment build() {
       // The builder always returns the injected subclass, with the builder's args attached.
       NotificationsFragmentInjected fragment_ = new NotificationsFragmentInjected();
-      fragment_.b(args);
+      fragment_.setArguments(args);
       return fragment_;
     }
   }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * Passes drag and swipe gestures on room device rows on to a DeviceMoveListener, which changes the
  * list.
  */
-public class DeviceTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class DeviceTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     private final DeviceMoveListener listener;
 
@@ -17,19 +17,19 @@ public class DeviceTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // drag up/down, swipe start/end
-        return b(3, 48);
+        return makeMovementFlags(3, 48);
     }
 
     @Override
-    public void b(RecyclerView.w viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
     }
 
     /**
@@ -37,23 +37,23 @@ public class DeviceTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
      * holders' current positions.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
-        listener.onItemMove(viewHolder.e(), target.e());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int direction) {
-        listener.onItemSwiped(viewHolder.e());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 }

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrapper_;
-import com.welreto.smarthome.common.ContextToastHelperImpl;
-import com.welreto.smarthome.common.ProgressOverlayImpl;
+import com.welreto.smarthome.common.ContextToastHelper;
+import com.welreto.smarthome.common.ProgressOverlay;
 
 /**
  * Build through build() so that service, itemMenu and helper are set in init_ and the views are
@@ -16,8 +16,8 @@ import com.welreto.smarthome.common.ProgressOverlayImpl;
 public final class RoomDeviceItemViewImpl
         extends RoomDeviceItemView
         implements
-        org.a.a.b.a_2,
-        org.a.a.b.b
+        org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener
 {
 
     /**
@@ -26,7 +26,7 @@ public final class RoomDeviceItemViewImpl
      */
     private boolean alreadyInflated_ = false;
 
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public RoomDeviceItemViewImpl(Context context) {
         super(context);
@@ -44,21 +44,21 @@ public final class RoomDeviceItemViewImpl
      * restored last.
      */
     private void init_() {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         service = RoomRestServiceWrapper_.getInstance_(getContext());
-        itemMenu = ContextToastHelperImpl.getInstance_(getContext());
-        helper = ProgressOverlayImpl.getInstance_(getContext());
-        org.a.a.b.c.a(previousNotifier);
+        itemMenu = ContextToastHelper.create(getContext());
+        helper = ProgressOverlay.create(getContext());
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        nameView = ((TextView) hasViews.b(com.zigberg.smarthome.R.id.roomDeviceName));
-        iconView = ((ImageView) hasViews.b(com.zigberg.smarthome.R.id.roomDeviceIcon));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        nameView = ((TextView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomDeviceName));
+        iconView = ((ImageView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomDeviceIcon));
         // removeIcon may be missing from the layout. Without it no click listener is attached, and
         // only a swipe removes the device.
-        View view_removeIcon = hasViews.b(com.zigberg.smarthome.R.id.removeIcon);
+        View view_removeIcon = hasViews.internalFindViewById(com.zigberg.smarthome.R.id.removeIcon);
         if (view_removeIcon!= null) {
             view_removeIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -74,7 +74,7 @@ public final class RoomDeviceItemViewImpl
     }
 
     @Override
-    public <T extends View> T b(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return ((T) findViewById(resId));
     }
 
@@ -85,7 +85,7 @@ public final class RoomDeviceItemViewImpl
             // Inflates into this view itself, so the ids above are found with this view's
             // findViewById.
             inflate(getContext(), com.zigberg.smarthome.R.layout.room_edit_devices_item, this);
-            onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }

@@ -31,7 +31,7 @@ public class RoomDevicesAdapter extends BaseListAdapter implements DeviceMoveLis
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindDeviceHolder((ItemViewHolder<RoomDeviceItemView>) holder, position);
     }
 
@@ -57,7 +57,7 @@ public class RoomDevicesAdapter extends BaseListAdapter implements DeviceMoveLis
             }
         }
 
-        a(i, i1);
+        notifyItemMoved(i, i1);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class RoomDevicesAdapter extends BaseListAdapter implements DeviceMoveLis
         // The position must still be inside the list, or List.remove throws
         // IndexOutOfBoundsException.
         room.getDevices().remove(position);
-        c();
+        notifyDataSetChanged();
     }
 
     protected RoomDeviceItemView createDeviceView(ViewGroup viewGroup, int i) {

@@ -44,18 +44,18 @@ public class RoomEditItemView extends RelativeLayout {
         // The dialog is built on host, which is only set by bind, so this must not run before
         // bind.
         new AlertDialog.Builder(host)
-                .a(R.string.rooms_edit_delete_confirm_title)
-                .b(R.string.rooms_edit_delete_confirm_message)
-                .a(R.string.rooms_edit_delete_confirm_positive, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rooms_edit_delete_confirm_title)
+                .setMessage(R.string.rooms_edit_delete_confirm_message)
+                .setPositiveButton(R.string.rooms_edit_delete_confirm_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The refresher is started before the delete request is sent.
-                        host.refresher.start();
+                        host.refresher.show();
                         deleteRoom();
                     }
                 })
-                .b(R.string.rooms_edit_delete_confirm_negative, null)
-                .c();
+                .setNegativeButton(R.string.rooms_edit_delete_confirm_negative, null)
+                .show();
 
     }
 
@@ -64,7 +64,7 @@ public class RoomEditItemView extends RelativeLayout {
         this.host = host;
         this.roomNameView.setText(room.getName());
 
-        this.roomIconView.setImageResource(RoomIconAdapter.findByLabel(room.getImageCode()).getIconResource());
+        this.roomIconView.setImageResource(RoomIconAdapter.findByLabel(room.getImageCode()).getIconRes());
     }
 
     public void deleteRoom() {

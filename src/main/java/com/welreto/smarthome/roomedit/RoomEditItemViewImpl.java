@@ -9,8 +9,8 @@ import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrap
 import com.welreto.smarthome.common.ContextToastHelper;
 import com.zigberg.smarthome.R;
 
-import org.a.a.b.c;
-import org.a.a.b_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Wires the service, toast helper and child views into RoomEditItemView, and overrides deleteRoom
@@ -18,11 +18,11 @@ import org.a.a.b_2;
  */
 public final class RoomEditItemViewImpl
     extends RoomEditItemView
-    implements org.a.a.b.a_2, org.a.a.b.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private boolean inflated = false;
-    private final c viewInjector = new c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * A view built in code gets no inflation callback, so create calls onFinishInflate itself to
@@ -42,18 +42,18 @@ public final class RoomEditItemViewImpl
     private void init() {
         // The value returned here is put back at the end of init, so whatever was set before this
         // view was built is set again afterwards.
-        c restore = c.a(viewInjector);
-        c.a(((org.a.a.b.b) this));
+        OnViewChangedNotifier restore = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
         roomService = RoomRestServiceWrapper_.getInstance_(getContext());
         userSession = ContextToastHelper.create(getContext());
-        c.a(restore);
+        OnViewChangedNotifier.replaceNotifier(restore);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 finder) {
-        roomIconView = ((ImageView) finder.b(R.id.roomIcon));
-        roomNameView = ((TextView) finder.b(R.id.roomName));
-        View _view_deleteIcon = finder.b(R.id.deleteIcon);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        roomIconView = ((ImageView) finder.internalFindViewById(R.id.roomIcon));
+        roomNameView = ((TextView) finder.internalFindViewById(R.id.roomName));
+        View _view_deleteIcon = finder.internalFindViewById(R.id.deleteIcon);
         // The delete click listener is only attached when the layout has a deleteIcon view.
         if (_view_deleteIcon != null) {
             _view_deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -67,15 +67,15 @@ public final class RoomEditItemViewImpl
         }
     }
 
-    public <T extends android.view.View> T b(int id) {
+    public <T extends android.view.View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     // Runs the delete request off the UI thread.
     public void deleteRoom() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
-            public void a() {
+            public void execute() {
                 try {
                     RoomEditItemViewImpl.super.deleteRoom();
                 } catch (Throwable e) {
@@ -91,7 +91,7 @@ public final class RoomEditItemViewImpl
 
     // Handles the successful delete on the UI thread.
     public void onDeleteSuccess() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
                 RoomEditItemViewImpl.super.onDeleteSuccess();
@@ -107,7 +107,7 @@ public final class RoomEditItemViewImpl
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.rooms_edit_list_item, this);
-            viewInjector.a((org.a.a.b.a_2) this);
+            viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }

@@ -60,7 +60,7 @@ public class RoomIconAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Assumes every holder wraps a RoomIconItemView.
         bindItem((ItemViewHolder<RoomIconItemView>) viewHolder, position);
     }

@@ -10,10 +10,10 @@ import com.zigberg.smarthome.R;
  * Built in code rather than from XML, so create inflates room_icons_list_item and binds icon
  * itself.
  */
-public final class RoomIconItem extends RoomIconItemView implements org.a.a.b.a_2, org.a.a.b.b {
+public final class RoomIconItem extends RoomIconItemView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private boolean inflated = false;
 
-    private final org.a.a.b.c presenter = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier presenter = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Constructor for single argument to support programmatically creating
@@ -33,19 +33,19 @@ public final class RoomIconItem extends RoomIconItemView implements org.a.a.b.a_
     }
 
     private void setupPresenter() {
-        org.a.a.b.c deviceholderView = org.a.a.b.c.a(presenter);
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        org.a.a.b.c.a(deviceholderView);
+        org.androidannotations.api.view.OnViewChangedNotifier deviceholderView = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(presenter);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(deviceholderView);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 deviceholderView) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews deviceholderView) {
         // Only finds the view once room_icons_list_item has been inflated into this view.
-        icon = (ImageView) deviceholderView.b(R.id.room_icon_view);
+        icon = (ImageView) deviceholderView.internalFindViewById(R.id.room_icon_view);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -54,7 +54,7 @@ public final class RoomIconItem extends RoomIconItemView implements org.a.a.b.a_
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.room_icons_list_item, this);
-            presenter.a((org.a.a.b.a_2) this);
+            presenter.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }

@@ -27,6 +27,6 @@ public class RoomItemView extends RelativeLayout{
     public void bind(RoomVO room) {
         nameView.setText(room.getName());
         // A null result from findByLabel throws NullPointerException here.
-        icon.setImageResource(RoomIconAdapter.findByLabel(room.getImageCode()).getImageResource());
+        icon.setImageResource(RoomIconAdapter.findByLabel(room.getImageCode()).getIconRes());
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 public final class RoomItemViewImpl
         extends RoomItemView
         implements
-        org.a.a.b.a_2,
-        org.a.a.b.b
+        org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener
 {
 
     /**
@@ -22,7 +22,7 @@ public final class RoomItemViewImpl
      */
     private boolean alreadyInflated_ = false;
 
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public RoomItemViewImpl(Context context) {
         super(context);
@@ -40,19 +40,19 @@ public final class RoomItemViewImpl
      * current before.
      */
     private void init_() {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        org.a.a.b.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        icon = ((ImageView) hasViews.b(com.zigberg.smarthome.R.id.roomIcon));
-        nameView = ((TextView) hasViews.b(com.zigberg.smarthome.R.id.roomName));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        icon = ((ImageView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomIcon));
+        nameView = ((TextView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomName));
     }
 
     @Override
-    public <T extends View> T b(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return ((T) findViewById(resId));
     }
 
@@ -63,7 +63,7 @@ public final class RoomItemViewImpl
             // Inflates into this view itself, so the ids above are looked up with this view's
             // findViewById.
             inflate(getContext(), com.zigberg.smarthome.R.layout.rooms_list_item, this);
-            onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }

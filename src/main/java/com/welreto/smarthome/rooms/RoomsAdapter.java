@@ -22,12 +22,12 @@ public class RoomsAdapter extends BaseListAdapter {
     Context context;
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRoomHolder((ItemViewHolder<RoomItemView>) holder, position);
     }
 
     /**
-     * The holder must be an ItemViewHolder<RoomItemView>, or the cast in a throws
+     * The holder must be an ItemViewHolder<RoomItemView>, or the cast in onBindViewHolder throws
      * ClassCastException.
      */
     public void bindRoomHolder(ItemViewHolder<RoomItemView> holder, int position) {

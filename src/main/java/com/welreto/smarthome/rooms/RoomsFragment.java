@@ -14,38 +14,38 @@ import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestService
 import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrapper_;
 import com.welreto.smarthome.common.AppSession;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
- * Create through createBuilder. d injects the services and adapter, and the view-changed callback
+ * Create through createBuilder. onCreate injects the services and adapter, and the view-changed callback
  * then assigns the views and calls setupViews.
  */
 public final class RoomsFragment
         extends RoomsFragmentBase
         implements
-        org.a.a.b.a_2,
-        org.a.a.b.b
+        org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View rootView_;
 
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public static RoomsFragmentBuilder createBuilder() {
         return new RoomsFragmentBuilder();
     }
 
     /**
-     * Must run before super.d, because setupViews later uses adapter and repository.
+     * Must run before super.onCreate, because setupViews later uses adapter and repository.
      */
     private void injectServices(Bundle bundle) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        deviceService = DeviceRestServiceWrapper_.getInstance_(d());
-        roomService = RoomRestServiceWrapper_.getInstance_(d());
-        adapter = RoomsAdapterImpl.build(d());
-        repository = RoomsRepositoryImpl.getInstance(d());
-        preferences = AppSession.getInstance(d());
-        b(true);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
+        roomService = RoomRestServiceWrapper_.getInstance_(getActivity());
+        adapter = RoomsAdapterImpl.build(getActivity());
+        repository = RoomsRepositoryImpl.getInstance(getActivity());
+        preferences = AppSession.getInstance(getActivity());
+        setHasOptionsMenu(true);
     }
 
     // runs on the UI thread
@@ -53,7 +53,7 @@ public final class RoomsFragment
     public void startRefresh(){
         // Only the spinner change is posted here; super.startRefresh then calls the overridden
         // loadRooms, which moves the request to the background.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 RoomsFragment.super.startRefresh();
@@ -66,9 +66,9 @@ public final class RoomsFragment
     public void loadRooms(){
         // Throwables from the worker are passed to the default uncaught handler, so they are not
         // silently lost.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RoomsFragment.super.loadRooms();
                 } catch (Throwable e) {
@@ -81,7 +81,7 @@ public final class RoomsFragment
     // runs on the UI thread
     @Override
     public void onRoomsLoaded(){
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 RoomsFragment.super.onRoomsLoaded();
@@ -90,8 +90,8 @@ public final class RoomsFragment
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView_ = super.a(layoutInflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView_ = super.onCreateView(layoutInflater, container, savedInstanceState);
         // When super returns no view, this fragment's own layout is inflated. The container is
         // only used for layout params and is not attached to.
         if (rootView_ == null) {
@@ -101,30 +101,30 @@ public final class RoomsFragment
     }
 
     @Override
-    public <T extends View> T b(int resId) {
-        // Returns null before the view exists and after o clears rootView_.
+    public <T extends View> T internalFindViewById(int resId) {
+        // Returns null before the view exists and after onDestroyView clears rootView_.
         return ((rootView_ == null)?null:((T) rootView_.findViewById(resId)));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(com.zigberg.smarthome.R.menu.rooms_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // The swap must wrap both injection and super.d so that the registration in injectServices
+    public void onCreate(Bundle savedInstanceState) {
+        // The swap must wrap both injection and super.onCreate so that the registration in injectServices
         // goes to this fragment's notifier, and the previous notifier is restored afterwards.
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectServices(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if (item.getItemId() == com.zigberg.smarthome.R.id.menu_item_edit) {
             result = true;
@@ -134,31 +134,31 @@ public final class RoomsFragment
                 result = true;
                 openAddRoom();
             } else {
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
             }
         }
         return result;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Runs after super.a so rootView_ is set and the lookups in b can find the views.
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        // Runs after super.onViewCreated so rootView_ is set and the lookups in internalFindViewById can find the views.
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        refreshLayout = ((SwipeRefreshLayout) hasViews.b(com.zigberg.smarthome.R.id.rooms_swipe_refresh));
-        recyclerView = ((RecyclerView) hasViews.b(com.zigberg.smarthome.R.id.roomsGrid));
-        // setupViews needs both fields above plus the services injected in d.
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.rooms_swipe_refresh));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomsGrid));
+        // setupViews needs both fields above plus the services injected in onCreate.
         setupViews();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Nulling these makes late callbacks, which check refreshLayout and recyclerView for null,
         // skip a view that is gone.
@@ -168,13 +168,13 @@ public final class RoomsFragment
     }
 
     public static class RoomsFragmentBuilder
-            extends org.a.a.a.c<RoomsFragmentBuilder, RoomsFragmentBase>
+            extends org.androidannotations.api.builder.FragmentBuilder<RoomsFragmentBuilder, RoomsFragmentBase>
     {
 
 
-        public RoomsFragmentBase a() {
+        public RoomsFragmentBase build() {
             RoomsFragmentBase fragment_ = new RoomsFragment();
-            fragment_.b(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

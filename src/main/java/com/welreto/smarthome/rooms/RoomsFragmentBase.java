@@ -3,7 +3,7 @@ package com.welreto.smarthome.rooms;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +24,7 @@ import com.welreto.smarthome.common.ServiceException;
 import com.welreto.smarthome.common.SessionState;
 import com.zigberg.smarthome.R;
 
-public class RoomsFragmentBase extends k{
+public class RoomsFragmentBase extends Fragment{
 
     RecyclerView recyclerView;
 
@@ -41,31 +41,31 @@ public class RoomsFragmentBase extends k{
     SessionState preferences;
 
     /**
-     * Throws ClassCastException if d() is not a MainActivity.
+     * Throws ClassCastException if getActivity() is not a MainActivity.
      */
     public MainActivity getHostActivity() {
-        return (MainActivity) d();
+        return (MainActivity) getActivity();
     }
 
      public void setupViews() {
         // With a trigger distance this large, an ordinary pull never reaches it, so refreshing
         // starts only from code.
         refreshLayout.setDistanceToTriggerSync(99999);
-        getHostActivity().f().a(R.string.rooms_activity_title);
+        getHostActivity().getSupportActionBar().setTitle(R.string.rooms_activity_title);
         startRefresh();
 
-        recyclerView.setLayoutManager(new GridLayoutManager(c(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         //set space between rooms
-        recyclerView.a(new RecyclerView.g() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
                 // Spacing is 5dp converted to pixels for this display and rounded, e.g. 10 px at
                 // density 2.0. Each item gets it on all four sides, so gaps between items are 10dp
                 // and the outer margin is 5dp.
-                DisplayMetrics metrics = e().getDisplayMetrics();
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
 
                 int spacing = Math.round(
                         TypedValue.applyDimension(
@@ -90,9 +90,9 @@ public class RoomsFragmentBase extends k{
                     // position is the clicked grid position. It indexes the adapter's repository
                     // list, whose room id goes to RoomActivity as the "roomId" extra.
                     RoomVO room = (RoomVO) adapter.getItem(position);
-                    RoomActivity_.intent(d()).a("roomId",
-                                                    room.getId()).a();
-                    d().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+                    RoomActivity_.intent(getActivity()).extra("roomId",
+                                                    room.getId()).start();
+                    getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
                 }
             });
@@ -123,8 +123,8 @@ public class RoomsFragmentBase extends k{
                   @Override
                   public void rollback() {
                       // rollback may arrive off the UI thread, so the spinner is stopped through
-                      // runOnUiThread. refreshLayout is null once RoomsFragment.o has run.
-                      d().runOnUiThread(new Runnable() {
+                      // runOnUiThread. refreshLayout is null once RoomsFragment.onDestroyView has run.
+                      getActivity().runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
                               if(refreshLayout!=null)
@@ -143,13 +143,13 @@ public class RoomsFragmentBase extends k{
         // adapter is injected.
         if(refreshLayout!=null && adapter!=null) {
             refreshLayout.setRefreshing(false);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data){
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The edit and add screens are both started with request code 1, and any RESULT_OK from
         // either reloads the rooms.
@@ -160,19 +160,19 @@ public class RoomsFragmentBase extends k{
 
 
     public void openEditRooms() {
-        RoomsEditActivity_.fragmentIntent(this).a(1);
-        d().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+        RoomsEditActivity_.fragmentIntent(this).startForResult(1);
+        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
     public void openAddRoom() {
-        NewRoomActivity_.fragmentIntent(this).a(1);
-        d().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+        NewRoomActivity_.fragmentIntent(this).startForResult(1);
+        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
-        recyclerView.getAdapter().c();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

@@ -40,7 +40,7 @@ public class RoomsRepository {
     /**
      * Empties both lists in place; anyone holding getRooms() sees an empty list.
      */
-    public void clear2() {
+    public void clear() {
         rooms.clear();
         devices.clear();
     }

@@ -23,12 +23,12 @@ public final class RoomsRepositoryImpl
      */
     public static RoomsRepositoryImpl getInstance(Context context) {
         if (instance == null) {
-            org.a.a.b.c previousNotifier = org.a.a.b.c.a((org.a.a.b.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             // Keeps the application context, so the shared instance does not hold on to the
             // caller's activity.
             instance = new RoomsRepositoryImpl(context.getApplicationContext());
             instance.initService();
-            org.a.a.b.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
@@ -42,9 +42,9 @@ public final class RoomsRepositoryImpl
     public void loadDevicesByRooms(final RoomRestServiceWrapper.GetDevicesByRoomsCallback callback) {
         // Returns at once, so callbacks may arrive off the UI thread; this is why
         // RoomsFragmentBase posts its UI work to the UI thread.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "refreshRoomsList") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "refreshRoomsList") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RoomsRepositoryImpl.super.loadDevicesByRooms(callback);
                 } catch (Throwable e) {
