@@ -45,14 +45,14 @@ public final class BindDeviceActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after the previous notifier is restored. The override below then
-        // fires onViewChanged, which binds the views and calls setupView.
+        // fires onViewChanged, which binds the views and calls showBindFragment.
         setContentView(R.layout.activity_bind_device);
     }
 
     private void initInjections(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        loadingIndicator = ProgressOverlay.create((Context) this);
-        messageNotifier = ContextToastHelper.create(this);
+        visibilityToggle = ProgressOverlay.create((Context) this);
+        toastHelper = ContextToastHelper.create(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
     }
 
@@ -79,11 +79,11 @@ public final class BindDeviceActivity_
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean _handled = true;
-        // Up goes back through navigateBack. Every other item is passed to the parent, and the
+        // Up goes back through closeScreen. Every other item is passed to the parent, and the
         // parent's result is returned.
         switch (item.getItemId()) {
             case android.R.id.home:
-                navigateBack();
+                closeScreen();
                 break;
             default:
                 _handled = super.onOptionsItemSelected(item);
@@ -94,13 +94,13 @@ public final class BindDeviceActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        bindDeviceFragment = ((RelativeLayout) hasViews.internalFindViewById(R.id.bind_device_fragment));
-        foundDeviceText = ((TextView) hasViews.internalFindViewById(R.id.found_device_text));
-        foundDeviceStatus = ((TextView) hasViews.internalFindViewById(R.id.found_device_status));
-        bindDeviceButton = ((Button) hasViews.internalFindViewById(R.id.bind_device_button));
-        // setupView runs only after all four fields are assigned. A view missing from the layout
+        containerLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.bind_device_fragment));
+        serialText = ((TextView) hasViews.internalFindViewById(R.id.found_device_text));
+        statusText = ((TextView) hasViews.internalFindViewById(R.id.found_device_status));
+        actionButton = ((Button) hasViews.internalFindViewById(R.id.bind_device_button));
+        // showBindFragment runs only after all four fields are assigned. A view missing from the layout
         // leaves its field null.
-        setupView();
+        showBindFragment();
     }
 
     public static BindDeviceActivity_.BindDeviceIntentBuilder intent(Context context) {

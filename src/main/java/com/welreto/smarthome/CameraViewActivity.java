@@ -195,8 +195,8 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
             } else {
                 GetStreamRequestVO request = new GetStreamRequestVO();
                 request.setDeviceId(device.getId());
-                // The player starts only after the server returns a URL. On error only the stack
-                // trace is printed and the spinner stays visible.
+                // The player starts only after the server returns a URL. On error the stack trace is
+                // printed and the offline text replaces the spinner.
                 deviceService.getStream(request, new DeviceRestServiceWrapper.GetStreamCallback() {
                     @Override
                     public void onSuccess(GetStreamResponseVO responseVO) {
@@ -211,6 +211,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
                     @Override
                     public void onError(ServiceException e) {
                         e.printStackTrace();
+                        showOffline();
                     }
 
                     @Override
@@ -229,7 +230,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
     public void openDeviceDetails() {
         // Request code 2 is handled in onActivityResult: a rename, or a resultCode of 1 that
         // leaves this screen.
-        DeviceDetailsActivity_.builder(this).extra("device", device).startForResult(2);
+        DeviceDetailsActivity_.intent(this).extra("device", device).startForResult(2);
     }
 
     public void openMotionConfig() {
@@ -259,7 +260,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
         } else if (requestCode == 2 && data != null && data.hasExtra("device")) {
             DeviceVO changed = (DeviceVO) data.getSerializableExtra("device");
             device.setName(changed.getName());
-            getSupportActionBar().a(device.getName());
+            getSupportActionBar().setTitle(device.getName());
         }
     }
 
@@ -277,7 +278,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
             controlsView.setVisibility(View.GONE);
             videoContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -297,7 +298,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().b();
+            getSupportActionBar().show();
             controlsView.setVisibility(View.VISIBLE);
 
             Display display = getWindowManager().getDefaultDisplay();
@@ -347,11 +348,11 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
      * onConfigurationChanged, which divides by it.
      */
     public void setupView() {
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         device = (DeviceVO) getIntent().getSerializableExtra("device");
 
-        getSupportActionBar().a(device.getName());
+        getSupportActionBar().setTitle(device.getName());
 
         // From here surfaceCreated drives loadStream, so the stream is not started directly in
         // this method.
@@ -401,9 +402,9 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
                                 return false;
                         }
 
-                        // The full current set goes out on every change, so holding two buttons
-                        // moves on both axes.
-                        sendPtz(pressedDirections);
+                        // A copy of the full current set goes out on every change, so holding two
+                        // buttons moves on both axes.
+                        sendPtz(new HashSet<>(pressedDirections));
 
                         return true;
                     }

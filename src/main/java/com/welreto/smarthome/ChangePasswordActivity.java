@@ -12,7 +12,7 @@ import com.welreto.smarthome.common.ToastHelper;
 import com.welreto.smarthome.common.VisibilityToggle;
 import com.zigberg.smarthome.R;
 
-import org.b.d.i;
+import org.springframework.util.StringUtils;
 
 /**
  * Screen for changing the password. The login name comes from profileStore, and the request goes
@@ -48,9 +48,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     public void validateAndSubmit() {
-        // The match check and the request run only when all three fields pass i.b. Otherwise the
+        // The match check and the request run only when all three fields pass StringUtils.hasText. Otherwise the
         // empty-fields error is shown and nothing is sent.
-        if(i.b(currentPasswordField.getText()) && i.b(newPasswordField.getText()) && i.b(repeatPasswordField.getText())) {
+        if(StringUtils.hasText(currentPasswordField.getText()) && StringUtils.hasText(newPasswordField.getText()) && StringUtils.hasText(repeatPasswordField.getText())) {
             // Compares the text as plain strings, so only the typed characters decide whether the
             // two entries match.
             if(!newPasswordField.getText().toString().equals(repeatPasswordField.getText().toString())) {

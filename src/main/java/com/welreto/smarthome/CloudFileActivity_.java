@@ -22,8 +22,6 @@ import com.welreto.smarthome.common.ContextToastHelper;
 import com.welreto.smarthome.common.ProgressOverlay;
 import com.zigberg.smarthome.R;
 
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -31,8 +29,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of VideoPlayerActivity that adds injection, view binding and menu handling. It also
- * moves loading and seeking to background threads and view updates to the UI thread. It is
+ * Subclass of VideoPlayerActivity that adds injection, view binding and menu handling. It is
  * launched only from a support fragment.
  */
 public final class CloudFileActivity_
@@ -62,10 +59,10 @@ public final class CloudFileActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         session = AppSession.getInstance(this);
-        loadingIndicator = ProgressOverlay.create((Context) this);
-        messageNotifier = ContextToastHelper.create(this);
+        loadingToggle = ProgressOverlay.create((Context) this);
+        toastHelper = ContextToastHelper.create(this);
         cloudService = CloudRestServiceWrapper_.getInstance_(this);
-        cloudFileRepository = CloudFileRepository.getInstance(this);
+        cloudFileStore = CloudFileRepository.getInstance(this);
     }
 
     @Override
@@ -91,11 +88,11 @@ public final class CloudFileActivity_
         boolean _handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                navigateBack();
+                closeScreen();
                 break;
             // The delete item comes from cloud_file_menu, which onCreateOptionsMenu inflates.
             case R.id.menu_item_delete:
-                deleteFile();
+                confirmDelete();
                 break;
             default:
                 _handled = super.onOptionsItemSelected(item);
@@ -115,21 +112,13 @@ public final class CloudFileActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        progressBar = ((SeekBar) hasViews.internalFindViewById(R.id.videoProgressBar));
+        seekBar = ((SeekBar) hasViews.internalFindViewById(R.id.videoProgressBar));
         videoContainer = hasViews.internalFindViewById(R.id.videoContainer);
-        serialNumberText = ((TextView) hasViews.internalFindViewById(R.id.device_serial_number));
         surfaceView = ((SurfaceView) hasViews.internalFindViewById(R.id.videoSurface));
-        controlsView = hasViews.internalFindViewById(R.id.device_elements_below_video);
-        progressView = hasViews.internalFindViewById(R.id.videoLoadingProgressBar);
-        recordContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.start_recording_button));
-        stopContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.stop_recording_button));
-        offlineText = ((TextView) hasViews.internalFindViewById(R.id.offlineText));
-        upButton = hasViews.internalFindViewById(R.id.panUp);
-        downButton = hasViews.internalFindViewById(R.id.panDown);
-        rightButton = hasViews.internalFindViewById(R.id.panRight);
-        leftButton = hasViews.internalFindViewById(R.id.panLeft);
-        positionText = ((TextView) hasViews.internalFindViewById(R.id.positionText));
-        durationText = ((TextView) hasViews.internalFindViewById(R.id.durationText));
+        headerView = hasViews.internalFindViewById(R.id.device_elements_below_video);
+        loadingIndicator = hasViews.internalFindViewById(R.id.videoLoadingProgressBar);
+        currentTimeText = ((TextView) hasViews.internalFindViewById(R.id.positionText));
+        totalTimeText = ((TextView) hasViews.internalFindViewById(R.id.durationText));
         View _view_download_button = hasViews.internalFindViewById(R.id.download_button);
         // The download button is not kept in a field. Its listener is attached only when the
         // layout contains it.
@@ -138,7 +127,7 @@ public final class CloudFileActivity_
 
 
                 public void onClick(View view) {
-                    CloudFileActivity_.this.onDownloadClick();
+                    CloudFileActivity_.this.openExternal();
                 }
 
             }
@@ -150,75 +139,6 @@ public final class CloudFileActivity_
 
     public static CloudFileActivity_.CloudFileIntentBuilder intentForFragment(android.support.v4.app.Fragment supportFragment) {
         return new CloudFileActivity_.CloudFileIntentBuilder(supportFragment);
-    }
-
-    @Override
-    public void seekTo(final Long position) {
-        // Runs the parent's seekTo on a background thread and returns at once. The seek has not
-        // necessarily happened when this returns.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
-            public void execute() {
-                try {
-                    CloudFileActivity_.super.seekTo(position);
-                } catch (Throwable e) {
-                    // Any Throwable is handed to the default uncaught-exception handler instead of
-                    // being swallowed by the executor. On Android this normally ends the process.
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-
-        }
-        );
-    }
-
-    @Override
-    public void showVideo() {
-        // Posted to the UI thread because it changes views, so it may be called from the
-        // background tasks here.
-        UiThreadExecutor.runTask("", new Runnable() {
-
-
-            public void run() {
-                CloudFileActivity_.super.showVideo();
-            }
-
-        }
-        , 0);
-    }
-
-    @Override
-    public void loadVideo() {
-        // Loading runs off the main thread so the network work does not block the UI. The call
-        // returns before loading finishes.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
-            public void execute() {
-                try {
-                    CloudFileActivity_.super.loadVideo();
-                } catch (Throwable e) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-
-        }
-        );
-    }
-
-    @Override
-    public void showOffline() {
-        // Like showVideo, this is posted to the UI thread so background code may call it directly.
-        UiThreadExecutor.runTask("", new Runnable() {
-
-
-            public void run() {
-                CloudFileActivity_.super.showOffline();
-            }
-
-        }
-        , 0);
     }
 
     @Override

@@ -180,8 +180,8 @@ public final class DeviceActivity_
 
     @Override
     public void sendPtz(final Set<Direction> directions) {
-        // The set is captured by reference and read later on the background thread. Do not modify
-        // it after the call.
+        // The set is read later on the background thread, so callers pass a copy they no longer
+        // modify.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 

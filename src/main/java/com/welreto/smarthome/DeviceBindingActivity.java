@@ -1,7 +1,7 @@
 package com.welreto.smarthome;
 
 import android.content.Intent;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import com.zigberg.smarthome.R;
 import lombok.Getter;
 import lombok.Setter;
 
-public class DeviceBindingActivity extends e{
+public class DeviceBindingActivity extends AppCompatActivity{
     RelativeLayout containerLayout;
     TextView statusText;
     TextView serialText;
@@ -38,9 +38,9 @@ public class DeviceBindingActivity extends e{
      * containerLayout's id is the target that receives the FirstFragmentWrapper instance.
      */
     public void showBindFragment(){
-        f().a(R.string.bind_device_activity_title);
-        f().a(true);
-        e().a().a(containerLayout.getId(), FirstFragmentWrapper.builder().a()).a();
+        getSupportActionBar().setTitle(R.string.bind_device_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportFragmentManager().beginTransaction().replace(containerLayout.getId(), FirstFragmentWrapper.builder().build()).commit();
     }
 
     /**
@@ -54,11 +54,19 @@ public class DeviceBindingActivity extends e{
         // send this code and a "serialNumber" extra for the check-result step to be shown.
         if(resultCode == 1 ){
             this.serialNumber = data.getStringExtra("serialNumber");
-            e().a().a(containerLayout.getId(), CheckResultFragmentWrapper.resetViews().a()).a();
+            getSupportFragmentManager().beginTransaction().replace(containerLayout.getId(), CheckResultFragmentWrapper.builder().build()).commit();
         }
     }
 
     public void closeScreen() {
         this.finish();
+    }
+
+    /**
+     * The key the smart-link broadcast is sent with: the scanned serial number of the device being
+     * configured.
+     */
+    public String getBindKey() {
+        return serialNumber;
     }
 }

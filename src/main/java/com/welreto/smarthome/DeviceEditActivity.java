@@ -38,8 +38,8 @@ public class DeviceEditActivity extends AppCompatActivity {
      * Needs the "device" intent extra. The edit field starts with the current name.
      */
     public void loadDevice() {
-        getSupportActionBar().a(R.string.device_details_activity_title);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(R.string.device_details_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         device = (DeviceVO) getIntent().getSerializableExtra("device");
 
@@ -51,22 +51,22 @@ public class DeviceEditActivity extends AppCompatActivity {
     }
 
     /**
-     * The loading indicator is shown before the unbind request. The request's rollback callback
-     * hides it again.
+     * The loading indicator is shown before the unbind request. The request's error and rollback
+     * callbacks hide it again.
      */
     public void confirmUnbind() {
         new AlertDialog.Builder(this)
-                .a(R.string.device_unbind_confirm_title)
-                .b(R.string.device_unbind_confirm_message)
-                .a(R.string.device_unbind_confirm_positive, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.device_unbind_confirm_title)
+                .setMessage(R.string.device_unbind_confirm_message)
+                .setPositiveButton(R.string.device_unbind_confirm_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadingIndicator.show();
                         unbindDevice();
                     }
                 })
-                .b(R.string.device_unbind_confirm_negative, null)
-                .c();
+                .setNegativeButton(R.string.device_unbind_confirm_negative, null)
+                .show();
     }
 
     public void unbindDevice() {
@@ -98,7 +98,15 @@ public class DeviceEditActivity extends AppCompatActivity {
 
             @Override
             public void onError(ServiceException e) {
-                notifier.showError("Error");
+                rollback();
+                // The callback arrives on the background thread, so the toast is posted to the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifier.showError("Error");
+                    }
+                });
             }
 
             @Override
@@ -135,6 +143,13 @@ public class DeviceEditActivity extends AppCompatActivity {
 
             @Override
             public void onError(ServiceException e) {
+                rollback();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifier.showError("Error");
+                    }
+                });
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.welreto.smarthome;
 
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import com.zigberg.smarthome.R;
  * Shows a timeline fragment for one DeviceVO passed under "device". It also starts the details,
  * motion and playback screens for that device.
  */
-public class DeviceHubActivity extends e {
+public class DeviceHubActivity extends AppCompatActivity {
 
     DeviceVO device;
 
@@ -48,42 +48,42 @@ public class DeviceHubActivity extends e {
         // cannot be told apart by code alone.
         DeviceDetailsActivity_
                 .intent(this)
-                .a("device", device)
-                .a(2);
+                .extra("device", device)
+                .startForResult(2);
     }
 
     public void openMotionSettings() {
 
         MotionDetectionConfigurationActivity_
-                .intent(this)
-                .a("device", device)
-                .a(1);
+                .builder(this)
+                .extra("device", device)
+                .startForResult(1);
     }
 
     public void openPlayback() {
 
         DeviceWrapperActivity_
                 .intent(this)
-                .a("device", device)
-                .a("type", "PLAYBACK")
-                .a(2);
+                .extra("device", device)
+                .extra("type", "PLAYBACK")
+                .startForResult(2);
     }
 
     public void initContent() {
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The "device" extra must be present. The title and the fragment below both dereference
         // it.
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        f().a(device.getName());
+        getSupportActionBar().setTitle(device.getName());
 
-        e().a().a(contentView.getId(),
+        getSupportFragmentManager().beginTransaction().replace(contentView.getId(),
                 DevicePlaybackFragment2
                         .initTimeline()
-                        .a("device", device)
-                        .a())
-                .a();
+                        .arg("device", device)
+                        .build())
+                .commit();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.welreto.smarthome.common.SessionState;
 import com.welreto.smarthome.common.ToastHelper;
 import com.welreto.smarthome.common.VisibilityToggle;
 import com.welreto.smarthome.items.DeviceItemView;
-import com.welreto.smarthome.items.DeviceItemViewImpl_;
+import com.welreto.smarthome.items.DeviceItemViewImpl;
 import com.zigberg.smarthome.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
     public void setDevices(List<ManagedDeviceVO> devices) {
         this.devices.clear();
         this.devices.addAll(devices);
-        deviceList.getAdapter().c();
+        deviceList.getAdapter().notifyDataSetChanged();
     }
 
     public void close() {
@@ -59,8 +59,8 @@ public class DeviceManagerActivity extends AppCompatActivity {
     }
 
     public void initList() {
-        getSupportActionBar().a(R.string.device_manager_activity_title);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(R.string.device_manager_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Span count 1 gives a single-column list.
         deviceList.setLayoutManager(new GridLayoutManager(this, 1));
@@ -72,16 +72,16 @@ public class DeviceManagerActivity extends AppCompatActivity {
             }
 
             @Override
-            protected View createView(ViewGroup parent, int viewType) {
+            protected DeviceItemView createView(ViewGroup parent, int viewType) {
                 return createDeviceItem(parent, viewType);
             }
 
             protected DeviceItemView createDeviceItem(ViewGroup parent, int viewType) {
-                return DeviceItemViewImpl_.create(getApplicationContext());
+                return DeviceItemViewImpl.create(getApplicationContext());
             }
 
             @Override
-            public void a(ItemViewHolder<DeviceItemView> viewHolder, int position) {
+            public void onBindViewHolder(ItemViewHolder<DeviceItemView> viewHolder, int position) {
                 viewHolder.getView().bind(getItems().get(position));
             }
 
@@ -93,7 +93,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
                 // The position indexes the same list the adapter draws from, so it matches the row
                 // shown.
                 ManagedDeviceVO managedDeviceVO = devices.get(position);
-                DeviceManagerDetailsActivity_.builder(DeviceManagerActivity.this).extra("device", managedDeviceVO).startForResult(1);
+                DeviceManagerDetailsActivity_.intent(DeviceManagerActivity.this).extra("device", managedDeviceVO).startForResult(1);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         });
@@ -105,7 +105,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 
     public void openBindDevice() {
         // Request code 200. Like every other result, it is handled by reloading the whole list.
-        BindDeviceActivity_.builder(this).startForResult(200);
+        BindDeviceActivity_.intent(this).startForResult(200);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 

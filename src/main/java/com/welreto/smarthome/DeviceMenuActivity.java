@@ -1,6 +1,6 @@
 package com.welreto.smarthome;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +16,7 @@ import com.zigberg.smarthome.R;
  * Camera screen for one DeviceVO passed under "device". The options menu offers only the features
  * the device reports.
  */
-public class DeviceMenuActivity extends e {
+public class DeviceMenuActivity extends AppCompatActivity {
 
     DeviceVO device;
 
@@ -57,16 +57,16 @@ public class DeviceMenuActivity extends e {
 
         DeviceDetailsActivity_
                 .intent(this)
-                .a("device", device)
-                .a(2);
+                .extra("device", device)
+                .startForResult(2);
     }
 
     public void openMotionSettings() {
 
         MotionDetectionConfigurationActivity_
-                .intent(this)
-                .a("device", device)
-                .a(1);
+                .builder(this)
+                .extra("device", device)
+                .startForResult(1);
     }
 
     /**
@@ -76,24 +76,24 @@ public class DeviceMenuActivity extends e {
 
         DevicePlaybackWrapperActivity_
                 .intent(this)
-                .a("device", device)
-                .a("type", "PLAYBACK")
-                .a(2);
+                .extra("device", device)
+                .extra("type", "PLAYBACK")
+                .startForResult(2);
     }
 
     public void initContent() {
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The "device" extra must be present. The title and the fragment both read from it.
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        f().a(device.getName());
+        getSupportActionBar().setTitle(device.getName());
 
-        e().a().a(contentView.getId(),
+        getSupportFragmentManager().beginTransaction().replace(contentView.getId(),
                 InjectedDeviceCameraFragment.newBuilder()
-                        .a("device", device)
-                        .a())
-                .a();
+                        .arg("device", device)
+                        .build())
+                .commit();
 
     }
 }

@@ -2,8 +2,8 @@ package com.welreto.smarthome;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.List;
  * it. The caller gets result code 2 with the updated device under "managedDevice" after a save,
  * and code 1 after an unbind.
  */
-public class DeviceSharingActivity extends e {
+public class DeviceSharingActivity extends AppCompatActivity {
 
     EditText deviceNameInput;
     View sharesContainer;
@@ -74,12 +74,12 @@ public class DeviceSharingActivity extends e {
     }
 
     public void setupScreen() {
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The launching intent must carry a ManagedDeviceVO under "device". Without it, the next
         // line throws NullPointerException.
         device = (ManagedDeviceVO) getIntent().getSerializableExtra("device");
 
-        f().a(device.getDevice().getName());
+        getSupportActionBar().setTitle(device.getDevice().getName());
         deviceNameInput.setText(device.getDevice().getName());
         if(!device.getRemovable()) {
             unbindButton.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class DeviceSharingActivity extends e {
             usernameInput.setVisibility(View.GONE);
         } else {
             sharesList.setLayoutManager(new GridLayoutManager(this, 1));
-            sharesList.a(new DividerDecoration(this));
+            sharesList.addItemDecoration(new DividerDecoration(this));
             sharesList.setAdapter(new BaseListAdapter() {
                 protected GrantItemView createItem(ViewGroup parent, int viewType) {
                     return GrantItemViewImpl.create(getApplicationContext());
@@ -114,7 +114,7 @@ public class DeviceSharingActivity extends e {
                 }
 
                 @Override
-                public void a(RecyclerView.w holder, int position) {
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                     bindItem((ItemViewHolder<GrantItemView>) holder, position);
                 }
 
@@ -152,13 +152,19 @@ public class DeviceSharingActivity extends e {
 
             @Override
             public void onError(ServiceException error) {
-
+                rollback();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messenger.showError("Error");
+                    }
+                });
             }
 
             @Override
             public void rollback() {
-                // On the success path the screen finishes, so this is the only place the spinner
-                // for this request is hidden.
+                // On the success path the screen finishes, so the error and network paths are the
+                // only ones that hide the spinner for this request.
                 progress.hide();
             }
         });
@@ -210,7 +216,7 @@ public class DeviceSharingActivity extends e {
             // The name is read from the field again here, so what gets shared is whatever the
             // field holds when the reply arrives.
             device.getShares().add(usernameInput.getText().toString().trim());
-            sharesList.getAdapter().c();
+            sharesList.getAdapter().notifyDataSetChanged();
             // Both branches hide the keyboard and clear the field, so the next entry starts empty.
             inputMethodManager.hideSoftInputFromWindow(usernameInput.getApplicationWindowToken(), 0);
             usernameInput.setText("");
@@ -225,18 +231,18 @@ public class DeviceSharingActivity extends e {
 
         // Unbinding starts only from the device_unbind_confirm_positive button. The
         // device_unbind_confirm_negative button has no listener.
-        new d.a_2(this)
-                .a(R.string.device_unbind_confirm_title)
-                .b(R.string.device_unbind_confirm_message)
-                .a(R.string.device_unbind_confirm_positive, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.device_unbind_confirm_title)
+                .setMessage(R.string.device_unbind_confirm_message)
+                .setPositiveButton(R.string.device_unbind_confirm_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progress.show();
                         unbindDevice();
                     }
                 })
-                .b(R.string.device_unbind_confirm_negative, null)
-                .c();
+                .setNegativeButton(R.string.device_unbind_confirm_negative, null)
+                .show();
     }
 
     public void unbindDevice() {
@@ -260,7 +266,15 @@ public class DeviceSharingActivity extends e {
 
             @Override
             public void onError(ServiceException error) {
-                messenger.showError("Error");
+                rollback();
+                // The callback arrives on the background thread, so the toast is posted to the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messenger.showError("Error");
+                    }
+                });
             }
 
             @Override

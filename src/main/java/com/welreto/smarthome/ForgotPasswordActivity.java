@@ -1,6 +1,6 @@
 package com.welreto.smarthome;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.user.message.PasswordResetRequestVO;
@@ -16,7 +16,7 @@ import com.zigberg.smarthome.R;
  * Requests a password reset for the typed email address and turns the server's error codes into
  * messages.
  */
-public class ForgotPasswordActivity extends e {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
     TextView emailInput;
 
@@ -35,8 +35,8 @@ public class ForgotPasswordActivity extends e {
     }
 
     public void setupActionBar() {
-        f().a(R.string.forgotten_password_activity_title);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.forgotten_password_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void closeScreen() {

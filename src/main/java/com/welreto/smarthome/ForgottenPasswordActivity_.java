@@ -41,10 +41,10 @@ public final class ForgottenPasswordActivity_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toastHelper = ContextToastHelper.getInstance_(this);
-        progressOverlay = ProgressOverlay.getInstance_((Context) this);
+        messenger = ContextToastHelper.create(this);
+        progress = ProgressOverlay.create((Context) this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
-        appSession = AppSession.getInstance_(this);
+        session = AppSession.getInstance(this);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class ForgottenPasswordActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        emailView = ((TextView) hasViews.internalFindViewById(R.id.forgotten_password_email));
+        emailInput = ((TextView) hasViews.internalFindViewById(R.id.forgotten_password_email));
         View resetButton = hasViews.internalFindViewById(R.id.forgotten_password_submit);
         if (resetButton!= null) {
             resetButton .setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public final class ForgottenPasswordActivity_
         return ((T) findViewById(viewId));
     }
 
-    public static ForgottenPasswordActivity_ .ForgottenPasswordActivityBuilder builder(Context context) {
+    public static ForgottenPasswordActivity_ .ForgottenPasswordActivityBuilder intent(Context context) {
         return new ForgottenPasswordActivity_ .ForgottenPasswordActivityBuilder(context);
     }
 

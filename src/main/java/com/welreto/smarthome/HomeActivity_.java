@@ -43,8 +43,8 @@ public final class HomeActivity_
         // "notification" is the value of Context.NOTIFICATION_SERVICE, so the cast to
         // NotificationManager holds.
         notificationManager = (NotificationManager) getSystemService("notification");
-        toastHelper = ContextToastHelper.getInstance_(this);
-        appSession = AppSession.getInstance_(this);
+        messenger = ContextToastHelper.create(this);
+        session = AppSession.getInstance(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -80,8 +80,8 @@ public final class HomeActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         drawerLayout = ((DrawerLayout) hasViews.internalFindViewById(R.id.drawer_layout));
-        mainView = hasViews.internalFindViewById(R.id.activity_main);
-        usernameView = ((TextView) hasViews.internalFindViewById(R.id.left_menu_username));
+        contentFrame = hasViews.internalFindViewById(R.id.activity_main);
+        userNameLabel = ((TextView) hasViews.internalFindViewById(R.id.left_menu_username));
         View devices = hasViews.internalFindViewById(R.id.left_menu_devices);
         View clouds = hasViews.internalFindViewById(R.id.left_menu_cloud);
         View manage = hasViews.internalFindViewById(R.id.left_menu_device_manager);
@@ -159,8 +159,8 @@ public final class HomeActivity_
             });
         }
         // A tap on the username logs out and exits, not just logs out.
-        if (usernameView!= null) {
-            usernameView.setOnClickListener(new View.OnClickListener() {
+        if (userNameLabel!= null) {
+            userNameLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     logoutAndExit();
@@ -187,7 +187,7 @@ public final class HomeActivity_
         return ((T) findViewById(viewId));
     }
 
-    public static HomeActivity_ .HomeActivityBuilder builder(Context context) {
+    public static HomeActivity_ .HomeActivityBuilder intent(Context context) {
         return new HomeActivity_ .HomeActivityBuilder(context);
     }
 

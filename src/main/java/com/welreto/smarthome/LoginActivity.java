@@ -1,7 +1,7 @@
 package com.welreto.smarthome;
 
 import android.content.res.Configuration;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Login screen: sends the credentials, stores the session on success, then opens the home screen
  * and finishes itself.
  */
-public class LoginActivity extends e
+public class LoginActivity extends AppCompatActivity
 {
     TextView usernameField;
     TextView passwordField;
@@ -53,7 +53,7 @@ public class LoginActivity extends e
 
     public void setupLanguageSpinner()
     {
-        f().c();
+        getSupportActionBar().hide();
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                 getApplicationContext(), android.R.layout.simple_spinner_item, languageNames);
 
@@ -97,7 +97,7 @@ public class LoginActivity extends e
 
                 });
 
-                int localeSpinnerSelection = org.apache.a.a.a_2.a(languageCodes, getBaseContext().getResources().getConfiguration().locale.getLanguage());
+                int localeSpinnerSelection = org.apache.commons.lang3.ArrayUtils.indexOf(languageCodes, getBaseContext().getResources().getConfiguration().locale.getLanguage());
                 // The listener is already attached here. Any callback this selection triggers
                 // leaves the locale unchanged while the selected language matches the current
                 // configuration.
@@ -166,11 +166,11 @@ public class LoginActivity extends e
                 // its outcome never affects the login.
                 navigateToHome();
                 // Binding is requested only when the instance value is non-null.
-                if (FirebaseInstanceId.getInstance().d() != null)
+                if (FirebaseInstanceId.getInstance().getToken() != null)
                     authService.bindToken(
                             new BindTokenRequestVO()
                             {{
-                                    setToken(FirebaseInstanceId.getInstance().d());
+                                    setToken(FirebaseInstanceId.getInstance().getToken());
                                 }},
                             new AuthenticationRestServiceWrapper.BindTokenCallback()
                             {

@@ -42,10 +42,10 @@ public final class LoginActivity_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        toastHelper = ContextToastHelper.getInstance_(this);
-        progressOverlay = ProgressOverlay.getInstance_((Context) this);
+        messageNotifier = ContextToastHelper.create(this);
+        loadingIndicator = ProgressOverlay.create((Context) this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
-        appSession = AppSession.getInstance_(this);
+        session = AppSession.getInstance(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -80,9 +80,9 @@ public final class LoginActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.activity_main));
-        loginNameView = ((TextView) hasViews.internalFindViewById(R.id.login_loginname));
-        passwordView = ((TextView) hasViews.internalFindViewById(R.id.login_password));
+        container = ((ViewGroup) hasViews.internalFindViewById(R.id.activity_main));
+        usernameField = ((TextView) hasViews.internalFindViewById(R.id.login_loginname));
+        passwordField = ((TextView) hasViews.internalFindViewById(R.id.login_password));
         languageSpinner = ((Spinner) hasViews.internalFindViewById(R.id.languageSelector));
         View loginButton = hasViews.internalFindViewById(R.id.login_submit);
         View registerButton = hasViews.internalFindViewById(R.id.new_account_button);
@@ -111,11 +111,11 @@ public final class LoginActivity_
                 }
             });
         }
-        if (passwordView!= null) {
+        if (passwordField!= null) {
             // Any editor action on the password field, whatever its id, starts the login path.
             // Returning true consumes the event, so the keyboard's default handling for it does
             // not run.
-            passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                     onLoginClick();

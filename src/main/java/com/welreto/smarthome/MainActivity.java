@@ -24,7 +24,7 @@ import com.zigberg.smarthome.R;
  * Host screen with a side drawer. It swaps fragments into contentFrame and remembers the last page
  * shown between launches.
  */
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     DrawerLayout drawerLayout;
 
@@ -41,7 +41,7 @@ public class MainActivity extends android.support.v7.app.e {
     public
     Menu optionsMenu;
 
-    public android.support.v7.app.b drawerToggle;
+    public android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     Toast toast = null;
 
     public void setViewVisible(View view, boolean visible) {
@@ -56,8 +56,8 @@ public class MainActivity extends android.support.v7.app.e {
 
         DeviceActivity_
                 .intent(MainActivity.this)
-                .a("device", device)
-                .a();
+                .extra("device", device)
+                .start();
     }
 
     public void setupDrawer() {
@@ -70,62 +70,62 @@ public class MainActivity extends android.support.v7.app.e {
         // restores the rooms page, and any other value, or none, opens devices.
         if(getIntent() != null && "notifications".equals(getIntent().getAction())) {
 
-            e().a()
-                    .a(contentFrame.getId(),
+            getSupportFragmentManager().beginTransaction()
+                    .replace(contentFrame.getId(),
                             NotificationsFragmentInjected.builder()
-                                    .a())
-                    .a();
+                                    .build())
+                    .commit();
 
         } else if("ROOMS".equals(session.getLastPage())) {
-            e().a()
-                    .a(contentFrame.getId(),
+            getSupportFragmentManager().beginTransaction()
+                    .replace(contentFrame.getId(),
                             RoomsFragment.createBuilder()
-                                    .a())
-                    .a();
+                                    .build())
+                    .commit();
         } else {
 
-            e().a()
-                    .a(contentFrame.getId(),
-                            DevicesFragment.newBuilder()
-                                    .a())
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(contentFrame.getId(),
+                            DevicesFragment.builder()
+                                    .build())
+                    .commit();
         }
 
         // A transparent scrim leaves the content undimmed while the drawer is open.
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
 
         /* configure drawer menu icon*/
-        drawerToggle = new android.support.v7.app.b(
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, R.string.app_name, R.string.app_name) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
         };
         // Registers the toggle with the drawer layout. onOptionsItemSelected also hands items to
         // this same toggle.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        f().a(true);
-        f().b(true);
-        drawerToggle.a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        drawerToggle.syncState();
     }
 
     public void showDevices() {
 
-        e().a()
-                .a(contentFrame.getId(),
-                        DevicesFragment.newBuilder()
-                                .a())
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(contentFrame.getId(),
+                        DevicesFragment.builder()
+                                .build())
+                .commit();
 
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
 
         // Only showDevices and showRooms store a last page, so setupDrawer can restore only those
         // two.
@@ -135,41 +135,41 @@ public class MainActivity extends android.support.v7.app.e {
 
     public void showManagedDevices() {
 
-        e().a()
-                .a(contentFrame.getId(),
+        getSupportFragmentManager().beginTransaction()
+                .replace(contentFrame.getId(),
                         CloudFilesFragment.createBuilder()
-                                .a())
-                .a();
+                                .build())
+                .commit();
 
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void openDeviceManager() {
 
-        DeviceManagerActivity_.intent(MainActivity.this).a();
+        DeviceManagerActivity_.intent(MainActivity.this).start();
         // Opening screens slide in from the left. The finish overrides of the opened screens slide
         // back out to the right.
         MainActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void openProfile() {
 
-        ProfileActivity_.intent(MainActivity.this).a();
+        ProfileActivity_.intent(MainActivity.this).start();
         MainActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void showNotifications() {
 
-        e().a()
-                .a(contentFrame.getId(),
-                        NotificationsFragmentInjected.builder().a())
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(contentFrame.getId(),
+                        NotificationsFragmentInjected.builder().build())
+                .commit();
 
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -197,29 +197,29 @@ public class MainActivity extends android.support.v7.app.e {
 
         // The drawer toggle sees the item first. Items it handles return true without reaching the
         // superclass.
-        return drawerToggle.a(item)
+        return drawerToggle.onOptionsItemSelected(item)
                 ? true
                 : super.onOptionsItemSelected(item);
     }
 
     public void showSettings() {
 
-        e().a()
-                .a(contentFrame.getId(), DeviceListFragmentImpl.newBuilder().a())
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(contentFrame.getId(), DeviceListFragmentImpl.newBuilder().build())
+                .commit();
 
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void showRooms() {
 
-        e().a()
-                .a(contentFrame.getId(),
+        getSupportFragmentManager().beginTransaction()
+                .replace(contentFrame.getId(),
                         RoomsFragment.createBuilder()
-                                .a())
-                .a();
+                                .build())
+                .commit();
 
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
 
         session.setLastPage("ROOMS");
         session.save();
@@ -232,7 +232,7 @@ public class MainActivity extends android.support.v7.app.e {
         session.logout();
         session.clearPrefs();
         finish();
-        LoginActivity_.intent(this).a();
+        LoginActivity_.builder(this).start();
     }
 
     public void logoutAndExit() {
@@ -240,6 +240,6 @@ public class MainActivity extends android.support.v7.app.e {
         session.logout();
         session.clearPrefs();
         finish();
-        LoginActivity_.intent(this).a();
+        LoginActivity_.builder(this).start();
     }
 }

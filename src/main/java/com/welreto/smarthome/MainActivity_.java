@@ -21,10 +21,10 @@ public final class MainActivity_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     /**
-     * Runs before super.onCreate, so appSession is set when the base onCreate uses it.
+     * Runs before super.onCreate, so session is set when the base onCreate uses it.
      */
     private void init_(Bundle savedInstanceState) {
-        appSession = AppSession.getInstance_(this);
+        session = AppSession.getInstance(this);
     }
 
     @SuppressWarnings("deprecation")

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -33,7 +33,7 @@ import com.zigberg.smarthome.R;
  * Edits a device's motion detection: the enabled flag, the sensitivity and an 18 by 22 mask grid
  * painted by touch.
  */
-public class MotionDetectionActivity extends e
+public class MotionDetectionActivity extends AppCompatActivity
 {
     GridView gridView;
     View maskToggle;
@@ -104,8 +104,8 @@ public class MotionDetectionActivity extends e
 
     public void bindDevice()
     {
-        f().a(R.string.motion_detection_config_activity_title);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.motion_detection_config_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
 
         // The intent extra is used only for its id. The stored instance replaces it, so the device
@@ -276,6 +276,11 @@ public class MotionDetectionActivity extends e
     public void hideOverlay()
     {
         overlayPanel.setVisibility(View.GONE);
+    }
+
+    public void closeActivity()
+    {
+        finish();
     }
 
     /**

@@ -43,11 +43,11 @@ public final class MotionDetectionConfigurationActivity_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        appDeviceStore = AppDeviceStore.getInstance_(this);
-        progressOverlay = ProgressOverlay.getInstance_((Context) this);
+        deviceStore = AppDeviceStore.getInstance(this);
+        loadingIndicator = ProgressOverlay.create((Context) this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        deviceSettings = DeviceSettings.getInstance_(this);
-        toastHelper = ContextToastHelper.getInstance_(this);
+        deviceImageCache = DeviceSettings.getInstance(this);
+        messageNotifier = ContextToastHelper.create(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -85,11 +85,11 @@ public final class MotionDetectionConfigurationActivity_
         // These fields are reassigned on every layout change. They stay null if the layout lacks
         // the id.
         gridView = ((GridView) hasViews.internalFindViewById(R.id.grid_view));
-        selectButtonsView = hasViews.internalFindViewById(R.id.grid_view_select_buttons);
-        helpOverlay = ((ViewGroup) hasViews.internalFindViewById(R.id.help_overlay));
-        sensitivitySeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.sensitivity_seekbar));
-        sensitivityBlock = hasViews.internalFindViewById(R.id.sensitivity_block);
-        enableCheckbox = ((CheckBox) hasViews.internalFindViewById(R.id.enableCheckbox));
+        maskToggle = hasViews.internalFindViewById(R.id.grid_view_select_buttons);
+        overlayPanel = ((ViewGroup) hasViews.internalFindViewById(R.id.help_overlay));
+        sensitivityBar = ((SeekBar) hasViews.internalFindViewById(R.id.sensitivity_seekbar));
+        sensitivityContainer = hasViews.internalFindViewById(R.id.sensitivity_block);
+        enabledCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.enableCheckbox));
         View selectAllButton = hasViews.internalFindViewById(R.id.select_all_button);
         View clearAllButton = hasViews.internalFindViewById(R.id.clear_all_button);
         View saveButton = hasViews.internalFindViewById(R.id.save);
@@ -127,8 +127,8 @@ public final class MotionDetectionConfigurationActivity_
             });
         }
         // Tapping anywhere on the overlay hides it.
-        if (helpOverlay!= null) {
-            helpOverlay.setOnClickListener(new View.OnClickListener() {
+        if (overlayPanel!= null) {
+            overlayPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     hideOverlay();

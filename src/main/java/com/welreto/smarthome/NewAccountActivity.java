@@ -1,6 +1,6 @@
 package com.welreto.smarthome;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.user.message.RegisterRequestVO;
@@ -12,7 +12,7 @@ import com.welreto.smarthome.common.ToastHelper;
 import com.welreto.smarthome.common.VisibilityToggle;
 import com.zigberg.smarthome.R;
 
-public class NewAccountActivity extends e
+public class NewAccountActivity extends AppCompatActivity
 {
     TextView emailField;
     TextView passwordField;
@@ -34,7 +34,6 @@ public class NewAccountActivity extends e
             default: messageNotifier.showError(getString(R.string.error_message_general)); break;
         }
 
-        messageNotifier.showError("Error");
         loadingIndicator.hide();
     }
 
@@ -51,8 +50,8 @@ public class NewAccountActivity extends e
 
     public void setupActionBar()
     {
-        f().a(R.string.new_account_activity_title);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.new_account_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void onBackClick()

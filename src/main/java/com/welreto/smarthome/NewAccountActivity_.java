@@ -16,8 +16,8 @@ import com.welreto.smarthome.common.ProgressOverlay;
 import com.welreto.smarthome.common.ServiceException;
 import com.zigberg.smarthome.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Extends NewAccountActivity with dependency setup, view binding and threading. Every overridden
@@ -25,20 +25,20 @@ import org.a.a.b.c;
  */
 public final class NewAccountActivity_
     extends NewAccountActivity
-    implements org.a.a.b.a_2, org.a.a.b.b {
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so the swap covers only
         // dependency setup and the superclass onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so that messageNotifier, authService, session and
         // loadingIndicator are already assigned when the superclass onCreate runs.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate returns, so its views cannot be reached
         // inside the superclass onCreate.
         setContentView(R.layout.activity_new_account);
@@ -47,25 +47,25 @@ public final class NewAccountActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Called after the layout is set, so id lookups made through b(int) can find the new
+        // Called after the layout is set, so id lookups made through internalFindViewById(int) can find the new
         // views.
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         messageNotifier = ContextToastHelper.create(this);
         loadingIndicator = ProgressOverlay.create((Context) this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
@@ -90,13 +90,13 @@ public final class NewAccountActivity_
     }
 
     @Override
-    public<T extends View> T b(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         // Unchecked cast. A missing id gives null, and a wrong T fails with ClassCastException at
         // the caller's assignment.
         return ((T) findViewById(id));
     }
 
-    public static NewAccountActivityIntentBuilder newBuilder(Context context) {
+    public static NewAccountActivityIntentBuilder intent(Context context) {
         return new NewAccountActivityIntentBuilder(context);
     }
 
@@ -104,7 +104,7 @@ public final class NewAccountActivity_
     public void onRegisterSuccess() {
         // The superclass callback is not called directly here. It runs only when this Runnable is
         // run.
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -115,12 +115,12 @@ public final class NewAccountActivity_
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        emailField = ((TextView) hasViews.b(R.id.new_account_email));
-        passwordField = ((TextView) hasViews.b(R.id.new_account_password));
-        confirmPasswordField = ((TextView) hasViews.b(R.id.new_account_confirm_password));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        emailField = ((TextView) hasViews.internalFindViewById(R.id.new_account_email));
+        passwordField = ((TextView) hasViews.internalFindViewById(R.id.new_account_password));
+        confirmPasswordField = ((TextView) hasViews.internalFindViewById(R.id.new_account_confirm_password));
         {
-            View view = hasViews.b(R.id.new_account_submit);
+            View view = hasViews.internalFindViewById(R.id.new_account_submit);
             // If the layout has no submit button, no click handler is attached and nothing fails.
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public final class NewAccountActivity_
 
     @Override
     public void onRegisterError(final ServiceException err) {
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -155,10 +155,10 @@ public final class NewAccountActivity_
     public void register() {
         // super.register runs inside this task. Any Throwable it raises goes to the default
         // uncaught-exception handler instead of ending the task silently.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
-            public void a() {
+            public void execute() {
                 try {
                     com.welreto.smarthome.NewAccountActivity_.super.register();
                 } catch (Throwable e) {
@@ -171,10 +171,10 @@ public final class NewAccountActivity_
     }
 
     public static class NewAccountActivityIntentBuilder
-        extends org.a.a.a.a_2<NewAccountActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<NewAccountActivityIntentBuilder>
     {
 
-        private android.support.v4.b.k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
         public NewAccountActivityIntentBuilder(Context context) {
@@ -182,24 +182,24 @@ public final class NewAccountActivity_
         }
 
         @Override
-        public e a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Launch order is support fragment, then platform fragment, then Activity. A plain
             // Context launches without requestCode, so no result comes back.
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.b.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.welreto.smarthome;
 
 import android.graphics.Rect;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -22,7 +22,7 @@ import com.welreto.smarthome.roomicon.RoomIcon;
 import com.welreto.smarthome.roomicon.RoomIconAdapter;
 import com.zigberg.smarthome.R;
 
-public class NewRoomActivity extends e
+public class NewRoomActivity extends AppCompatActivity
 {
     DeviceRestServiceWrapper deviceService;
     RoomRestServiceWrapper roomService;
@@ -65,11 +65,11 @@ public class NewRoomActivity extends e
 
     public void setupRoomList()
     {
-        f().a(R.string.new_room_title);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.new_room_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Icons are laid out in three columns.
         roomList.setLayoutManager(new GridLayoutManager(this, 3));
-        roomList.a(new RecyclerView.ItemDecoration()
+        roomList.addItemDecoration(new RecyclerView.ItemDecoration()
         {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
@@ -96,7 +96,7 @@ public class NewRoomActivity extends e
                                                                          // when the room is created.
                                                                          RoomIcon icon = (RoomIcon) roomListAdapter.getItem(position);
                                                                          roomListAdapter.setSelectedIcon(icon);
-                                                                         roomListAdapter.notifyDataChanged();
+                                                                         roomListAdapter.notifyDataSetChanged();
                                                                      }
                                                                  }
         );
@@ -152,7 +152,17 @@ public class NewRoomActivity extends e
                         @Override
                         public void onError(ServiceException exception)
                         {
-                            messageNotifier.showError("error");
+                            // The request runs on a background thread; the toast needs the UI
+                            // thread.
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    loadingIndicator.hide();
+                                    messageNotifier.showError("error");
+                                }
+                            });
                         }
 
                         @Override

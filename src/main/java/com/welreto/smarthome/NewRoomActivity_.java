@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,8 +18,8 @@ import com.welreto.smarthome.common.ProgressOverlay;
 import com.welreto.smarthome.roomicon.ContextRoomIconAdapter;
 import com.zigberg.smarthome.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Extends NewRoomActivity with dependency setup, view binding and threading. Each overridden hook
@@ -28,21 +27,21 @@ import org.a.a.b.c;
  */
 public final class NewRoomActivity_
     extends NewRoomActivity
-    implements org.a.a.b.a_2, org.a.a.b.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so the swap lasts only
         // through setup and the superclass onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so that deviceService, roomService, roomListAdapter and
         // session are already set when the superclass uses them.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is applied after super.onCreate, so roomList and roomNameField are still
         // unbound during it.
         setContentView(R.layout.activity_new_room);
@@ -51,24 +50,24 @@ public final class NewRoomActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Follows super.setContentView so that lookups through b(int) see the new layout.
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        // Follows super.setContentView so that lookups through internalFindViewById(int) see the new layout.
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         messageNotifier = ContextToastHelper.create(this);
@@ -103,7 +102,7 @@ public final class NewRoomActivity_
     }
 
     @Override
-    public<T extends View> T b(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         // Unchecked cast. An absent id yields null, and a mismatched T throws ClassCastException
         // where the result is assigned.
         return ((T) findViewById(id));
@@ -113,16 +112,16 @@ public final class NewRoomActivity_
      * This builder can only be started from a support fragment, so any result is delivered to that
      * fragment.
      */
-    public static NewRoomActivityIntentBuilder newBuilder(k supportFragment) {
+    public static NewRoomActivityIntentBuilder fragmentIntent(android.support.v4.app.Fragment supportFragment) {
         return new NewRoomActivityIntentBuilder(supportFragment);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        roomList = ((RecyclerView) hasViews.b(R.id.roomsGrid));
-        roomNameField = ((EditText) hasViews.b(R.id.roomName));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        roomList = ((RecyclerView) hasViews.internalFindViewById(R.id.roomsGrid));
+        roomNameField = ((EditText) hasViews.internalFindViewById(R.id.roomName));
         {
-            View view = hasViews.b(R.id.new_room_submit);
+            View view = hasViews.internalFindViewById(R.id.new_room_submit);
             // A layout without the submit button simply gets no click handler.
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +142,7 @@ public final class NewRoomActivity_
     @Override
     public void onRoomCreated() {
         // The superclass callback runs only when this Runnable runs, not on the caller's stack.
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -156,10 +155,10 @@ public final class NewRoomActivity_
     @Override
     public void createRoom() {
         // Any Throwable from super.createRoom is passed to the default uncaught-exception handler.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
-            public void a() {
+            public void execute() {
                 try {
                     com.welreto.smarthome.NewRoomActivity_.super.createRoom();
                 } catch (Throwable e) {
@@ -172,36 +171,36 @@ public final class NewRoomActivity_
     }
 
     public static class NewRoomActivityIntentBuilder
-        extends org.a.a.a.a_2<NewRoomActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<NewRoomActivityIntentBuilder>
     {
 
-        private k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
-        public NewRoomActivityIntentBuilder(k fragment) {
-            // fragment.d() is called first, so a null fragment throws NullPointerException here.
-            super(fragment.d(), NewRoomActivity_.class);
-            // Because supportFragment is set, a(int) always takes its first branch.
+        public NewRoomActivityIntentBuilder(android.support.v4.app.Fragment fragment) {
+            // fragment.getActivity() is called first, so a null fragment throws NullPointerException here.
+            super(fragment.getActivity(), NewRoomActivity_.class);
+            // Because supportFragment is set, startForResult(int) always takes its first branch.
             supportFragment = fragment;
         }
 
         @Override
-        public e a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.b.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -15,8 +15,8 @@ import com.welreto.smarthome.common.ContextToastHelper;
 import com.welreto.smarthome.common.ProgressOverlay;
 import com.zigberg.smarthome.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Extends ChangePasswordActivity with dependency setup, view binding and threading. The superclass
@@ -24,21 +24,21 @@ import org.a.a.b.c;
  */
 public final class ProfileActivity_
     extends ChangePasswordActivity
-    implements org.a.a.b.a_2, org.a.a.b.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back once super.onCreate returns, which keeps the swap
         // to setup and the superclass onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so that notifier, progressIndicator, authService and
         // profileStore are set first.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The profile layout is set after super.onCreate, so the four password and name fields are
         // unbound during it.
         setContentView(R.layout.activity_profile);
@@ -47,24 +47,24 @@ public final class ProfileActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Called after super.setContentView so b(int) lookups resolve against the new layout.
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        // Called after super.setContentView so internalFindViewById(int) lookups resolve against the new layout.
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         notifier = ContextToastHelper.create(this);
         progressIndicator = ProgressOverlay.create((Context) this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
@@ -87,24 +87,24 @@ public final class ProfileActivity_
     }
 
     @Override
-    public<T extends View> T b(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         // Unchecked cast. It returns null for an absent id and throws ClassCastException at the
         // caller for a wrong T.
         return ((T) findViewById(id));
     }
 
-    public static ProfileActivityIntentBuilder newBuilder(Context context) {
+    public static ProfileActivityIntentBuilder intent(Context context) {
         return new ProfileActivityIntentBuilder(context);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        usernameField = ((EditText) hasViews.b(R.id.profile_loginname));
-        currentPasswordField = ((EditText) hasViews.b(R.id.profile_current_password));
-        newPasswordField = ((EditText) hasViews.b(R.id.profile_new_password));
-        repeatPasswordField = ((EditText) hasViews.b(R.id.profile_new_password_again));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        usernameField = ((EditText) hasViews.internalFindViewById(R.id.profile_loginname));
+        currentPasswordField = ((EditText) hasViews.internalFindViewById(R.id.profile_current_password));
+        newPasswordField = ((EditText) hasViews.internalFindViewById(R.id.profile_new_password));
+        repeatPasswordField = ((EditText) hasViews.internalFindViewById(R.id.profile_new_password_again));
         {
-            View view = hasViews.b(R.id.change_password_submit);
+            View view = hasViews.internalFindViewById(R.id.change_password_submit);
             // No listener is attached if the layout lacks the submit view.
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -126,10 +126,10 @@ public final class ProfileActivity_
     public void sendPasswordChange() {
         // super.sendPasswordChange runs inside this task. A Throwable from it reaches the default
         // uncaught-exception handler.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
-            public void a() {
+            public void execute() {
                 try {
                     com.welreto.smarthome.ProfileActivity_.super.sendPasswordChange();
                 } catch (Throwable e) {
@@ -142,10 +142,10 @@ public final class ProfileActivity_
     }
 
     public static class ProfileActivityIntentBuilder
-        extends org.a.a.a.a_2<ProfileActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<ProfileActivityIntentBuilder>
     {
 
-        private android.support.v4.b.k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
         public ProfileActivityIntentBuilder(Context context) {
@@ -153,22 +153,22 @@ public final class ProfileActivity_
         }
 
         @Override
-        public e a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.b.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

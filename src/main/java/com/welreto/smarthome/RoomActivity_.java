@@ -18,28 +18,28 @@ import com.welreto.smarthome.rooms.RoomsAdapterImpl;
 import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Extends RoomDetailActivity with dependency setup, view binding, menu wiring and threading.
  */
 public final class RoomActivity_
     extends RoomDetailActivity
-    implements org.a.a.b.a_2, org.a.a.b.b {
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so the swap spans only
         // setup and the superclass onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Before super.onCreate so that roomCache, roomService, refresher and roomStore are ready
         // for the superclass.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate, so devicesList and roomImage are still unbound
         // during it.
         setContentView(R.layout.activity_room);
@@ -48,25 +48,25 @@ public final class RoomActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Follows super.setContentView so that b(int) finds the new views.
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        // Follows super.setContentView so that internalFindViewById(int) finds the new views.
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c.a((org.a.a.b.b) this);
-        roomCache = RoomsAdapterImpl.create(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        roomCache = RoomsAdapterImpl.build(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         refresher = ProgressOverlay.create((Context) this);
         roomStore = RoomsRepositoryImpl.getInstance(this);
@@ -86,11 +86,11 @@ public final class RoomActivity_
         int id = item.getItemId();
         // Checked in order: edit, add, refresh, then Up. Unmatched items go to the superclass.
         if (id == R.id.menu_item_edit) {
-            openEditRoom();
+            editRoomClicked();
             result = true;
         } else {
             if (id == R.id.menu_item_add) {
-                addDevice();
+                addDeviceClicked();
                 result = true;
             } else {
                 if (id == R.id.menu_item_refresh) {
@@ -110,21 +110,21 @@ public final class RoomActivity_
     }
 
     @Override
-    public<T extends android.view.View> T b(int id) {
+    public<T extends android.view.View> T internalFindViewById(int id) {
         // Unchecked cast. It returns null for an unknown id and throws ClassCastException at the
         // caller's assignment for a wrong type.
         return ((T) findViewById(id));
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        devicesList = ((RecyclerView) hasViews.b(R.id.roomDevicesGrid));
-        roomImage = ((ImageView) hasViews.b(R.id.roomIcon));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        devicesList = ((RecyclerView) hasViews.internalFindViewById(R.id.roomDevicesGrid));
+        roomImage = ((ImageView) hasViews.internalFindViewById(R.id.roomIcon));
         // setupDeviceList runs after devicesList and roomImage are bound.
         setupDeviceList();
     }
 
-    public static RoomActivityIntentBuilder newBuilder(Context context) {
+    public static RoomActivityIntentBuilder intent(Context context) {
         return new RoomActivityIntentBuilder(context);
     }
 
@@ -132,10 +132,10 @@ public final class RoomActivity_
     public void loadDevices() {
         // Any Throwable from super.loadDevices inside this task is passed to the default
         // uncaught-exception handler.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
-            public void a() {
+            public void execute() {
                 try {
                     com.welreto.smarthome.RoomActivity_.super.loadDevices();
                 } catch (Throwable e) {
@@ -151,7 +151,7 @@ public final class RoomActivity_
     public void handleError(final ServiceException error) {
         // error is final so the Runnable can capture it. The superclass handler runs only when the
         // Runnable runs.
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -164,7 +164,7 @@ public final class RoomActivity_
     @Override
     public void onDevicesLoaded() {
         // The superclass callback runs inside this Runnable rather than being called directly.
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -175,10 +175,10 @@ public final class RoomActivity_
     }
 
     public static class RoomActivityIntentBuilder
-        extends org.a.a.a.a_2<RoomActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<RoomActivityIntentBuilder>
     {
 
-        private android.support.v4.b.k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
         public RoomActivityIntentBuilder(Context context) {
@@ -186,24 +186,24 @@ public final class RoomActivity_
         }
 
         @Override
-        public e a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Precedence is support fragment, then platform fragment, then Activity. A plain
             // Context ignores requestCode and returns no result.
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.b.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -122,7 +122,7 @@ public class RoomAddDeviceActivity extends AppCompatActivity {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) { }
         });
 
-        deviceList.setAdapter(new BaseListAdapter<RoomAddDeviceItemView, DeviceRoomPair>() {
+        deviceList.setAdapter(new BaseListAdapter<DeviceRoomPair, RoomAddDeviceItemView>() {
 
             {
                 // Unassigned devices first, then the devices of every room
@@ -144,8 +144,8 @@ public class RoomAddDeviceActivity extends AppCompatActivity {
             }
 
             @Override
-            protected RoomAddDeviceItemView onCreateItemView(ViewGroup parent, int viewType) {
-                RoomAddDeviceItemView view = RoomAddDeviceItemViewImpl.create(getApplicationContext());
+            protected RoomAddDeviceItemView createView(ViewGroup parent, int viewType) {
+                RoomAddDeviceItemView view = RoomAddDeviceItemViewImpl.build(getApplicationContext());
                 return view;
             }
 

@@ -18,26 +18,26 @@ import com.welreto.smarthome.rooms.RoomsAdapterImpl;
 import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Extends RoomAddDeviceActivity with dependency setup, view binding and threading.
  */
 public final class RoomAddDeviceActivity_
     extends RoomAddDeviceActivity
-    implements org.a.a.b.a_2, org.a.a.b.b {
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so that deviceStore, roomService, roomStore, notifier and
         // refresher are already assigned.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // deviceList is bound only by this later call, not during super.onCreate.
         setContentView(R.layout.activity_room_add_device);
     }
@@ -45,25 +45,25 @@ public final class RoomAddDeviceActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // After super.setContentView, so lookups through b(int) see the new layout.
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        // After super.setContentView, so lookups through internalFindViewById(int) see the new layout.
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c.a((org.a.a.b.b) this);
-        deviceStore = RoomsAdapterImpl.create(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        deviceStore = RoomsAdapterImpl.build(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         roomStore = RoomsRepositoryImpl.getInstance(this);
         notifier = ContextToastHelper.create(this);
@@ -85,19 +85,19 @@ public final class RoomAddDeviceActivity_
     }
 
     @Override
-    public<T extends View> T b(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         // Unchecked cast. It yields null for a missing id and throws ClassCastException for a
         // wrong type where the result is assigned.
         return ((T) findViewById(id));
     }
 
-    public static RoomAddDeviceActivityIntentBuilder newBuilder(Context context) {
+    public static RoomAddDeviceActivityIntentBuilder intent(Context context) {
         return new RoomAddDeviceActivityIntentBuilder(context);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        deviceList = ((RecyclerView) hasViews.b(R.id.roomAddDevicesList));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        deviceList = ((RecyclerView) hasViews.internalFindViewById(R.id.roomAddDevicesList));
         // setupDeviceList runs after deviceList is bound. A missing id leaves deviceList null.
         setupDeviceList();
     }
@@ -106,10 +106,10 @@ public final class RoomAddDeviceActivity_
     public void addDeviceToRoom(final DeviceVO device, final RoomVO targetRoom) {
         // device and targetRoom are final so the task can capture them. A Throwable from the
         // superclass call reaches the default uncaught-exception handler.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
-            public void a() {
+            public void execute() {
                 try {
                     com.welreto.smarthome.RoomAddDeviceActivity_.super.addDeviceToRoom(device, targetRoom);
                 } catch (Throwable e) {
@@ -122,10 +122,10 @@ public final class RoomAddDeviceActivity_
     }
 
     public static class RoomAddDeviceActivityIntentBuilder
-        extends org.a.a.a.a_2<RoomAddDeviceActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<RoomAddDeviceActivityIntentBuilder>
     {
 
-        private android.support.v4.b.k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
         public RoomAddDeviceActivityIntentBuilder(Context context) {
@@ -133,24 +133,24 @@ public final class RoomAddDeviceActivity_
         }
 
         @Override
-        public e a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Support fragment first, then platform fragment, then Activity. A plain Context
             // starts without requestCode.
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.b.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -118,7 +118,7 @@ public class RoomDetailActivity extends AppCompatActivity {
             }
         });
 
-        devicesList.setAdapter(new BaseListAdapter<RoomDeviceItemView, DeviceVO>() {
+        devicesList.setAdapter(new BaseListAdapter<DeviceVO, RoomDeviceItemView>() {
             @Override
             protected List<DeviceVO> getItems() {
                 // Read through getRoom each time, so notifyDataSetChanged picks up reloaded
@@ -132,7 +132,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 DeviceVO item = getItems().get(position);
                 int type = -1;
                 try {
-                    // The ordinal is the view type. onCreateItemView reverses it with
+                    // The ordinal is the view type. createView reverses it with
                     // values()[viewType], so both sides rely on the same enum order.
                     type = DeviceType.valueOf(item.getModel()).ordinal();
                 } catch(IllegalArgumentException e) { }
@@ -140,7 +140,7 @@ public class RoomDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            protected RoomDeviceItemView onCreateItemView(ViewGroup parent, int viewType) {
+            protected RoomDeviceItemView createView(ViewGroup parent, int viewType) {
                 RoomDeviceItemView view;
 
                 // -1 is the sentinel for a model with no DeviceType constant.
@@ -250,7 +250,7 @@ public class RoomDetailActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getRoom().getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        roomImage.setImageResource(RoomIconAdapter.findByLabel(getRoom().getImageCode()).getResourceId());
+        roomImage.setImageResource(RoomIconAdapter.findByLabel(getRoom().getImageCode()).getIconRes());
 
         // Guards the first call from setupDeviceList, which runs before the adapter is set.
         if(devicesList != null && devicesList.getAdapter() != null) {

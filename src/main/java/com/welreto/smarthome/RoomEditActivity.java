@@ -1,7 +1,7 @@
 package com.welreto.smarthome;
 
 import android.graphics.Rect;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -37,7 +37,7 @@ import java.util.List;
  * Edits the name, icon and device list of a cached room chosen by the "roomId" extra. The icon
  * grid and the device list share one area, and only one is visible at a time.
  */
-public class RoomEditActivity extends e {
+public class RoomEditActivity extends AppCompatActivity {
 
     ImageView iconPreview;
     EditText nameInput;
@@ -83,8 +83,8 @@ public class RoomEditActivity extends e {
     }
 
     public void setupViews() {
-        f().a(R.string.room_edit_title);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.room_edit_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         iconPreview.setImageResource(RoomIconAdapter.findByLabel(loadRoom().getImageCode()).getIconRes());
         nameInput.setText(loadRoom().getName());
@@ -95,19 +95,19 @@ public class RoomEditActivity extends e {
         editedRoom.setDevices(new ArrayList<DeviceVO>(loadRoom().getDevices()));
 
         deviceList.setLayoutManager(new GridLayoutManager(this, 1));
-        deviceList.a(new DividerDecoration(this));
+        deviceList.addItemDecoration(new DividerDecoration(this));
         // The adapter and the touch callback work on editedRoom, so touch edits change only the
         // copy. saveRoom reads the device ids from that copy.
         RoomDevicesAdapter devicesAdapter = new RoomDevicesAdapter(editedRoom, getApplicationContext());
         deviceList.setAdapter(devicesAdapter);
         DeviceTouchCallback touchCallback = new DeviceTouchCallback(devicesAdapter);
-        android.support.v7.widget.a.a_2 touchHelper = new android.support.v7.widget.a.a_2(touchCallback);
-        touchHelper.a(deviceList);
+        android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(touchCallback);
+        touchHelper.attachToRecyclerView(deviceList);
 
         iconGrid.setLayoutManager(new GridLayoutManager(this, 3));
-        iconGrid.a(new RecyclerView.g() {
+        iconGrid.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
                 // Five dp on each side, converted for the screen density. At density 2.0 that is
                 // 10 px per side, so neighbouring icons sit 20 px apart.
@@ -126,7 +126,7 @@ public class RoomEditActivity extends e {
                 // device list.
                 RoomIcon icon = (RoomIcon) iconAdapter.getItem(position);
                 iconAdapter.setSelectedIcon(icon);
-                iconAdapter.c();
+                iconAdapter.notifyDataSetChanged();
                 iconPreview.setImageResource(icon.getIconRes());
                 showDeviceList();
             }

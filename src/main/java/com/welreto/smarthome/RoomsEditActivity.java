@@ -66,7 +66,7 @@ public class RoomsEditActivity extends AppCompatActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) { }
         });
-        roomList.setAdapter(new BaseListAdapter<RoomEditItemView, RoomVO>() {
+        roomList.setAdapter(new BaseListAdapter<RoomVO, RoomEditItemView>() {
 
             @Override
             protected List<RoomVO> getItems() {
@@ -76,7 +76,7 @@ public class RoomsEditActivity extends AppCompatActivity {
             }
 
             @Override
-            protected RoomEditItemView onCreateItemView(ViewGroup parent, int viewType) {
+            protected RoomEditItemView createView(ViewGroup parent, int viewType) {
                 RoomEditItemView view = RoomEditItemViewImpl.create(getApplicationContext());
                 return view;
             }

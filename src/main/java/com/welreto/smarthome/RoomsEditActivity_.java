@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,26 +17,26 @@ import com.welreto.smarthome.common.ProgressOverlay;
 import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Extends RoomsEditActivity with dependency setup, view binding and threading.
  */
 public final class RoomsEditActivity_
     extends RoomsEditActivity
-    implements org.a.a.b.a_2, org.a.a.b.b {
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Before super.onCreate so that roomService, deviceService, sessionStore, roomStore,
         // notifier and refresher are already set.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout, and with it roomList, is set only after super.onCreate returns.
         setContentView(R.layout.activity_rooms_edit);
     }
@@ -45,24 +44,24 @@ public final class RoomsEditActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Follows super.setContentView so that b(int) resolves ids in the new layout.
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        // Follows super.setContentView so that internalFindViewById(int) resolves ids in the new layout.
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         sessionStore = AppSession.getInstance(this);
@@ -86,20 +85,20 @@ public final class RoomsEditActivity_
     }
 
     @Override
-    public<T extends View> T b(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     /**
      * Only a support fragment can start this screen, so results return to that fragment.
      */
-    public static RoomsEditActivityIntentBuilder newBuilder(k supportFragment) {
+    public static RoomsEditActivityIntentBuilder fragmentIntent(android.support.v4.app.Fragment supportFragment) {
         return new RoomsEditActivityIntentBuilder(supportFragment);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        roomList = ((RecyclerView) hasViews.b(R.id.roomsGrid));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        roomList = ((RecyclerView) hasViews.internalFindViewById(R.id.roomsGrid));
         // setupList runs once roomList is bound. An absent id leaves roomList null.
         setupList();
     }
@@ -107,7 +106,7 @@ public final class RoomsEditActivity_
     @Override
     public void reloadList() {
         // The superclass reloadList runs only when this Runnable runs.
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -118,36 +117,36 @@ public final class RoomsEditActivity_
     }
 
     public static class RoomsEditActivityIntentBuilder
-        extends org.a.a.a.a_2<RoomsEditActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<RoomsEditActivityIntentBuilder>
     {
 
-        private k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
-        public RoomsEditActivityIntentBuilder(k fragment) {
-            // fragment.d() is evaluated first, so a null fragment throws NullPointerException.
-            super(fragment.d(), RoomsEditActivity_.class);
-            // With this set, a(int) always launches through the support fragment branch.
+        public RoomsEditActivityIntentBuilder(android.support.v4.app.Fragment fragment) {
+            // fragment.getActivity() is evaluated first, so a null fragment throws NullPointerException.
+            super(fragment.getActivity(), RoomsEditActivity_.class);
+            // With this set, startForResult(int) always launches through the support fragment branch.
             supportFragment = fragment;
         }
 
         @Override
-        public e a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        android.support.v4.b.a_2.a(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

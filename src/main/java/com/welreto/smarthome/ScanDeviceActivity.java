@@ -7,21 +7,21 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import java.util.Arrays;
 
-public class ScanDeviceActivity extends e implements a.a.a.b.a_2.a_3 {
+public class ScanDeviceActivity extends AppCompatActivity implements me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler {
 
-    private a.a.a.b.a_2 barcodeView;
+    private me.dm7.barcodescanner.zxing.ZXingScannerView barcodeView;
 
     /**
      * Called with each scan result. It gives feedback, returns the scanned text as "serialNumber"
      * and closes the screen.
      */
     @Override
-    public void a(com.google.a.n rawResult) {
+    public void handleResult(com.google.zxing.Result rawResult) {
         // vibrate phone as feedback
         Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(200);
@@ -32,14 +32,14 @@ public class ScanDeviceActivity extends e implements a.a.a.b.a_2.a_3 {
         toneGen.startTone(93, 200);
 
         // show result in log
-        Log.v("SmartApp", rawResult.a()); // Prints scan results
-        Log.v("SmartApp", rawResult.d().toString()); // Prints the scan format
+        Log.v("SmartApp", rawResult.getText()); // Prints scan results
+        Log.v("SmartApp", rawResult.getBarcodeFormat().toString()); // Prints the scan format
 
-        barcodeView.a(this);
+        barcodeView.resumeCameraPreview(this);
 
         Intent returnIntent = new Intent();
         // The extra holds the same text that was logged above.
-        returnIntent.putExtra("serialNumber",rawResult.a());
+        returnIntent.putExtra("serialNumber",rawResult.getText());
         // Result code 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK (-1), so callers must
         // test for 1 before reading "serialNumber".
         setResult(1,returnIntent);
@@ -49,11 +49,11 @@ public class ScanDeviceActivity extends e implements a.a.a.b.a_2.a_3 {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        f().c();
+        getSupportActionBar().hide();
 
-        barcodeView = new a.a.a.b.a_2(this);
+        barcodeView = new me.dm7.barcodescanner.zxing.ZXingScannerView(this);
         // QR_CODE is the only format passed in.
-        barcodeView.setFormats(Arrays.asList(com.google.a.a_2.QR_CODE));
+        barcodeView.setFormats(Arrays.asList(com.google.zxing.BarcodeFormat.QR_CODE));
         barcodeView.setBackgroundColor(Color.BLACK);
 
         setContentView(barcodeView);
@@ -62,16 +62,16 @@ public class ScanDeviceActivity extends e implements a.a.a.b.a_2.a_3 {
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.b();
+        barcodeView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // The handler is set again on every resume, before barcodeView.a() is called.
+        // The handler is set again on every resume, before barcodeView.startCamera() is called.
         barcodeView.setResultHandler(this);
-        barcodeView.a();
+        barcodeView.startCamera();
     }
 
 }

@@ -2,14 +2,14 @@ package com.welreto.smarthome;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.welreto.smarthome.common.SessionState;
 import com.zigberg.smarthome.R;
 
 import java.util.Locale;
 
-public class SplashActivity extends e
+public class SplashActivity extends AppCompatActivity
 {
     SessionState session;
 
@@ -44,7 +44,7 @@ public class SplashActivity extends e
             finish();
         } else
         {
-            LoginActivity_.intent(this).start();
+            LoginActivity_.builder(this).start();
             finish();
         }
     }

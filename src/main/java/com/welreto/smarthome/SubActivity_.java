@@ -6,31 +6,31 @@ import android.view.ViewGroup;
 
 import com.zigberg.smarthome.R;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Every setContentView overload hands this activity to viewInjector only after the superclass
- * call, so the views exist when a(hasViews) runs.
+ * call, so the views exist when onViewChanged(hasViews) runs.
  */
 public final class SubActivity_ extends PlaceholderActivity
-    implements org.a.a.b.a_2, org.a.a.b.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final c viewInjector = new c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public SubActivity_() {
     }
 
     private void injectFields(Bundle bundle) {
-        c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     /**
      * Looks up sub_content_frame into rootView and then calls setup(). rootView is null if the
      * current layout lacks that id.
      */
-    public void a(org.a.a.b.a_2 hasViews) {
-        rootView = hasViews.b(R.id.sub_content_frame);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        rootView = hasViews.internalFindViewById(R.id.sub_content_frame);
         setup();
     }
 
@@ -38,34 +38,34 @@ public final class SubActivity_ extends PlaceholderActivity
      * The cast is unchecked: the caller picks T, and a mismatched view type fails with
      * ClassCastException where the result is assigned.
      */
-    public <T extends View> T b(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         return (T) findViewById(i);
     }
 
     public void onCreate(Bundle bundle) {
-        // The value returned here goes back into c.a right after super.onCreate, so injectFields
+        // The value returned here goes back into replaceNotifier right after super.onCreate, so injectFields
         // and the superclass onCreate are bracketed by that pair of calls.
-        c previousViewInjector = c.a(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectFields(bundle);
         super.onCreate(bundle);
-        c.a(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         // The layout is set only after that restore, so the setContentView override below runs
-        // with the value c.a was given back.
+        // with the value replaceNotifier was given back.
         setContentView(R.layout.activity_sub);
     }
 
     public void setContentView(int i) {
         super.setContentView(i);
-        viewInjector.a((org.a.a.b.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((org.a.a.b.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        viewInjector.a((org.a.a.b.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 }

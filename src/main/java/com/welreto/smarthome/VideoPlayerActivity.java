@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.SurfaceHolder;
@@ -43,7 +43,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * Playback is driven by the surface lifecycle: surfaceCreated builds and prepares a player, and
  * surfaceDestroyed releases it.
  */
-public class VideoPlayerActivity extends e implements SurfaceHolder.Callback {
+public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
     SessionState session;
     DeviceRestServiceWrapper deviceService;
@@ -145,18 +145,18 @@ public class VideoPlayerActivity extends e implements SurfaceHolder.Callback {
      * has no listener, so it only closes the dialog.
      */
     public void confirmDelete() {
-        final d.a_2 builder = new d.a_2(this)
-                .a(R.string.cloud_file_delete_confirm_title)
-                .b(R.string.cloud_file_delete_confirm_message)
-                .a(R.string.cloud_file_delete_confirm_positive, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle(R.string.cloud_file_delete_confirm_title)
+                .setMessage(R.string.cloud_file_delete_confirm_message)
+                .setPositiveButton(R.string.cloud_file_delete_confirm_positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         loadingToggle.show();
                         deleteCloudFile(cloudFile.getId());
                     }
                 })
-                .b(R.string.cloud_file_delete_confirm_negative, null);
-        builder.c();
+                .setNegativeButton(R.string.cloud_file_delete_confirm_negative, null);
+        builder.show();
     }
 
 
@@ -174,7 +174,7 @@ public class VideoPlayerActivity extends e implements SurfaceHolder.Callback {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        toastHelper.showSuccess(getString(R.string.cloud_file_delete_success));
+                        toastHelper.showInfo(getString(R.string.cloud_file_delete_success));
                         cloudFileStore.getFiles().remove(cloudFile);
                         finish();
 
@@ -205,8 +205,8 @@ public class VideoPlayerActivity extends e implements SurfaceHolder.Callback {
     }
 
     public void setupView() {
-        f().a(R.string.cloud_file_activity_title);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.cloud_file_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         cloudFile = (CloudFileVO) getIntent().getSerializableExtra("cloudFile");
 
         // Initial size comes from the file metadata, so the layout can be computed before the
@@ -257,7 +257,7 @@ public class VideoPlayerActivity extends e implements SurfaceHolder.Callback {
             // Hide the status bar.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            f().c();
+            getSupportActionBar().hide();
             headerView.setVisibility(View.GONE);
             videoContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Display display = getWindowManager().getDefaultDisplay();
@@ -280,7 +280,7 @@ public class VideoPlayerActivity extends e implements SurfaceHolder.Callback {
             // Show the status bar.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            f().b();
+            getSupportActionBar().show();
             headerView.setVisibility(View.VISIBLE);
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -340,10 +340,6 @@ public class VideoPlayerActivity extends e implements SurfaceHolder.Callback {
                 Log.i("Lumora","Sizes: "+i+", "+i1+", "+i2+", "+i3);
                 videoSize[0] = i;
                 videoSize[1] = i1;
-
-                // The reported size is replaced by a fixed one
-                videoSize[0] = 2304;
-                videoSize[1] = 1296;
             }
         });
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {

@@ -5,6 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Create instances through build, not the constructor, so the layout is inflated and name,
  * roomName and icon are assigned before bind.
@@ -12,8 +16,8 @@ import android.widget.TextView;
 public final class RoomAddDeviceItemViewImpl
         extends RoomAddDeviceItemView
         implements
-        org.a.a.b.a_2,
-        org.a.a.b.b
+        HasViews,
+        OnViewChangedListener
 {
 
     /**
@@ -22,7 +26,7 @@ public final class RoomAddDeviceItemViewImpl
      */
     private boolean alreadyInflated_ = false;
 
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public RoomAddDeviceItemViewImpl(Context context) {
         super(context);
@@ -40,20 +44,20 @@ public final class RoomAddDeviceItemViewImpl
      * current before.
      */
     private void init_() {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        org.a.a.b.c.a(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        name = ((TextView) hasViews.b(com.zigberg.smarthome.R.id.roomAddDeviceItemName));
-        roomName = ((TextView) hasViews.b(com.zigberg.smarthome.R.id.roomAddDeviceItemRoomName));
-        icon = ((ImageView) hasViews.b(com.zigberg.smarthome.R.id.roomAddDeviceItemIcon));
+    public void onViewChanged(HasViews hasViews) {
+        name = ((TextView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomAddDeviceItemName));
+        roomName = ((TextView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomAddDeviceItemRoomName));
+        icon = ((ImageView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomAddDeviceItemIcon));
     }
 
     @Override
-    public <T extends View> T b(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return ((T) findViewById(resId));
     }
 
@@ -64,7 +68,7 @@ public final class RoomAddDeviceItemViewImpl
             // Inflates into this view itself, so the ids below are looked up with this view's
             // findViewById.
             inflate(getContext(), com.zigberg.smarthome.R.layout.room_add_device_list_item, this);
-            onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

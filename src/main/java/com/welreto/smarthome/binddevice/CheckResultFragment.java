@@ -21,7 +21,7 @@ import com.welreto.smarthome.common.VisibilityToggle;
 import com.zigberg.smarthome.R;
 
 /**
- * This {@link android.support.v4.b.k} fragment is responsible to interact with user for deciding what next after
+ * This {@link android.support.v4.app.Fragment} fragment is responsible to interact with user for deciding what next after
  * reading code.
  *
  * It asks service to check the device based on read serial number (QR scan result) and depending - displays appropriate
@@ -30,7 +30,7 @@ import com.zigberg.smarthome.R;
  *  - navigate to configure the device if available;
  *  - navigate to binding device to account if available (closing the activity on success).
  */
-public class CheckResultFragment extends android.support.v4.b.k {
+public class CheckResultFragment extends android.support.v4.app.Fragment {
 
     /**
      * The progress overlay is shown while a request is running and hidden when it finishes or
@@ -44,7 +44,7 @@ public class CheckResultFragment extends android.support.v4.b.k {
 
     /**
      * These view fields are bound by the wrapper once the view exists and are set back to null in
-     * its o(), so they are usable only while the view is alive.
+     * its onDestroyView(), so they are usable only while the view is alive.
      */
     TextView deviceText;
 
@@ -81,11 +81,11 @@ public class CheckResultFragment extends android.support.v4.b.k {
         } else if (state) {
             button.setVisibility(View.VISIBLE);
             button.setBackgroundResource(R.drawable.button_selector);
-            button.setTextColor(e().getColor(R.color.white));
+            button.setTextColor(getResources().getColor(R.color.white));
         } else {
             button.setVisibility(View.VISIBLE);
             button.setBackgroundResource(R.drawable.button_secondary_selector);
-            button.setTextColor(e().getColor(R.color.colorSecondaryButtonText));
+            button.setTextColor(getResources().getColor(R.color.colorSecondaryButtonText));
         }
     };
 
@@ -110,7 +110,7 @@ public class CheckResultFragment extends android.support.v4.b.k {
      * @return main activity instance as {@link DeviceBindingActivity}
      */
     public DeviceBindingActivity getMainActivity() {
-        return (DeviceBindingActivity)d();
+        return (DeviceBindingActivity)getActivity();
     }
 
     /**
@@ -129,8 +129,8 @@ public class CheckResultFragment extends android.support.v4.b.k {
      */
     public void startScan(){
         // request code 1: scan result
-        Intent scanIntent = new Intent(d(), ScanDeviceActivity.class);
-        a(scanIntent, 1);
+        Intent scanIntent = new Intent(getActivity(), ScanDeviceActivity.class);
+        startActivityForResult(scanIntent, 1);
     }
 
     /**
@@ -272,26 +272,26 @@ public class CheckResultFragment extends android.support.v4.b.k {
         if (success){
             if (configure) {
                 // navigate user to the next screen
-                d().e().a().a(R.anim.slide_in_right, R.anim.slide_out_right).a(R.id.bind_device_fragment, NetworkDetailsFragment_
-                        .builder()
-                        .a())
-                        .a();
+                getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.bind_device_fragment, NetworkDetailsFragment
+                        .createBuilder()
+                        .build())
+                        .commit();
             } else {
                 // success bind
-                messenger.showInfo(a(R.string.bind_device_bind_success));
+                messenger.showInfo(getString(R.string.bind_device_bind_success));
 
                 // inform the main activity, and close it:
                 Intent data = new Intent();
                 data.putExtra("success", true);
                 // Result code 200 plus the extra "success" = true is the same pair
                 // ConfiguredDoneFragment sets, so keep them in step.
-                d().setResult(200, data);
-                d().finish();
+                getActivity().setResult(200, data);
+                getActivity().finish();
             }
 
         } else {
             // tell about the error and hide the progress dialog
-            messenger.showInfo(a(R.string.bind_device_bind_error));
+            messenger.showInfo(getString(R.string.bind_device_bind_error));
             // The overlay is hidden only on failure, so the user can press bind again. On success
             // the activity finishes or the screen changes.
             progressDialog.hide();
@@ -303,10 +303,10 @@ public class CheckResultFragment extends android.support.v4.b.k {
      * slide_in_right / slide_out_right animations.
      */
     public void navigateToDone() {
-        d().e().a().a(R.anim.slide_in_right, R.anim.slide_out_right).a(R.id.bind_device_fragment, NetworkDetailsFragment_
-                .builder()
-                .a())
-                .a();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.bind_device_fragment, NetworkDetailsFragment
+                .createBuilder()
+                .build())
+                .commit();
     }
 
     public void onBindClicked() {
@@ -316,7 +316,7 @@ public class CheckResultFragment extends android.support.v4.b.k {
     }
 
     public void finishActivity(){
-        d().finish();
+        getActivity().finish();
     }
 
 
@@ -338,7 +338,7 @@ public class CheckResultFragment extends android.support.v4.b.k {
                     public void onSuccess(CheckDeviceForBindingResponseVO response) {
 
                         // skip if the fragment was detached during processing
-                        if (d() != null) {
+                        if (getActivity() != null) {
                             // The serial number returned by the server replaces the scanned one on
                             // the activity, so a later bind or re-check uses the server's value.
                             getMainActivity().setSerialNumber(response.getSerialNumber());

@@ -14,37 +14,42 @@ import com.welreto.smarthome.common.ContextToastHelper;
 import com.welreto.smarthome.common.ProgressOverlay;
 import com.zigberg.smarthome.R;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * This subclass supplies dependencies, binds views and click listeners, runs the requests inside
- * org.a.a.a_2 tasks, and routes result callbacks through b_2.a Runnables.
+ * BackgroundExecutor tasks, and routes result callbacks through UiThreadExecutor.runTask Runnables.
  */
-public final class CheckResultFragmentWrapper extends com.welreto.smarthome.binddevice.CheckResultFragment implements org.a.a.b.a_2, org.a.a.b.b {
+public final class CheckResultFragmentWrapper extends com.welreto.smarthome.binddevice.CheckResultFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static Builder builder() {
         return new Builder();
     }
 
     /**
-     * This runs from d(Bundle) before super.d, so the overlay, messenger and device service exist
+     * This runs from onCreate(Bundle) before super.onCreate, so the overlay, messenger and device service exist
      * before the view is bound and retryCheck issues the first request.
      */
     private void injectFields(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        this.progressDialog = ProgressOverlay.create(d());
-        this.messenger = ContextToastHelper.create(d());
-        this.deviceService = DeviceRestServiceWrapper_.getInstance_(d());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.progressDialog = ProgressOverlay.create(getActivity());
+        this.messenger = ContextToastHelper.create(getActivity());
+        this.deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The bundled layout is inflated only when the superclass supplies no view. Passing false
         // leaves attaching the view to the container.
-        this.rootView = super.a(inflater, container, savedInstanceState);
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_bind_device_check_result, container, false);
         }
@@ -52,17 +57,17 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // This triggers a(hasViews) below, which binds the views and starts the device check.
-        this.onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This triggers onViewChanged(hasViews) below, which binds the views and starts the device check.
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void showCheckResult(final String serialNumber, final boolean success, final CheckedDeviceStatus status, final Boolean configurable) {
         // The base method touches views, and its docs restrict it to the UI thread. Here its body
-        // is handed to b_2.a as a Runnable with delay 0 instead of running on the caller's stack.
-        b_2.a("", new Runnable() {
+        // is handed to UiThreadExecutor.runTask as a Runnable with delay 0 instead of running on the caller's stack.
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -72,28 +77,28 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // The notifier returned here is kept and restored after super.d, so swapping in this
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier returned here is kept and restored after super.onCreate, so swapping in this
         // fragment's notifier lasts only for injection and creation.
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectFields(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // A missing id, or a root view that is not yet set, yields null, so each listener is
         // attached only if its button was found.
-        this.deviceText = (TextView) hasViews.b(R.id.found_device_text);
-        this.statusText = (TextView) hasViews.b(R.id.found_device_status);
-        this.bindButton = (Button) hasViews.b(R.id.bind_device_button);
-        this.configureButton = (Button) hasViews.b(R.id.bind_device_start_configuration_button);
-        this.scanAgainButton = (Button) hasViews.b(R.id.scan_again_button);
-        this.networkCheckButton = (Button) hasViews.b(R.id.check_network_connection_button);
-        this.reconfigureButton = (Button) hasViews.b(R.id.bind_device_reconfigure_button);
-        this.closeButton = (Button) hasViews.b(R.id.close_button);
-        this.qrImage = (ImageView) hasViews.b(R.id.qrImage);
+        this.deviceText = (TextView) hasViews.internalFindViewById(R.id.found_device_text);
+        this.statusText = (TextView) hasViews.internalFindViewById(R.id.found_device_status);
+        this.bindButton = (Button) hasViews.internalFindViewById(R.id.bind_device_button);
+        this.configureButton = (Button) hasViews.internalFindViewById(R.id.bind_device_start_configuration_button);
+        this.scanAgainButton = (Button) hasViews.internalFindViewById(R.id.scan_again_button);
+        this.networkCheckButton = (Button) hasViews.internalFindViewById(R.id.check_network_connection_button);
+        this.reconfigureButton = (Button) hasViews.internalFindViewById(R.id.bind_device_reconfigure_button);
+        this.closeButton = (Button) hasViews.internalFindViewById(R.id.close_button);
+        this.qrImage = (ImageView) hasViews.internalFindViewById(R.id.qrImage);
         if (this.scanAgainButton != null) {
             this.scanAgainButton.setOnClickListener(new View.OnClickListener() {
 
@@ -155,7 +160,7 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
 
     @Override
     public void onBindResult(final boolean success, final boolean configure) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -165,8 +170,8 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
     }
 
     @Override
-    public <T extends View> T b(int id) {
-        // The lookup returns null before the view is created and after o() clears rootView.
+    public <T extends View> T internalFindViewById(int id) {
+        // The lookup returns null before the view is created and after onDestroyView() clears rootView.
         if (this.rootView == null) {
             return null;
         }
@@ -175,10 +180,10 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
 
     @Override
     public void checkDevice(final String serialNumber) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CheckResultFragmentWrapper.super.checkDevice(serialNumber);
                 } catch (Throwable th) {
@@ -192,10 +197,10 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
 
     @Override
     public void bindDevice(final boolean configure) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CheckResultFragmentWrapper.super.bindDevice(configure);
                 } catch (Throwable th) {
@@ -206,9 +211,9 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
     }
 
     @Override
-    public void o() {
-        super.o();
-        // View references are dropped after super.o(). Any later callback that touches them sees
+    public void onDestroyView() {
+        super.onDestroyView();
+        // View references are dropped after super.onDestroyView(). Any later callback that touches them sees
         // null until the view is created again.
         this.rootView = null;
         this.deviceText = null;
@@ -222,14 +227,14 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
         this.qrImage = null;
     }
 
-    public static class Builder extends org.a.a.a.c<Builder, CheckResultFragment> {
+    public static class Builder extends FragmentBuilder<Builder, CheckResultFragment> {
         /**
          * The builder returns the wrapper typed as the base class, so callers get the injection
          * and view binding without naming the wrapper.
          */
-        public CheckResultFragment a() {
+        public CheckResultFragment build() {
             CheckResultFragmentWrapper fragment_ = new CheckResultFragmentWrapper();
-            fragment_.b(this.a);
+            fragment_.setArguments(this.args);
             return fragment_;
         }
     }

@@ -13,10 +13,10 @@ import com.welreto.smarthome.common.VisibilityToggle;
 import com.zigberg.smarthome.R;
 
 /**
- * This {@link android.support.v4.b.k} is responsible for binding the
+ * This {@link android.support.v4.app.Fragment} is responsible for binding the
  * actually configured device.
  */
-public class ConfiguredDoneFragment extends android.support.v4.b.k {
+public class ConfiguredDoneFragment extends android.support.v4.app.Fragment {
 
     VisibilityToggle progressDialog;
 
@@ -31,7 +31,7 @@ public class ConfiguredDoneFragment extends android.support.v4.b.k {
      * @return main activity instance as {@link DeviceBindingActivity}
      */
     public DeviceBindingActivity getMainActivity() {
-        return (DeviceBindingActivity)d();
+        return (DeviceBindingActivity)getActivity();
     }
 
     /**
@@ -62,13 +62,13 @@ public class ConfiguredDoneFragment extends android.support.v4.b.k {
 
                     @Override
                     public void rollback() {
-                        progressDialog.show();
+                        progressDialog.hide();
                     }
                 });
     }
 
     public void finishActivity(){
-        d().finish();
+        getActivity().finish();
     }
 
     /**
@@ -79,16 +79,16 @@ public class ConfiguredDoneFragment extends android.support.v4.b.k {
         if (success){
 
             // success bind
-            messenger.showInfo(a(R.string.bind_device_configured_done_success));
+            messenger.showInfo(getString(R.string.bind_device_configured_done_success));
             Intent data = new Intent();
             data.putExtra("success", true);
             // Result code 200 with "success" = true matches CheckResultFragment.onBindResult.
-            d().setResult(200, data);
-            d().finish();
+            getActivity().setResult(200, data);
+            getActivity().finish();
 
         } else {
             // tell about the error and hide the progress dialog
-            messenger.showError(a(R.string.bind_device_configured_done_error));
+            messenger.showError(getString(R.string.bind_device_configured_done_error));
             // The overlay is hidden only on failure, so the user can press done again.
             progressDialog.hide();
         }

@@ -11,41 +11,46 @@ import com.welreto.smarthome.common.ContextToastHelper;
 import com.welreto.smarthome.common.ProgressOverlay;
 import com.zigberg.smarthome.R;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * This subclass injects the overlay, messenger and device service, binds the done and close
- * buttons, runs the bind request inside an org.a.a.a_2 task, and routes onConfigured through
- * b_2.a.
+ * buttons, runs the bind request inside an BackgroundExecutor task, and routes onConfigured through
+ * UiThreadExecutor.runTask.
  */
-public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.ConfiguredDoneFragment implements org.a.a.b.a_2, org.a.a.b.b {
+public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.ConfiguredDoneFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static Builder builder() {
         return new Builder();
     }
 
     /**
-     * This runs from d(Bundle) before super.d, so deviceService is set before the done button can
+     * This runs from onCreate(Bundle) before super.onCreate, so deviceService is set before the done button can
      * start a bind.
      */
     private void injectFields(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        this.progressDialog = ProgressOverlay.create(d());
-        this.messenger = ContextToastHelper.create(d());
-        this.deviceService = DeviceRestServiceWrapper_.getInstance_(d());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.progressDialog = ProgressOverlay.create(getActivity());
+        this.messenger = ContextToastHelper.create(getActivity());
+        this.deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
     }
 
     @Override
     public void bindConfiguredDevice() {
-        // The bind request runs inside an org.a.a.a_2 task, not on the click's stack. Any
+        // The bind request runs inside an BackgroundExecutor task, not on the click's stack. Any
         // Throwable goes to the default uncaught-exception handler.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DoneFragmentWrapper.super.bindConfiguredDevice();
                 } catch (Throwable th) {
@@ -56,8 +61,8 @@ public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.rootView == null) {
             // The fragment_bind_device_done layout is inflated only when the superclass returns no
             // view. Passing false leaves attaching the view to the container.
@@ -67,26 +72,26 @@ public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // The swapped-in notifier is restored after super.d, so the swap lasts only for this call.
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(this.onViewChangedNotifier_);
+    public void onCreate(Bundle savedInstanceState) {
+        // The swapped-in notifier is restored after super.onCreate, so the swap lasts only for this call.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectFields(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        this.bindButton = (Button) hasViews.b(R.id.bind_device_button);
-        // The close button is kept only as a local with its listener, so o() has no field to clear
+    public void onViewChanged(HasViews hasViews) {
+        this.bindButton = (Button) hasViews.internalFindViewById(R.id.bind_device_button);
+        // The close button is kept only as a local with its listener, so onDestroyView() has no field to clear
         // for it.
-        View closeButton = hasViews.b(R.id.close_button);
+        View closeButton = hasViews.internalFindViewById(R.id.close_button);
         if (this.bindButton != null) {
             this.bindButton.setOnClickListener(new View.OnClickListener() {
 
@@ -108,8 +113,8 @@ public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.
     }
 
     @Override
-    public <T extends View> T b(int id) {
-        // The lookup returns null before the view exists and after o().
+    public <T extends View> T internalFindViewById(int id) {
+        // The lookup returns null before the view exists and after onDestroyView().
         if (this.rootView == null) {
             return null;
         }
@@ -118,9 +123,9 @@ public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.
 
     @Override
     public void onConfigured(final boolean success) {
-        // The base method's body is queued as a Runnable through b_2.a with delay 0, not run on
+        // The base method's body is queued as a Runnable through UiThreadExecutor.runTask with delay 0, not run on
         // the request callback's stack.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -130,16 +135,16 @@ public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.rootView = null;
         this.bindButton = null;
     }
 
-    public static class Builder extends org.a.a.a.c<Builder, ConfiguredDoneFragment> {
-        public ConfiguredDoneFragment a() {
+    public static class Builder extends FragmentBuilder<Builder, ConfiguredDoneFragment> {
+        public ConfiguredDoneFragment build() {
             DoneFragmentWrapper fragment_ = new DoneFragmentWrapper();
-            fragment_.b(this.a);
+            fragment_.setArguments(this.args);
             return fragment_;
         }
     }

@@ -11,33 +11,38 @@ import com.welreto.smarthome.common.ContextToastHelper;
 import com.welreto.smarthome.common.ProgressOverlay;
 import com.zigberg.smarthome.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * This subclass injects dependencies, binds views, wires the open-camera button to startScan and
  * then calls onViewReady.
  */
-public final class FirstFragmentWrapper extends com.welreto.smarthome.binddevice.ScanPromptFragment implements org.a.a.b.a_2, org.a.a.b.b {
+public final class FirstFragmentWrapper extends com.welreto.smarthome.binddevice.ScanPromptFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static Builder builder() {
         return new Builder();
     }
 
     /**
-     * This runs before super.d, so the fields exist before the view is bound. No shown code in
+     * This runs before super.onCreate, so the fields exist before the view is bound. No shown code in
      * this class reads them.
      */
     private void injectFields(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        this.progressDialog = ProgressOverlay.create(d());
-        this.messenger = ContextToastHelper.create(d());
-        this.deviceService = DeviceRestServiceWrapper_.getInstance_(d());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.progressDialog = ProgressOverlay.create(getActivity());
+        this.messenger = ContextToastHelper.create(getActivity());
+        this.deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.rootView == null) {
             // The fragment_bind_device_first layout is inflated only when the superclass supplies
             // no view.
@@ -47,26 +52,26 @@ public final class FirstFragmentWrapper extends com.welreto.smarthome.binddevice
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // The previous notifier is restored after super.d, limiting the swap to creation.
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(this.onViewChangedNotifier_);
+    public void onCreate(Bundle savedInstanceState) {
+        // The previous notifier is restored after super.onCreate, limiting the swap to creation.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectFields(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        this.bindButton = (Button) hasViews.b(R.id.bind_device_button);
-        // The open-camera button is kept only as a local with its listener, so o() has nothing to
+    public void onViewChanged(HasViews hasViews) {
+        this.bindButton = (Button) hasViews.internalFindViewById(R.id.bind_device_button);
+        // The open-camera button is kept only as a local with its listener, so onDestroyView() has nothing to
         // clear for it.
-        View openCameraButton = hasViews.b(R.id.open_camera_button);
+        View openCameraButton = hasViews.internalFindViewById(R.id.open_camera_button);
         if (openCameraButton != null) {
             openCameraButton.setOnClickListener(new View.OnClickListener() {
 
@@ -81,7 +86,7 @@ public final class FirstFragmentWrapper extends com.welreto.smarthome.binddevice
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (this.rootView == null) {
             return null;
         }
@@ -89,18 +94,18 @@ public final class FirstFragmentWrapper extends com.welreto.smarthome.binddevice
     }
 
     @Override
-    public void o() {
-        super.o();
-        // The root and the bind button are cleared after super.o(), so b(id) returns null until
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The root and the bind button are cleared after super.onDestroyView(), so internalFindViewById(id) returns null until
         // the view is created again.
         this.rootView = null;
         this.bindButton = null;
     }
 
-    public static class Builder extends org.a.a.a.c<Builder, ScanPromptFragment> {
-        public ScanPromptFragment a() {
+    public static class Builder extends FragmentBuilder<Builder, ScanPromptFragment> {
+        public ScanPromptFragment build() {
             FirstFragmentWrapper fragment_ = new FirstFragmentWrapper();
-            fragment_.b(this.a);
+            fragment_.setArguments(this.args);
             return fragment_;
         }
     }

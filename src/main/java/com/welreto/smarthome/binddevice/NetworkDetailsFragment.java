@@ -9,19 +9,24 @@ import android.view.ViewGroup;
 
 import com.zigberg.smarthome.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * The ssidInput, passwordInput and wifiManager fields are not declared here and are assigned by
  * this subclass.
  */
-public final class NetworkDetailsFragment extends WifiCredentialsFragment implements org.a.a.b.a_2, org.a.a.b.b {
+public final class NetworkDetailsFragment extends WifiCredentialsFragment implements HasViews, OnViewChangedListener {
 
     private View contentView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The parent's view is kept when it returns one. This layout is inflated only when the
         // parent returns null.
-        contentView = super.a(inflater, container, savedInstanceState);
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         if ((contentView == null)) {
             contentView = inflater.inflate(R.layout.fragment_smart_link_configuration_network_details, container, false);
@@ -30,18 +35,18 @@ public final class NetworkDetailsFragment extends WifiCredentialsFragment implem
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        injectionHelper.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Either input is null if the layout has no view with that id.
-        ssidInput = hasViews.b(R.id.bind_device_wifi_ssid_input);
-        passwordInput = hasViews.b(R.id.bind_device_wifi_password_input);
+        ssidInput = hasViews.internalFindViewById(R.id.bind_device_wifi_ssid_input);
+        passwordInput = hasViews.internalFindViewById(R.id.bind_device_wifi_password_input);
 
-        View view = hasViews.b(R.id.next_button);
+        View view = hasViews.internalFindViewById(R.id.next_button);
         if ((view != null)) {
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -56,29 +61,29 @@ public final class NetworkDetailsFragment extends WifiCredentialsFragment implem
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((contentView) == null) ? null : ((T) contentView.findViewById(id));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Keeps the helper that was current and restores it after the parent's call, so this
         // fragment's helper does not stay current afterwards.
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(injectionHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         setupDependencies(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void setupDependencies(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The Wi-Fi service is looked up through the application context.
-        wifiManager = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view references so none are held after this call.
         contentView = null;
         ssidInput = null;
@@ -89,15 +94,15 @@ public final class NetworkDetailsFragment extends WifiCredentialsFragment implem
         return new NetworkDetailsFragmentBuilder();
     }
 
-    public static class NetworkDetailsFragmentBuilder extends org.a.a.a.c<NetworkDetailsFragmentBuilder, WifiCredentialsFragment> {
+    public static class NetworkDetailsFragmentBuilder extends FragmentBuilder<NetworkDetailsFragmentBuilder, WifiCredentialsFragment> {
 
-        public WifiCredentialsFragment a() {
+        public WifiCredentialsFragment build() {
             NetworkDetailsFragment fragment = new NetworkDetailsFragment();
-            fragment.b(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
     }
 
-    private final org.a.a.b.c injectionHelper = new org.a.a.b.c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 }

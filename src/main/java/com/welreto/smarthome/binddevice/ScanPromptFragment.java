@@ -12,7 +12,7 @@ import com.welreto.smarthome.common.VisibilityToggle;
  * This is the first screen - asks the user to scan the device QR code.
  *
  */
-public class ScanPromptFragment extends android.support.v4.b.k {
+public class ScanPromptFragment extends android.support.v4.app.Fragment {
 
     VisibilityToggle progressDialog;
 
@@ -32,8 +32,8 @@ public class ScanPromptFragment extends android.support.v4.b.k {
 
     public void startScan(){
         // request code 1: scan result
-        Intent scanIntent = new Intent(d(), ScanDeviceActivity.class);
-        a(scanIntent, 1);
+        Intent scanIntent = new Intent(getActivity(), ScanDeviceActivity.class);
+        startActivityForResult(scanIntent, 1);
     }
 
 }

@@ -7,14 +7,19 @@ import android.view.ViewGroup;
 
 import com.zigberg.smarthome.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * This subclass only inflates the instruction layout and wires the start-sending button. It
  * injects no dependencies.
  */
-public final class SmartLinkInstructionWrapper extends com.welreto.smarthome.binddevice.ConfigurationChoiceFragment implements org.a.a.b.a_2, org.a.a.b.b {
+public final class SmartLinkInstructionWrapper extends com.welreto.smarthome.binddevice.ConfigurationChoiceFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static Builder builder() {
         return new Builder();
@@ -24,12 +29,12 @@ public final class SmartLinkInstructionWrapper extends com.welreto.smarthome.bin
      * This only registers with the active notifier, because the base class has no injected fields.
      */
     private void injectFields(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.rootView == null) {
             // The instruction layout is inflated only when the superclass returns no view.
             this.rootView = inflater.inflate(R.layout.fragment_smart_link_configuration_instruction, container, false);
@@ -38,24 +43,24 @@ public final class SmartLinkInstructionWrapper extends com.welreto.smarthome.bin
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(this.onViewChangedNotifier_);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectFields(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // If the button is missing from the layout, nothing is wired and the user cannot move on
         // from this screen.
-        View startSendingButton = hasViews.b(R.id.start_sending_button);
+        View startSendingButton = hasViews.internalFindViewById(R.id.start_sending_button);
         if (startSendingButton != null) {
             startSendingButton.setOnClickListener(new View.OnClickListener() {
 
@@ -68,7 +73,7 @@ public final class SmartLinkInstructionWrapper extends com.welreto.smarthome.bin
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (this.rootView == null) {
             return null;
         }
@@ -76,16 +81,16 @@ public final class SmartLinkInstructionWrapper extends com.welreto.smarthome.bin
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only rootView is cleared, because this fragment holds no other view references.
         this.rootView = null;
     }
 
-    public static class Builder extends org.a.a.a.c<Builder, ConfigurationChoiceFragment> {
-        public ConfigurationChoiceFragment a() {
+    public static class Builder extends FragmentBuilder<Builder, ConfigurationChoiceFragment> {
+        public ConfigurationChoiceFragment build() {
             SmartLinkInstructionWrapper fragment_ = new SmartLinkInstructionWrapper();
-            fragment_.b(this.a);
+            fragment_.setArguments(this.args);
             return fragment_;
         }
     }

@@ -10,10 +10,10 @@ import com.welreto.smarthome.binddevice.model.DeviceBindingState;
 import com.zigberg.smarthome.R;
 
 /**
- * This {@link android.support.v4.b.k} asks user to enter WiFi credentials
+ * This {@link android.support.v4.app.Fragment} asks user to enter WiFi credentials
  * for device to use. It then navigates to the next with this data set.
  */
-public class WifiCredentialsFragment extends android.support.v4.b.k {
+public class WifiCredentialsFragment extends android.support.v4.app.Fragment {
 
     EditText ssidInput;
 
@@ -53,7 +53,7 @@ public class WifiCredentialsFragment extends android.support.v4.b.k {
      * @return main activity instance as {@link DeviceBindingActivity}
      */
     public DeviceBindingActivity getMainActivity() {
-        return (DeviceBindingActivity)d();
+        return (DeviceBindingActivity)getActivity();
     }
 
     public void submitCredentials(){
@@ -68,6 +68,6 @@ public class WifiCredentialsFragment extends android.support.v4.b.k {
         getMainActivity().setBindingState(state);
 
         // navigate to the next screen
-        d().e().a().a(R.anim.slide_in_right, R.anim.slide_out_right).a(R.id.bind_device_fragment, SmartLinkInstructionWrapper.builder().a()).a();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.bind_device_fragment, SmartLinkInstructionWrapper.builder().build()).commit();
     }
 }

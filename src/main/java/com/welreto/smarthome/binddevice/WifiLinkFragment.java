@@ -1,22 +1,22 @@
 package com.welreto.smarthome.binddevice;
 
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 
 import com.welreto.smarthome.DeviceBindingActivity;
 import com.wifiMode.wifiJni.NativeWifiJni;
 import com.zigberg.smarthome.R;
 
-public class WifiLinkFragment extends k {
+public class WifiLinkFragment extends Fragment {
 
     /**
      * Throws ClassCastException if the host is not a DeviceBindingActivity.
      */
     public DeviceBindingActivity getWifiActivity(){
-        return ((DeviceBindingActivity)d());
+        return ((DeviceBindingActivity)getActivity());
     }
 
     public void proceedToNext() {
-        d().e().a().a(R.anim.slide_in_right, R.anim.slide_out_right).a(R.id.bind_device_fragment, DoneFragmentWrapper.builder().a()).a();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.bind_device_fragment, DoneFragmentWrapper.builder().build()).commit();
     }
 
     public void onWifiReady(){
@@ -29,22 +29,22 @@ public class WifiLinkFragment extends k {
         // The environment is initialised with the bind key before the SSID info is broadcast. The
         // same key goes to both calls.
         NativeWifiJni.WifiEnvInit(bindKey);
-        NativeWifiJni.WifiBrodcastSSIDInfo(getWifiActivity().getWifiConfig().getSsid(), getWifiActivity().getWifiConfig().getPassword(), getWifiActivity().getWifiConfig().getSecurity(), bindKey);
+        NativeWifiJni.WifiBrodcastSSIDInfo(getWifiActivity().getBindingState().getSsid(), getWifiActivity().getBindingState().getPassword(), getWifiActivity().getBindingState().getSecurity(), bindKey);
         NativeWifiJni.StartSendWifiInfo(0);
     }
 
     @Override
-    public void k() {
-        super.k();
-        // Sending starts every time k() runs, after the parent's call.
+    public void onStart() {
+        super.onStart();
+        // Sending starts every time onStart() runs, after the parent's call.
         sendWifiConfig();
     }
 
     @Override
-    public void n() {
+    public void onStop() {
         // Native listening stops before the parent's call.
         NativeWifiJni.listenModeStop();
-        super.n();
+        super.onStop();
     }
 
 }

@@ -7,16 +7,22 @@ import android.view.ViewGroup;
 
 import com.zigberg.smarthome.R;
 
-public final class WifiSendingFragment extends WifiLinkFragment implements org.a.a.b.a_2, org.a.a.b.b {
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class WifiSendingFragment extends WifiLinkFragment implements HasViews, OnViewChangedListener {
 
     private View contentView;
 
     // Runs the native broadcast off the UI thread.
     @Override
     public void sendWifiConfig(){
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // Calls the parent's body. Calling sendWifiConfig() here would queue another
                     // task instead.
@@ -31,8 +37,8 @@ public final class WifiSendingFragment extends WifiLinkFragment implements org.a
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         if ((contentView == null)) {
             // Inflated only when the parent returns no view.
@@ -42,14 +48,14 @@ public final class WifiSendingFragment extends WifiLinkFragment implements org.a
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        injectionHelper.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        View view = hasViews.b(R.id.done_button);
+    public void onViewChanged(HasViews hasViews) {
+        View view = hasViews.internalFindViewById(R.id.done_button);
         if ((view != null)) {
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -64,28 +70,28 @@ public final class WifiSendingFragment extends WifiLinkFragment implements org.a
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before contentView is set and after it is cleared.
         return ((contentView) == null) ? null : ((T) contentView.findViewById(id));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Keeps the helper that was current and restores it after the parent's call, so this
         // fragment's helper does not stay current afterwards.
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(injectionHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         setupDependencies(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void setupDependencies(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view reference so it is not held after this call.
         contentView = null;
     }
@@ -94,16 +100,16 @@ public final class WifiSendingFragment extends WifiLinkFragment implements org.a
         return new WifiSendingFragmentBuilder();
     }
 
-    public static class WifiSendingFragmentBuilder extends org.a.a.a.c<WifiSendingFragmentBuilder, WifiLinkFragment> {
+    public static class WifiSendingFragmentBuilder extends FragmentBuilder<WifiSendingFragmentBuilder, WifiLinkFragment> {
 
-        public WifiLinkFragment a() {
+        public WifiLinkFragment build() {
             // The builder returns the concrete subclass typed as WifiLinkFragment.
             WifiSendingFragment fragment = new WifiSendingFragment();
-            fragment.b(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
     }
 
-    private final org.a.a.b.c injectionHelper = new org.a.a.b.c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 }

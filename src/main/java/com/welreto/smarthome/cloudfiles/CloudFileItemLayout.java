@@ -7,9 +7,13 @@ import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestService
 import com.welreto.smarthome.d.DeviceSettings;
 import com.zigberg.smarthome.R;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class CloudFileItemLayout extends CloudFileItemView implements org.a.a.b.a_2, org.a.a.b.b {
+public final class CloudFileItemLayout extends CloudFileItemView implements HasViews, OnViewChangedListener {
 
     public CloudFileItemLayout(Context context) {
         super(context);
@@ -26,20 +30,20 @@ public final class CloudFileItemLayout extends CloudFileItemView implements org.
     }
 
     private void setupDependencies() {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(injectionHelper);
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Both are shared instances looked up from the view's context.
         imageRepository = DeviceSettings.getInstance(getContext());
         deviceService = DeviceRestServiceWrapper_.getInstance_(getContext());
-        org.a.a.b.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     // Downloads the thumbnail on a background thread.
     @Override
     public void loadThumbnail() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // Runs the parent's download. Calling loadThumbnail() here would queue another
                     // task instead.
@@ -53,14 +57,14 @@ public final class CloudFileItemLayout extends CloudFileItemView implements org.
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        nameView = hasViews.b(R.id.cloud_files_list_item_name);
-        descriptionView = hasViews.b(R.id.cloud_files_list_item_description);
-        thumbnailView = hasViews.b(R.id.device_list_item_image);
+    public void onViewChanged(HasViews hasViews) {
+        nameView = hasViews.internalFindViewById(R.id.cloud_files_list_item_name);
+        descriptionView = hasViews.internalFindViewById(R.id.cloud_files_list_item_description);
+        thumbnailView = hasViews.internalFindViewById(R.id.device_list_item_image);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Searches this view's own children and finds nothing before inflation.
         return ((T) findViewById(id));
     }
@@ -74,7 +78,7 @@ public final class CloudFileItemLayout extends CloudFileItemView implements org.
             inflated = true;
             // The layout's children are attached to this view itself.
             inflate(getContext(), R.layout.cloud_files_list_item, this);
-            injectionHelper.a((org.a.a.b.a_2) this);
+            injectionHelper.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -82,7 +86,7 @@ public final class CloudFileItemLayout extends CloudFileItemView implements org.
     // Posts the bitmap update to the UI thread.
     @Override
     public void setImage(final byte []imageData) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // Runs the parent's body with the captured bytes. Calling setImage() here would
@@ -92,5 +96,5 @@ public final class CloudFileItemLayout extends CloudFileItemView implements org.
         }, 0);
     }
 
-    private final org.a.a.b.c injectionHelper = new org.a.a.b.c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 }

@@ -2,6 +2,8 @@ package com.welreto.smarthome.cloudfiles;
 
 import android.content.Context;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class CloudFileRepository extends CloudFileStore {
 
     private Context context;
@@ -18,12 +20,12 @@ public final class CloudFileRepository extends CloudFileStore {
 
             // The helper is set to null while the instance is built, then the previous one is
             // restored.
-            org.a.a.b.c previousNotifier = org.a.a.b.c.a((org.a.a.b.c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Stores the application context, so the shared instance holds no reference to the
             // caller's context.
             instance = new CloudFileRepository(context.getApplicationContext());
             instance.initialize();
-            org.a.a.b.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -13,20 +13,25 @@ import com.welreto.smarthome.common.AppSession;
 import com.welreto.smarthome.common.ContextToastHelper;
 import com.zigberg.smarthome.R;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Overrides route the list update, refresh and search through other threads, then run the parent's
  * body.
  */
-public final class CloudFilesFragment extends CloudFilesListFragment implements org.a.a.b.a_2, org.a.a.b.b {
+public final class CloudFilesFragment extends CloudFilesListFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
 
     // Posts the list update to the UI thread.
     @Override
     public void updateListView() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // Calls the parent's body. Calling updateListView() here would post again without
@@ -39,9 +44,9 @@ public final class CloudFilesFragment extends CloudFilesListFragment implements 
     // Runs the file search on a background thread.
     @Override
     public void loadFiles() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // Runs the parent's search. Calling loadFiles() here would queue another task
                     // instead.
@@ -58,7 +63,7 @@ public final class CloudFilesFragment extends CloudFilesListFragment implements 
     public void startRefresh() {
         // Deferred the same way as updateListView. The spinner is set there, and the search it
         // starts then runs through loadFiles' background path.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 CloudFilesFragment.super.startRefresh();
@@ -67,8 +72,8 @@ public final class CloudFilesFragment extends CloudFilesListFragment implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if ((rootView == null)) {
             rootView = inflater.inflate(R.layout.fragment_cloud_files, container, false);
@@ -77,20 +82,20 @@ public final class CloudFilesFragment extends CloudFilesListFragment implements 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        injectionHelper.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Each field is null if the layout lacks that id. setupList uses listView and
         // refreshLayout without checking.
-        listView = hasViews.b(R.id.cloud_files_list);
-        refreshLayout = hasViews.b(R.id.cloud_files_swipe_refresh);
-        emptyView = hasViews.b(R.id.no_cloud_files);
+        listView = hasViews.internalFindViewById(R.id.cloud_files_list);
+        refreshLayout = hasViews.internalFindViewById(R.id.cloud_files_swipe_refresh);
+        emptyView = hasViews.internalFindViewById(R.id.no_cloud_files);
 
-        View view = hasViews.b(R.id.devices_floating_add_button);
+        View view = hasViews.internalFindViewById(R.id.devices_floating_add_button);
         if ((view != null)) {
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -117,30 +122,30 @@ public final class CloudFilesFragment extends CloudFilesListFragment implements 
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((rootView) == null) ? null : ((T) rootView.findViewById(id));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(injectionHelper);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         setupDependencies(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void setupDependencies(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        prefsHelper = ContextToastHelper.create(d());
-        accountHelper = AppSession.getInstance(d());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        prefsHelper = ContextToastHelper.create(getActivity());
+        accountHelper = AppSession.getInstance(getActivity());
         // Comes from getInstance, so every fragment shares one file list.
-        fileStore = CloudFileRepository.getInstance(d());
-        cloudRestService = CloudRestServiceWrapper_.getInstance_(d());
+        fileStore = CloudFileRepository.getInstance(getActivity());
+        cloudRestService = CloudRestServiceWrapper_.getInstance_(getActivity());
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view references so none are held after this call.
         rootView = null;
         listView = null;
@@ -152,16 +157,16 @@ public final class CloudFilesFragment extends CloudFilesListFragment implements 
         return new CloudFilesFragmentBuilder();
     }
 
-    public static class CloudFilesFragmentBuilder extends org.a.a.a.c<CloudFilesFragmentBuilder, CloudFilesListFragment> {
+    public static class CloudFilesFragmentBuilder extends FragmentBuilder<CloudFilesFragmentBuilder, CloudFilesListFragment> {
 
-        public CloudFilesListFragment a() {
+        public CloudFilesListFragment build() {
             // The builder returns the concrete subclass typed as CloudFilesListFragment.
             CloudFilesFragment fragment = new CloudFilesFragment();
-            fragment.b(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
     }
 
-    private final org.a.a.b.c injectionHelper = new org.a.a.b.c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 }

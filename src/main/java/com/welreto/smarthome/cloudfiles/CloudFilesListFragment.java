@@ -1,6 +1,6 @@
 package com.welreto.smarthome.cloudfiles;
 
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.zigberg.smarthome.R;
 /**
  * Every field is assigned by a subclass. This class never sets them.
  */
-public class CloudFilesListFragment extends k {
+public class CloudFilesListFragment extends Fragment {
 
     ListView listView;
 
@@ -41,16 +41,16 @@ public class CloudFilesListFragment extends k {
     CloudRestServiceWrapper cloudRestService;
 
     public MainActivity getHostActivity() {
-        return (MainActivity)d();
+        return (MainActivity)getActivity();
     }
 
 
     public void setupList() {
-        getHostActivity().f().a(R.string.cloud_files_activity_title);
+        getHostActivity().getSupportActionBar().setTitle(R.string.cloud_files_activity_title);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 startRefresh();
             }
         });
@@ -87,7 +87,7 @@ public class CloudFilesListFragment extends k {
             public View getView(int position, View view, ViewGroup parent) {
                 // A new item view is built for every row and the passed-in view is not reused, so
                 // each call starts its own thumbnail load.
-                CloudFileItemView itemView = CloudFileItemLayout.create(c());
+                CloudFileItemView itemView = CloudFileItemLayout.create(getContext());
                 itemView.bind(getFile(position));
                 return itemView;
             }
@@ -114,7 +114,7 @@ public class CloudFilesListFragment extends k {
             @Override
             public void rollback() {
                 // Rollback only stops the spinner, and does it on the UI thread.
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -142,10 +142,10 @@ public class CloudFilesListFragment extends k {
 
     public void openFile(CloudFileVO deviceVO) {
         // The file is passed under the "cloudFile" key.
-        CloudFileActivity_.intent(CloudFilesListFragment.this).a("cloudFile", deviceVO).a();
+        CloudFileActivity_.intentForFragment(CloudFilesListFragment.this).extra("cloudFile", deviceVO).start();
     }
 
     public void openBindDevice() {
-        BindDeviceActivity_.intent(CloudFilesListFragment.this).a(1);
+        BindDeviceActivity_.intentForFragment(CloudFilesListFragment.this).startForResult(1);
     }
 }

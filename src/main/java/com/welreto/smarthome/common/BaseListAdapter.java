@@ -10,18 +10,18 @@ import java.util.List;
  * Item count and positions follow getItems, which must not return null. getItem throws for a
  * position outside that list.
  */
-public abstract class BaseListAdapter<T, V extends View> extends RecyclerView.a_2 {
+public abstract class BaseListAdapter<T, V extends View> extends RecyclerView.Adapter<ItemViewHolder<V>> {
 
     public BaseListAdapter() {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return getItems().size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public ItemViewHolder<V> onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 

@@ -13,7 +13,7 @@ public class ItemClickSupport {
     private final RecyclerView recyclerView;
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
-    private RecyclerView.j attachListener;
+    private RecyclerView.OnChildAttachStateChangeListener attachListener;
 
     private View.OnClickListener rowClickListener;
     private View.OnLongClickListener rowLongClickListener;
@@ -23,8 +23,8 @@ public class ItemClickSupport {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    RecyclerView.w holder = recyclerView.b(v);
-                    itemClickListener.onItemClick(recyclerView, holder.e(), v);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                    itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
                 }
             }
         };
@@ -33,8 +33,8 @@ public class ItemClickSupport {
             @Override
             public boolean onLongClick(View v) {
                 if (itemLongClickListener != null) {
-                    RecyclerView.w holder = recyclerView.b(v);
-                    return itemLongClickListener.onItemLongClick(recyclerView, holder.e(), v);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                    return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
                 }
                 // Returning false leaves the long click unconsumed when no long-click listener is
                 // set.
@@ -43,9 +43,9 @@ public class ItemClickSupport {
         };
 
         // Wires the row listeners to each child view as it is attached
-        attachListener = new RecyclerView.j() {
+        attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 if (itemClickListener != null) {
                     view.setOnClickListener(rowClickListener);
                 }
@@ -55,14 +55,14 @@ public class ItemClickSupport {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
             }
         };
         this.recyclerView = recyclerView;
         // Storing itself in the tag lets attach return this same instance, instead of adding a
         // second attach listener.
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.a(attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     public static ItemClickSupport attach(RecyclerView recyclerView) {

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Keeps the row view with its concrete type, so adapters can call getView without casting.
  */
-public class ItemViewHolder<V extends View> extends RecyclerView.w {
+public class ItemViewHolder<V extends View> extends RecyclerView.ViewHolder {
 
     private V view;
 

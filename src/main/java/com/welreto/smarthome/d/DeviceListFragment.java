@@ -2,7 +2,7 @@ package com.welreto.smarthome.d;
 
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.zigberg.smarthome.R;
 /**
  * Device list screen; the view fields are assigned and cleared by DevicesFragment.
  */
-public class DeviceListFragment extends k {
+public class DeviceListFragment extends Fragment {
 
 	/* ui components */
 
@@ -66,10 +66,10 @@ public class DeviceListFragment extends k {
 
 			@Override
 			public void rollback() {
-				// Skips the reset when d() returns null; setRefreshing touches a view, so it goes
+				// Skips the reset when getActivity() returns null; setRefreshing touches a view, so it goes
 				// through runOnUiThread.
-				if (d() != null) {
-					d().runOnUiThread(new Runnable() {
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// swipeRefresh is set to null once the view is torn down, so a late
@@ -90,7 +90,7 @@ public class DeviceListFragment extends k {
 	}
 
 	public MainActivity getHomeActivity() {
-		return (MainActivity) d();
+		return (MainActivity) getActivity();
 	}
 
 	/* lifecycle methods */
@@ -101,11 +101,11 @@ public class DeviceListFragment extends k {
 		swipeRefresh.setDistanceToTriggerSync(99999);
 
 		// show the screen title
-		getHomeActivity().f().a(R.string.devices_activity_title);
+		getHomeActivity().getSupportActionBar().setTitle(R.string.devices_activity_title);
 
-		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshDevices();
 			}
 		});
@@ -149,7 +149,7 @@ public class DeviceListFragment extends k {
 				BaseDeviceItemView deviceView;
 
 				if (view == null) {
-					deviceView = DeviceItemViewImpl.create(c());
+					deviceView = DeviceItemViewImpl.create(getContext());
 				} else {
 					deviceView = (BaseDeviceItemView) view;
 				}
@@ -174,7 +174,7 @@ public class DeviceListFragment extends k {
 	}
 
 	public void showBindDevice() {
-		BindDeviceActivity_.intent(this).a(200);
+		BindDeviceActivity_.intentForFragment(this).startForResult(200);
 	}
 
 	public void updateViews() {
@@ -196,8 +196,8 @@ public class DeviceListFragment extends k {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result code of 200 reloads from the server; any other result redraws from the
 		// store.
 		if (resultCode == 200) {
@@ -211,15 +211,15 @@ public class DeviceListFragment extends k {
 	public void openDevice(DeviceVO device) {
 		// Only ONLINE devices open; a tap on any other status does nothing.
 		if (device.getStatus() == NetworkConnectionStatus.ONLINE) {
-			DeviceWrapperActivity_.intent(this).a("device", device).a(0);
-			d().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+			DeviceWrapperActivity_.intentForFragment(this).extra("device", device).startForResult(0);
+			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 	}
 
 	public void refreshDevices() {
-		// While swipeRefresh.b() is true, no second load starts; the spinner is switched on before
+		// While swipeRefresh.isRefreshing() is true, no second load starts; the spinner is switched on before
 		// the request goes out.
-		if (!swipeRefresh.b()) {
+		if (!swipeRefresh.isRefreshing()) {
 			swipeRefresh.setRefreshing(true);
 			loadDevices();
 		}
@@ -227,8 +227,8 @@ public class DeviceListFragment extends k {
 
 	// keeps the default fragment behaviour
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 	}
 
 }

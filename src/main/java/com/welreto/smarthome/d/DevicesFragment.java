@@ -38,16 +38,16 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 	}
 
 	/**
-	 * The services come from shared getInstance calls; this must run before super.d so the fields
+	 * The services come from shared getInstance calls; this must run before super.onCreate so the fields
 	 * are set when the lifecycle continues.
 	 */
 	private void init(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		preferences = ContextToastHelper.getInstance(d());
-		deviceStore = AppDeviceStore.getInstance(d());
-		session = AppSession.getInstance(d());
-		service = DeviceRestServiceWrapper_.getInstance_(d());
-		b(true);
+		preferences = ContextToastHelper.create(getActivity());
+		deviceStore = AppDeviceStore.getInstance(getActivity());
+		session = AppSession.getInstance(getActivity());
+		service = DeviceRestServiceWrapper_.getInstance_(getActivity());
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A layout from super wins; fragment_devices is inflated only when super returns null.
-		contentView = super.a(inflater, container, savedInstanceState);
+		contentView = super.onCreateView(inflater, container, savedInstanceState);
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.fragment_devices, container, false);
 		}
@@ -72,14 +72,14 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.devices_menu, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// notifyViewChanged triggers onViewChanged, which finds the views and calls setUpList.
 		onViewChangedNotifier.notifyViewChanged(this);
 	}
@@ -112,7 +112,7 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Items not handled here go to super, and its result is returned.
 		boolean handled = true;
 		int itemId = item.getItemId();
@@ -121,7 +121,7 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 		} else if (itemId == R.id.menu_item_add) {
 			showBindDevice();
 		} else {
-			handled = super.a(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
@@ -160,18 +160,18 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Listeners registered during init go to this fragment's notifier; the previous notifier
 		// is restored afterwards.
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
 		init(savedInstanceState);
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Dropping the views lets updateViews and rollback see null and skip UI work after
 		// teardown.
 		contentView = null;
@@ -184,7 +184,7 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 		public DeviceListFragment build() {
 			// Returns the concrete subclass, typed as DeviceListFragment.
 			DevicesFragment fragment = new DevicesFragment();
-			fragment.b(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 	}

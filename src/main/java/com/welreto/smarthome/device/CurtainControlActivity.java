@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import com.welreto.server.api.mobile.device.shared.DeviceAttributeVO;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.smarthome.common.SessionState;
-import com.welreto.smarthome.repository.RoomsPostgreRepository;
+import com.welreto.smarthome.rooms.RoomsRepository;
 import com.zigberg.smarthome.R;
 
 public class CurtainControlActivity extends DeviceActivity {
 
     LinearLayout container;
 
-    RoomsPostgreRepository deviceRepository;
+    RoomsRepository deviceRepository;
 
     SessionState deviceManager;
 
@@ -45,18 +45,18 @@ public class CurtainControlActivity extends DeviceActivity {
 
     public void setupView() {
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         device = (DeviceVO) getIntent().getSerializableExtra("device");
         // The intent's copy only supplies the id. The repository record replaces it and is what
         // refreshStatus and setAttribute read.
         device = deviceRepository.findDeviceById(device.getId());
 
-        f().a(device.getName());
+        getSupportActionBar().setTitle(device.getName());
 
         // Buttons are added in the order open, stop, close; enterWeb, openTerminal and shutdown
         // hold them in that order.
-        OnOffButtonView enterWeb = OnOffButtonView_.build(this);
+        OnOffButtonView enterWeb = OnOffButtonView_.create(this);
         enterWeb.setIcon(R.drawable.curtain_open_icon);
         // The margin is set after addView, once the view carries LinearLayout layout params from
         // the container. 15 dp becomes 45 px at density 3.0.
@@ -77,7 +77,7 @@ public class CurtainControlActivity extends DeviceActivity {
             }
         });
 
-        OnOffButtonView openTerminal = OnOffButtonView_.build(this);
+        OnOffButtonView openTerminal = OnOffButtonView_.create(this);
         openTerminal.setIcon(R.drawable.curtain_stop_icon);
         container.addView(openTerminal);
 
@@ -94,7 +94,7 @@ public class CurtainControlActivity extends DeviceActivity {
             }
         });
 
-        OnOffButtonView shutdown = OnOffButtonView_.build(this);
+        OnOffButtonView shutdown = OnOffButtonView_.create(this);
         shutdown.setIcon(R.drawable.curtain_close_icon);
         // The last button gets no bottom margin.
         container.addView(shutdown);

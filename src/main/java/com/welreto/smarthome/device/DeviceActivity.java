@@ -10,7 +10,7 @@ import com.zigberg.smarthome.R;
 
 import java.util.ArrayList;
 
-public abstract class DeviceActivity extends android.support.v7.app.e {
+public abstract class DeviceActivity extends android.support.v7.app.AppCompatActivity {
 
     protected DeviceVO device;
 

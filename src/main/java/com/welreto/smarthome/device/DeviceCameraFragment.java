@@ -402,21 +402,21 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 		}).start();
 
 		if (videoPlayer != null) {
-			videoPlayer.release();
+			videoPlayer.stopDecoder();
 		}
 		videoPlayer = new StreamDecoder(holder.getSurface(), videoFrames, audioFrames,  mediumStream.getW(), mediumStream.getH(), mediumStream.getFps());
-		videoPlayer.start();
 
 		if ("P1_NVR_CAMERA".equals(device.getModel())) {
 			videoPlayer.setVolume(0.0f);
 		}
 
-		videoPlayer.setOnFirstFrameListener(new Runnable() {
+		videoPlayer.setFirstFrameCallback(new Runnable() {
 			@Override
 			public void run() {
 				hideLoadingIndicator();
 			}
 		});
+		videoPlayer.start2();
 	}
 	public void sendZoomRequest(ZoomDirection activeZoomDirection2) {
 		PtzRequestVO ptzRequest = new PtzRequestVO();
@@ -515,7 +515,7 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 		resumed = false;
 
 		if (videoPlayer != null) {
-			videoPlayer.release();
+			videoPlayer.stopDecoder();
 		}
 
 		super.onPause();

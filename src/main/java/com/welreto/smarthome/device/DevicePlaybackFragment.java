@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class DevicePlaybackFragment extends android.support.v4.b.k implements SurfaceHolder.Callback {
+public class DevicePlaybackFragment extends android.support.v4.app.Fragment implements SurfaceHolder.Callback {
     public FrameLayout videoContainer;
     RelativeLayout rootLayout;
     SurfaceView surfaceView;
@@ -100,22 +100,22 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
     private Date timelineEnd = null;
 
     private void initTimeline() {
-        timelineStart = org.apache.a.a.a.a_2.a(org.apache.a.a.a.a_2.e(new Date(), Calendar.HOUR_OF_DAY), -7);
-        timelineEnd = org.apache.a.a.a.a_2.e(new Date(), Calendar.HOUR_OF_DAY);
+        timelineStart = org.apache.commons.lang3.time.DateUtils.addDays(org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.HOUR_OF_DAY), -7);
+        timelineEnd = org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.HOUR_OF_DAY);
 
         // Pad both ends of the range by enough days to cover half a screen of hours
-        Display display = d().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
 
         float screenWidthInDIP = ((float) size.x / (float) 2) / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                e().getDisplayMetrics());
-        timelineEnd = org.apache.a.a.a.a_2.a(timelineEnd, (int) Math.ceil(screenWidthInDIP / 24));
-        timelineStart = org.apache.a.a.a.a_2.a(timelineStart, -(int) Math.ceil(screenWidthInDIP / 24));
+                getResources().getDisplayMetrics());
+        timelineEnd = org.apache.commons.lang3.time.DateUtils.addDays(timelineEnd, (int) Math.ceil(screenWidthInDIP / 24));
+        timelineStart = org.apache.commons.lang3.time.DateUtils.addDays(timelineStart, -(int) Math.ceil(screenWidthInDIP / 24));
     }
 
-    public android.support.v7.app.e getAppCompatActivity() {
-        return (android.support.v7.app.e) d();
+    public android.support.v7.app.AppCompatActivity getAppCompatActivity() {
+        return (android.support.v7.app.AppCompatActivity) getActivity();
     }
 
     public void showEmptyState() {
@@ -172,7 +172,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
     }
 
     public void seekToInitialTime() {
-        scrollTimelineTo(org.apache.a.a.a.a_2.b(new Date(), -3));
+        scrollTimelineTo(org.apache.commons.lang3.time.DateUtils.addHours(new Date(), -3));
     }
 
     public void loadIntervals() {
@@ -232,7 +232,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
                     outputToServer.writeByte(playbackType);
                     outputToServer.writeLong(device.getId());
                     outputToServer.writeInt(playbackIdentifier);
-                    outputToServer.writeUTF(session.g());
+                    outputToServer.writeUTF(session.getAccessToken());
                     outputToServer.flush();
 
                     // Message types: 16 video, 17 audio, 32 time marker
@@ -312,7 +312,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
         Date centerDate = getCenterTime();
         float timeDiffSeconds = (currentDate.getTime() - centerDate.getTime()) / 1000f;
         float timeDiffHours = timeDiffSeconds / 60f / 60f;
-        float timeDiffDIPs = timeDiffHours * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, e().getDisplayMetrics());
+        float timeDiffDIPs = timeDiffHours * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
         if (Math.abs(timeDiffDIPs) >= 2) {
             programmaticScroll = true;
             timelineView.scrollBy(Math.round(timeDiffDIPs), 0);
@@ -322,7 +322,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
     }
 
     public void refreshTimeline() {
-        timelineView.getAdapter().c();
+        timelineView.getAdapter().notifyDataSetChanged();
     }
 
     public void showError() {
@@ -351,7 +351,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
     }
 
     public void setUpViews() {
-        this.device = (DeviceVO) b().getSerializable("device");
+        this.device = (DeviceVO) getArguments().getSerializable("device");
 
         if (device.getStreams() != null && device.getStreams().size() > 0) {
             for (DeviceStreamVO s : device.getStreams()) {
@@ -376,7 +376,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
             streamIndex = mediumStream.getQuality() == DeviceStreamQuality.HIGH ? 0 : 1;
         }
 
-        onConfigurationChanged(e().getConfiguration());
+        onConfigurationChanged(getResources().getConfiguration());
 
         surfaceView.getHolder().addCallback(this);
 
@@ -385,7 +385,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
 
         surfaceView.setOnTouchListener(new ZoomPanTouchHandler(videoContainer, surfaceView, aspectRatio));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         timelineView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -394,10 +394,10 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
             }
         });
         timelineView.setLayoutManager(layoutManager);
-        timelineView.a(new DividerDecoration(d()));
-        timelineView.a(new RecyclerView.g() {
+        timelineView.addItemDecoration(new DividerDecoration(getActivity()));
+        timelineView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             }
         });
 
@@ -409,16 +409,16 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
                 Date currentHour = timelineStart;
                 while (!currentHour.after(timelineEnd)) {
                     getItems().add(currentHour);
-                    currentHour = org.apache.a.a.a.a_2.b(currentHour, 1);
+                    currentHour = org.apache.commons.lang3.time.DateUtils.addHours(currentHour, 1);
                 }
             }
 
             protected HourLabelView createLabelView(ViewGroup parent, int viewType) {
-                return HourLabelItem.create(DevicePlaybackFragment.this.d());
+                return HourLabelItem.create(DevicePlaybackFragment.this.getActivity());
             }
 
             @Override
-            protected View createView(ViewGroup parent, int viewType) {
+            protected HourLabelView createView(ViewGroup parent, int viewType) {
                 return createLabelView(parent, viewType);
             }
 
@@ -428,13 +428,13 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
             }
 
             @Override
-            public void a(ItemViewHolder<HourLabelView> holder, int position) {
+            public void onBindViewHolder(ItemViewHolder<HourLabelView> holder, int position) {
                 HourLabelView labelView = holder.getView();
                 Date currentDate = getItems().get(position);
                 labelView.showTime(currentDate);
 
-                Date startOfHour = org.apache.a.a.a.a_2.e(currentDate, Calendar.HOUR_OF_DAY);
-                Date endOfHour = org.apache.a.a.a.a_2.d(org.apache.a.a.a.a_2.b(startOfHour, 1), -1);
+                Date startOfHour = org.apache.commons.lang3.time.DateUtils.truncate(currentDate, Calendar.HOUR_OF_DAY);
+                Date endOfHour = org.apache.commons.lang3.time.DateUtils.addMilliseconds(org.apache.commons.lang3.time.DateUtils.addHours(startOfHour, 1), -1);
                 long hourMillis = endOfHour.getTime() - startOfHour.getTime();
 
                 List<RecordedIntervalVO> intervals = new ArrayList<>();
@@ -469,7 +469,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
                 for (IntervalBounds bounds : intervalBounds) {
                     GradientDrawable background = new GradientDrawable();
                     background.setShape(GradientDrawable.RECTANGLE);
-                    background.setColor(DevicePlaybackFragment.this.e().getColor(R.color.timelineRecordedFileBackground));
+                    background.setColor(DevicePlaybackFragment.this.getResources().getColor(R.color.timelineRecordedFileBackground));
                     drawables.add(background);
                 }
 
@@ -477,9 +477,9 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
                     GradientDrawable gray = new GradientDrawable();
                     gray.setShape(GradientDrawable.RECTANGLE);
                     if (i == 0) {
-                        gray.setColor(DevicePlaybackFragment.this.e().getColor(R.color.timelineSeparatorLine));
+                        gray.setColor(DevicePlaybackFragment.this.getResources().getColor(R.color.timelineSeparatorLine));
                     } else {
-                        gray.setColor(DevicePlaybackFragment.this.e().getColor(R.color.timelineSeparatorSubLine));
+                        gray.setColor(DevicePlaybackFragment.this.getResources().getColor(R.color.timelineSeparatorSubLine));
                     }
                     drawables.add(gray);
                 }
@@ -487,9 +487,9 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
                 LayerDrawable layerDrawable = new LayerDrawable(drawables.toArray(new GradientDrawable[0]));
 
                 float timelineWidthDIPs = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                        DevicePlaybackFragment.this.e().getDisplayMetrics());
+                        DevicePlaybackFragment.this.getResources().getDisplayMetrics());
                 float timelineTopPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,
-                        DevicePlaybackFragment.this.e().getDisplayMetrics());
+                        DevicePlaybackFragment.this.getResources().getDisplayMetrics());
 
 
                 for (int i = 0; i < intervalBounds.size(); i++) {
@@ -504,19 +504,19 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
                                 0,
                                 0,
                                 Math.round(timelineWidthDIPs - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
-                                        DevicePlaybackFragment.this.e().getDisplayMetrics())), 0);
+                                        DevicePlaybackFragment.this.getResources().getDisplayMetrics())), 0);
                     } else if (i == 3) {
                         layerDrawable.setLayerInset(intervalBounds.size() + i,
                                 Math.round(timelineWidthDIPs / 60f * 10 * i),
                                 Math.round(timelineTopPadding * 0.7F),
                                 Math.round(timelineWidthDIPs - (timelineWidthDIPs / 60f * 10) * i - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
-                                        DevicePlaybackFragment.this.e().getDisplayMetrics())), 0);
+                                        DevicePlaybackFragment.this.getResources().getDisplayMetrics())), 0);
                     } else {
                         layerDrawable.setLayerInset(intervalBounds.size() + i,
                                 Math.round(timelineWidthDIPs / 60f * 10 * i),
                                 Math.round(timelineTopPadding * 0.9F),
                                 Math.round(timelineWidthDIPs - timelineWidthDIPs / 60f * 10 * i - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
-                                        DevicePlaybackFragment.this.e().getDisplayMetrics())), 0);
+                                        DevicePlaybackFragment.this.getResources().getDisplayMetrics())), 0);
                     }
                 }
 
@@ -527,10 +527,10 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
         timelineView.setAdapter(hoursAdapter);
 
         final Handler handler = new Handler();
-        RecyclerView.m onScrollListener = new RecyclerView.m() {
+        RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     userScrolling = false;
                     lastScrollTime = new Date();
@@ -541,8 +541,8 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if ((dx != 0 || dy != 0) && !programmaticScroll) {
                     final Date newDate = getCenterTime();
@@ -561,7 +561,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
             }
         };
 
-        timelineView.a(onScrollListener);
+        timelineView.addOnScrollListener(onScrollListener);
     }
 
     public void updateTimeLabel() {
@@ -569,15 +569,15 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
     }
 
     public Date getCenterTime() {
-        Display display = d().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
 
         float halfScreenWidthDIPs = ((float) size.x / (float) 2);
         float hourWidthDIPs = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                e().getDisplayMetrics());
+                getResources().getDisplayMetrics());
         float timeInHoursSinceStart = (timelineView.computeHorizontalScrollOffset() + halfScreenWidthDIPs) / hourWidthDIPs;
-        Date newDate = org.apache.a.a.a.a_2.c(timelineStart, Math.round(timeInHoursSinceStart * 60));
+        Date newDate = org.apache.commons.lang3.time.DateUtils.addMinutes(timelineStart, Math.round(timeInHoursSinceStart * 60));
 
         return newDate;
     }
@@ -615,13 +615,13 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
     }
 
     public void setTimeLabel(Date currentDate) {
-        timeLabel.setText(DateFormat.getDateFormat(c()).format(currentDate) + " " + DateFormat.getTimeFormat(c()).format(currentDate));
+        timeLabel.setText(DateFormat.getDateFormat(getContext()).format(currentDate) + " " + DateFormat.getTimeFormat(getContext()).format(currentDate));
 
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (surfaceHolder != null) {
             if (!playbackStarted) {
                 this.paused = false;
@@ -633,7 +633,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
     }
 
     @Override
-    public void m() {
+    public void onPause() {
         this.paused = true;
 
         if (player != null) {
@@ -641,7 +641,7 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
         }
 
         playbackStarted = false;
-        super.m();
+        super.onPause();
     }
 
     @Override
@@ -649,15 +649,15 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
         super.onConfigurationChanged(newConfig);
         // Checks the orientation of the screen
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            d().getWindow().setFlags(
+            getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getAppCompatActivity().f().c();
+            getAppCompatActivity().getSupportActionBar().hide();
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rootLayout.setLayoutParams(params);
 
-            Display display = d().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
 
@@ -672,10 +672,10 @@ public class DevicePlaybackFragment extends android.support.v4.b.k implements Su
             }
             videoContainer.setLayoutParams(paramsVideo);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            d().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getAppCompatActivity().f().b();
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getAppCompatActivity().getSupportActionBar().show();
 
-            Display display = d().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
 

@@ -16,20 +16,20 @@ import com.zigberg.smarthome.R;
 
 import java.util.Date;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Generated subclass that injects dependencies, binds views and dispatches
  * calls of the base fragment to the UI thread or to a background thread.
  */
 public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
-        implements org.a.a.b.a_2, org.a.a.b.b {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     /**
-     * Root view from onCreateView. While it is null, b(int) returns null, so every view field
-     * bound from it is null too; o() clears it along with the other view fields.
+     * Root view from onCreateView. While it is null, internalFindViewById(int) returns null, so every view field
+     * bound from it is null too; onDestroyView() clears it along with the other view fields.
      */
     private View contentView;
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * The builder always creates this subclass, so the wrapped overrides below apply to fragments
@@ -40,23 +40,23 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
     }
 
     /**
-     * Sets the collaborator fields the base class uses. d() calls it before the base d(), so they
+     * Sets the collaborator fields the base class uses. onCreate() calls it before the base onCreate(), so they
      * are set when base creation code runs.
      */
     private void init_(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        sessionHelper = com.welreto.smarthome.common.ContextToastHelper_.getInstance_(d());
-        session = com.welreto.smarthome.common.AppSession_.getInstance_(d());
-        controller = com.welreto.smarthome.cloud.CloudFileRepository_.getInstance_(d());
-        deviceService = DeviceRestServiceWrapper_.getInstance_(d());
-        playbackService = DevicePlaybackRestServiceWrapper_.getInstance_(d());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        toastHelper = com.welreto.smarthome.common.ContextToastHelper.create(getActivity());
+        session = com.welreto.smarthome.common.AppSession.getInstance(getActivity());
+        controller = com.welreto.smarthome.cloudfiles.CloudFileRepository.getInstance(getActivity());
+        deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
+        playbackService = DevicePlaybackRestServiceWrapper_.getInstance_(getActivity());
     }
 
     @Override
     public void showEmptyState() {
         // The base method runs inside this Runnable rather than directly in the caller.
         // scrollTimelineTo, refreshTimeline and the show and hide methods follow the same pattern.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DevicePlaybackFragment2.super.showEmptyState();
@@ -66,38 +66,38 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     @Override
     public void requestStream() {
-        // The base requestStream runs inside the task's a(), not on the calling path.
+        // The base requestStream runs inside the task's execute(), not on the calling path.
         // loadIntervals and seekPlayback are wrapped the same way.
-        class StreamRequestBackgroundExecutor extends org.a.a.a_2.a_3 {
+        class StreamRequestBackgroundExecutor extends org.androidannotations.api.BackgroundExecutor.Task {
             StreamRequestBackgroundExecutor() {
                 super("", 0L, "");
             }
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DevicePlaybackFragment2.super.requestStream();
                 } catch (Throwable e) {
                     // Every Throwable, errors included, goes to the process-wide default handler
-                    // for the current thread instead of propagating out of a().
+                    // for the current thread instead of propagating out of execute().
                     Thread.UncaughtExceptionHandler errorHandler_ = Thread.getDefaultUncaughtExceptionHandler();
                     errorHandler_.uncaughtException(Thread.currentThread(), e);
                 }
             }
         }
-        org.a.a.a_2.a(new StreamRequestBackgroundExecutor());
+        org.androidannotations.api.BackgroundExecutor.execute(new StreamRequestBackgroundExecutor());
 
     }
 
     @Override
     public void loadIntervals() {
-        class IntervalThread extends org.a.a.a_2.a_3 {
+        class IntervalThread extends org.androidannotations.api.BackgroundExecutor.Task {
             IntervalThread() {
                 super("", 0L, "");
             }
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DevicePlaybackFragment2.super.loadIntervals();
                 } catch (Throwable e) {
@@ -107,7 +107,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
             }
         }
 
-        org.a.a.a_2.a(new IntervalThread());
+        org.androidannotations.api.BackgroundExecutor.execute(new IntervalThread());
 
     }
 
@@ -125,12 +125,12 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void scrollTimelineTo(final Date date) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DevicePlaybackFragment2.super.scrollTimelineTo(date);
@@ -143,16 +143,16 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
      * no click listener.
      */
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        videoSurface = (SurfaceView) hasViews.b(R.id.videoSurface);
-        rootLayout = (RelativeLayout) hasViews.b(R.id.deviceCameraVideoContainer);
-        loadingView = hasViews.b(R.id.videoLoadingProgressBar);
-        errorView = hasViews.b(R.id.errorIndicator);
-        timelineView = (RecyclerView) hasViews.b(R.id.devicePlaybackTimeline);
-        emptyView = hasViews.b(R.id.noFilesToPlayback);
-        timeLabel = (TextView) hasViews.b(R.id.selectedDateLabel);
-        videoContainer = (FrameLayout) hasViews.b(R.id.videoSurfaceContainer);
-        View playbackSpeed = hasViews.b(R.id.playbackSpeedUpButton);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        surfaceView = (SurfaceView) hasViews.internalFindViewById(R.id.videoSurface);
+        rootLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.deviceCameraVideoContainer);
+        loadingView = hasViews.internalFindViewById(R.id.videoLoadingProgressBar);
+        errorView = hasViews.internalFindViewById(R.id.errorIndicator);
+        timelineView = (RecyclerView) hasViews.internalFindViewById(R.id.devicePlaybackTimeline);
+        emptyView = hasViews.internalFindViewById(R.id.noFilesToPlayback);
+        timeLabel = (TextView) hasViews.internalFindViewById(R.id.selectedDateLabel);
+        videoContainer = (FrameLayout) hasViews.internalFindViewById(R.id.videoSurfaceContainer);
+        View playbackSpeed = hasViews.internalFindViewById(R.id.playbackSpeedUpButton);
         if (playbackSpeed != null) {
             playbackSpeed.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -173,7 +173,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     @Override
     public void refreshTimeline() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DevicePlaybackFragment2.super.refreshTimeline();
@@ -183,7 +183,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     @Override
     public void showError() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DevicePlaybackFragment2.super.showError();
@@ -193,7 +193,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     @Override
     public void hideError() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DevicePlaybackFragment2.super.hideError();
@@ -203,7 +203,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     @Override
     public void showLoading() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DevicePlaybackFragment2.super.showLoading();
@@ -213,7 +213,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     @Override
     public void hideLoading() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DevicePlaybackFragment2.super.hideLoading();
@@ -223,11 +223,11 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     /**
      * Returns null rather than throwing when there is no content view, either before onCreateView
-     * or after o(). The cast is unchecked, so a wrong target type fails at the caller's
+     * or after onDestroyView(). The cast is unchecked, so a wrong target type fails at the caller's
      * assignment.
      */
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView == null) {
             return null;
         }
@@ -236,13 +236,13 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
 
     @Override
     public void seekPlayback(final Date date) {
-        class PlaybackSeekTask extends org.a.a.a_2.a_3 {
+        class PlaybackSeekTask extends org.androidannotations.api.BackgroundExecutor.Task {
             PlaybackSeekTask() {
                 super("", 0L, "");
             }
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DevicePlaybackFragment2.super.seekPlayback(date);
                 } catch (Throwable e) {
@@ -252,23 +252,23 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
             }
         }
 
-        org.a.a.a_2.a(new PlaybackSeekTask());
+        org.androidannotations.api.BackgroundExecutor.execute(new PlaybackSeekTask());
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
+    public void onCreate(Bundle savedInstanceState) {
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         // Runs after init_, so the base creation code sees the collaborator fields set.
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void o() {
-        super.o();
-        // After the base o(), all view references are dropped, and later b(int) calls return null.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // After the base onDestroyView(), all view references are dropped, and later internalFindViewById(int) calls return null.
         contentView = null;
         rootLayout = null;
         loadingView = null;
@@ -277,16 +277,16 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         emptyView = null;
         timeLabel = null;
         videoContainer = null;
-        videoSurface = null;
+        surfaceView = null;
     }
 
-    public static class DevicePlaybackFragmentBuilder extends org.a.a.a.c<DevicePlaybackFragmentBuilder,
+    public static class DevicePlaybackFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<DevicePlaybackFragmentBuilder,
             DevicePlaybackFragment> {
         @Override
-        public DevicePlaybackFragment a() {
+        public DevicePlaybackFragment build() {
             // Always this subclass, never the plain base class.
             DevicePlaybackFragment2 fragment_ = new DevicePlaybackFragment2();
-            fragment_.b(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

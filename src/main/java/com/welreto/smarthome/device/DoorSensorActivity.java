@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.welreto.server.api.mobile.device.shared.DeviceAttributeVO;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.smarthome.common.SessionState;
-import com.welreto.smarthome.repository.RoomsPostgreRepository;
+import com.welreto.smarthome.rooms.RoomsRepository;
 
 import java.util.Date;
 
 public class DoorSensorActivity extends DeviceActivity {
 
-    RoomsPostgreRepository deviceRepository;
+    RoomsRepository deviceRepository;
 
     SessionState deviceManager;
 
@@ -32,12 +32,12 @@ public class DoorSensorActivity extends DeviceActivity {
 
     public void setupView() {
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         device = (DeviceVO) getIntent().getSerializableExtra("device");
         device = deviceRepository.findDeviceById(device.getId());
 
-        f().a(device.getName());
+        getSupportActionBar().setTitle(device.getName());
 
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override

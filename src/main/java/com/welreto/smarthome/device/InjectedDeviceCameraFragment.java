@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
 import com.welreto.smarthome.common.AppSession;
 import com.welreto.smarthome.common.ContextToastHelper;
-import com.welreto.smarthome.repository.CloudFileRepository_;
+import com.welreto.smarthome.cloudfiles.CloudFileRepository;
 import com.zigberg.smarthome.R;
 
 import java.util.Set;
@@ -39,7 +39,7 @@ public final class InjectedDeviceCameraFragment extends DeviceCameraFragment
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         uiHelper = ContextToastHelper.create(getActivity());
         credentialsProvider = AppSession.getInstance(getActivity());
-        analyticsTracker = CloudFileRepository_.initialize(getActivity());
+        analyticsTracker = CloudFileRepository.getInstance(getActivity());
         deviceRestService = DeviceRestServiceWrapper_.getInstance_(getActivity());
     }
 

@@ -11,12 +11,12 @@ import com.zigberg.smarthome.R;
  * Generated subclass that inflates the labeled button layout and binds its views.
  */
 public final class LabeledOnOffButton extends LabeledOnOffButtonView
-        implements org.a.a.b.a_2, org.a.a.b.b {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     /**
      * Keeps the layout from being inflated twice when onFinishInflate runs more than once.
      */
     private boolean alreadyInflated_ = false;
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Buttons created in code must come from here. The onFinishInflate call inflates the layout
@@ -34,22 +34,22 @@ public final class LabeledOnOffButton extends LabeledOnOffButtonView
     }
 
     private void init_() {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        org.a.a.b.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
-        iconView = (ImageView) hasViews.b(R.id.button_inner_icon);
-        backgroundView = (ImageView) hasViews.b(R.id.button_outer_icon);
-        statusText = (TextView) hasViews.b(R.id.buttonStatusText);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        iconView = (ImageView) hasViews.internalFindViewById(R.id.button_inner_icon);
+        backgroundView = (ImageView) hasViews.internalFindViewById(R.id.button_outer_icon);
+        statusText = (TextView) hasViews.internalFindViewById(R.id.buttonStatusText);
         // Every button starts in the off state as soon as its views are bound.
         turnOff();
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
@@ -58,7 +58,7 @@ public final class LabeledOnOffButton extends LabeledOnOffButtonView
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.activity_p2_switch_device_button_with_label, this);
-            onViewChangedNotifier_.a((org.a.a.b.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }

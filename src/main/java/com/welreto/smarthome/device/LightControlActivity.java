@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welreto.server.api.mobile.device.shared.DeviceAttributeVO;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.smarthome.common.SessionState;
-import com.welreto.smarthome.repository.RoomsPostgreRepository;
+import com.welreto.smarthome.rooms.RoomsRepository;
 
 public class LightControlActivity extends DeviceActivity {
 
@@ -28,7 +28,7 @@ public class LightControlActivity extends DeviceActivity {
 
     OnOffButtonView powerButton;
 
-    RoomsPostgreRepository deviceRepository;
+    RoomsRepository deviceRepository;
 
     SessionState deviceManager;
 
@@ -95,12 +95,12 @@ public class LightControlActivity extends DeviceActivity {
 
     public void setupView() {
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         device = (DeviceVO) getIntent().getSerializableExtra("device");
         device = deviceRepository.findDeviceById(device.getId());
 
-        f().a(device.getName());
+        getSupportActionBar().setTitle(device.getName());
 
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -40,12 +40,12 @@ public class LightControlActivity2 extends DeviceActivity {
 
 
     public void setupScreen() {
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
         // Only the id is taken from the intent's device; the attributes shown come from the
         // repository's copy.
-        device = deviceService2.getDevice(device.getId());
-        f().a(device.getName());
+        device = deviceService2.findDeviceById(device.getId());
+        getSupportActionBar().setTitle(device.getName());
 
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

@@ -36,10 +36,10 @@ public class MotionSensorActivity extends DeviceActivity {
 
 
     public void setupScreen() {
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService3.getDevice(device.getId());
-        f().a(device.getName());
+        device = deviceService3.findDeviceById(device.getId());
+        getSupportActionBar().setTitle(device.getName());
 
         LocalBroadcastManager.getInstance(MotionSensorActivity.this).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
-import com.welreto.smarthome.common.DeviceManager;
-import com.welreto.smarthome.data.DeviceRepository;
+import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -29,15 +29,15 @@ public final class P2DoorSensorDeviceActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public static P2DoorSensorDeviceActivity_.DoorSensorIntentBuilder newIntentBuilder(Context context) {
+    public static P2DoorSensorDeviceActivity_.DoorSensorIntentBuilder intent(Context context) {
         return new P2DoorSensorDeviceActivity_.DoorSensorIntentBuilder(context);
     }
 
     private void injectServices_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        deviceRepository = DeviceRepository.getInstance(this);
-        deviceManager = DeviceManager.getInstance(this);
+        deviceRepository = RoomsRepositoryImpl.getInstance(this);
+        deviceManager = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread

@@ -12,8 +12,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
-import com.welreto.smarthome.common.DeviceManager;
-import com.welreto.smarthome.data.DeviceRepository;
+import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -30,15 +30,15 @@ public final class P2LightRgbwDeviceActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public static P2LightRgbwDeviceActivity_.RgbwLightIntentBuilder newIntentBuilder(Context context) {
+    public static P2LightRgbwDeviceActivity_.RgbwLightIntentBuilder intent(Context context) {
         return new P2LightRgbwDeviceActivity_.RgbwLightIntentBuilder(context);
     }
 
     private void injectServices_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        deviceRepository = DeviceRepository.getInstance(this);
-        deviceManager = DeviceManager.getInstance(this);
+        deviceRepository = RoomsRepositoryImpl.getInstance(this);
+        deviceManager = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread
@@ -126,7 +126,7 @@ public final class P2LightRgbwDeviceActivity_
 
                 @Override
                 public void onClick(View view) {
-                    P2LightRgbwDeviceActivity_.this.togglePower();
+                    P2LightRgbwDeviceActivity_.this.powerButton();
                 }
 
             }

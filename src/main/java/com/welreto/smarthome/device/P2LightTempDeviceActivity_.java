@@ -12,8 +12,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
-import com.welreto.smarthome.common.DeviceManager;
-import com.welreto.smarthome.data.DeviceRepository;
+import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -30,7 +30,7 @@ public final class P2LightTempDeviceActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public static P2LightTempDeviceActivity_.TempLightIntentBuilder newIntentBuilder(Context context) {
+    public static P2LightTempDeviceActivity_.TempLightIntentBuilder intent(Context context) {
         return new P2LightTempDeviceActivity_.TempLightIntentBuilder(context);
     }
 
@@ -39,8 +39,8 @@ public final class P2LightTempDeviceActivity_
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         // deviceService2 receives the DeviceRepository and appStore the DeviceManager; sibling
         // activities use other field names for the same instances.
-        deviceService2 = DeviceRepository.getInstance(this);
-        appStore = DeviceManager.getInstance(this);
+        deviceService2 = RoomsRepositoryImpl.getInstance(this);
+        appStore = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread
@@ -102,7 +102,7 @@ public final class P2LightTempDeviceActivity_
         switch (item.getItemId()) {
             // Up closes the activity and returns true; other items are handled by the superclass.
             case android.R.id.home: {
-                this.closeActivity();
+                this.navigateUp();
                 break;
             }
             default: {

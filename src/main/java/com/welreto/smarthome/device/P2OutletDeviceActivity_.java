@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
-import com.welreto.smarthome.common.DeviceManager;
-import com.welreto.smarthome.data.DeviceRepository;
+import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -29,7 +29,7 @@ public final class P2OutletDeviceActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public static P2OutletDeviceActivity_.OutletIntentBuilder newIntentBuilder(Context context) {
+    public static P2OutletDeviceActivity_.OutletIntentBuilder intent(Context context) {
         return new P2OutletDeviceActivity_.OutletIntentBuilder(context);
     }
 
@@ -37,8 +37,8 @@ public final class P2OutletDeviceActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         // deviceService4 receives the DeviceRepository and appStore the DeviceManager.
-        deviceService4 = DeviceRepository.getInstance(this);
-        appStore = DeviceManager.getInstance(this);
+        deviceService4 = RoomsRepositoryImpl.getInstance(this);
+        appStore = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread
@@ -100,7 +100,7 @@ public final class P2OutletDeviceActivity_
         switch (item.getItemId()) {
             // Up closes the activity and consumes the event; other items go to the superclass.
             case android.R.id.home: {
-                this.closeActivity();
+                this.navigateUp();
                 break;
             }
             default: {

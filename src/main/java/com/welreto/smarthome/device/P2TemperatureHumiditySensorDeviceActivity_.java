@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
-import com.welreto.smarthome.common.AppStore_;
-import com.welreto.smarthome.helper.DeviceHelper_;
+import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -46,8 +46,8 @@ public final class P2TemperatureHumiditySensorDeviceActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        deviceHelper = DeviceHelper_.getInstance_(this);
-        appStore = AppStore_.getInstance_(this);
+        deviceService6 = RoomsRepositoryImpl.getInstance(this);
+        appStore = AppSession.getInstance(this);
 
     }
 
@@ -119,7 +119,7 @@ public final class P2TemperatureHumiditySensorDeviceActivity_
         });
     }
 
-    public static P2TemperatureHumiditySensorDeviceActivityIntentBuilder createIntentBuilder(Context context) {
+    public static P2TemperatureHumiditySensorDeviceActivityIntentBuilder intent(Context context) {
         return new P2TemperatureHumiditySensorDeviceActivityIntentBuilder(context);
     }
 

@@ -27,12 +27,13 @@ public class StreamDecoder {
     private BlockingQueue<ByteBuffer> frameQueue;
     private BlockingQueue<ByteBuffer> audioQueue;
     private Runnable firstFrameCallback = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private float frameIntervalMs = 0;
     private int fps = 0;
     private float speed = 1.0f;
     private boolean dropPending = false;
     private AudioTrack audioTrack;
+    private float volume = 1.0f;
 
     private int sampleRate = 8000;
     private int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
@@ -83,6 +84,17 @@ public class StreamDecoder {
     }
 
     /**
+     * Volume of the audio track, 0 mutes it. The track is built later on the audio thread, which
+     * applies the value kept here.
+     */
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (audioTrack != null) {
+            audioTrack.setVolume(volume);
+        }
+    }
+
+    /**
      * Queues are cleared before running drops, so loops see no stale data. Each try swallows
      * failures, including a codec or track that was never created.
      */
@@ -94,7 +106,6 @@ public class StreamDecoder {
 
         try {
             codec.stop();
-            codec.flush();
             codec.release();
         } catch (Exception ignored) {}
 
@@ -116,6 +127,7 @@ public class StreamDecoder {
                         channelConfig, audioFormant, bufferSize, AudioTrack.MODE_STREAM);
 
                 try{
+                    audioTrack.setVolume(volume);
                     audioTrack.play();
                 }catch (Exception e){
                     e.printStackTrace();
@@ -158,8 +170,8 @@ public class StreamDecoder {
     public void start2(){
         if(!running) {
             startDecoder();
-            startAudioThread();
             running = true;
+            startAudioThread();
             Thread vidThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -236,7 +248,7 @@ public class StreamDecoder {
                                                 return;
                                             }
                                             outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
-                                            if (outputBufferIndex > 0) {
+                                            if (outputBufferIndex >= 0) {
                                                 continue;
                                             }
                                         }

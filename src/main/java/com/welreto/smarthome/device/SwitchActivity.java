@@ -37,10 +37,10 @@ public class SwitchActivity extends DeviceActivity {
 
 
     public void setupScreen() {
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService5.getDevice(device.getId());
-        f().a(device.getName());
+        device = deviceService5.findDeviceById(device.getId());
+        getSupportActionBar().setTitle(device.getName());
 
         // Display controls
         for (DeviceAttributeVO attr : device.getAttributes()) {

@@ -38,10 +38,10 @@ public class TemperatureHumiditySensorActivity extends DeviceActivity {
 
 
     public void setupScreen() {
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService6.getDevice(device.getId());
-        f().a(device.getName());
+        device = deviceService6.findDeviceById(device.getId());
+        getSupportActionBar().setTitle(device.getName());
 
         LocalBroadcastManager.getInstance(TemperatureHumiditySensorActivity.this).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -36,10 +36,10 @@ public class WaterSensorActivity extends DeviceActivity {
 
 
     public void setupScreen() {
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService7.getDevice(device.getId());
-        f().a(device.getName());
+        device = deviceService7.findDeviceById(device.getId());
+        getSupportActionBar().setTitle(device.getName());
 
         LocalBroadcastManager.getInstance(WaterSensorActivity.this).registerReceiver(new BroadcastReceiver() {
             @Override

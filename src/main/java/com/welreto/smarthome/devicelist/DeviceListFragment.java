@@ -1,6 +1,6 @@
 package com.welreto.smarthome.devicelist;
 
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
@@ -29,14 +29,14 @@ import java.util.List;
  * Device list fragment
  * 
  */
-public class DeviceListFragment extends k {
+public class DeviceListFragment extends Fragment {
 
     /**
      * Assumes the host is a MainActivity; any other activity type makes the cast throw
      * ClassCastException.
      */
     public MainActivity getHostActivity() {
-        return (MainActivity) d();
+        return (MainActivity) getActivity();
     }
 
     ToastHelper userSession;
@@ -49,7 +49,7 @@ public class DeviceListFragment extends k {
      * Sets up the title, pull to refresh and the list adapter once the views are injected.
      */
     public void setupView() {
-        getHostActivity().f().a(R.string.routines_activity_title);
+        getHostActivity().getSupportActionBar().setTitle(R.string.routines_activity_title);
 
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -89,7 +89,7 @@ public class DeviceListFragment extends k {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // A new item view is built on every call; convertView is not reused.
-                DeviceItemView itemView = DeviceItemViewImpl.create(c());
+                DeviceItemView itemView = DeviceItemViewImpl.create(getContext());
                 itemView.bind(getDevice(position));
                 return itemView;
             }
@@ -163,7 +163,7 @@ public class DeviceListFragment extends k {
      */
     public void openBindDevice() {
         BindDeviceActivity_
-                .intent(this)
-                .a(1);
+                .intentForFragment(this)
+                .startForResult(1);
     }
 }

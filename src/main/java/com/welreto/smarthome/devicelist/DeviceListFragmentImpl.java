@@ -13,7 +13,12 @@ import com.welreto.smarthome.common.AppSession;
 import com.welreto.smarthome.common.ContextToastHelper;
 import com.zigberg.smarthome.R;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Wires the services and views into DeviceListFragment. loadDevices runs off the UI thread, while
@@ -21,28 +26,28 @@ import org.a.a.b_2;
  */
 public final class DeviceListFragmentImpl
     extends DeviceListFragment
-    implements org.a.a.b.a_2, org.a.a.b.b
+    implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
-    private final org.a.a.b.c viewInjector = new org.a.a.b.c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public static DeviceListFragmentBuilder newBuilder() {
         return new DeviceListFragmentBuilder();
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        // Must run before super.d so the services exist by the time creation code in the base
+        // Must run before super.onCreate so the services exist by the time creation code in the base
         // class runs.
-        org.a.a.b.c.a(((org.a.a.b.b) this));
-        userSession = ContextToastHelper.create(d());
-        deviceSession = AppSession.getInstance(d());
-        deviceService = DeviceRestServiceWrapper_.getInstance_(d());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        userSession = ContextToastHelper.create(getActivity());
+        deviceSession = AppSession.getInstance(getActivity());
+        deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
     }
 
     // Runs on the UI thread.
     public void onDevicesLoaded() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
                 DeviceListFragmentImpl.super.onDevicesLoaded();
@@ -54,7 +59,7 @@ public final class DeviceListFragmentImpl
 
     // Runs on the UI thread.
     public void refreshDevices() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
                 // refreshDevices hops to the UI thread and then calls loadDevices, which leaves it
@@ -69,9 +74,9 @@ public final class DeviceListFragmentImpl
 
     // Runs the request off the UI thread.
     public void loadDevices() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
-            public void a() {
+            public void execute() {
                 try {
                     DeviceListFragmentImpl.super.loadDevices();
                 } catch (Throwable e) {
@@ -83,8 +88,8 @@ public final class DeviceListFragmentImpl
           );
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         // The layout is inflated only when the superclass returns no view of its own.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_routines, container, false);
@@ -92,17 +97,17 @@ public final class DeviceListFragmentImpl
         return rootView;
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Injection waits until the view exists, because the finder looks views up in rootView.
-        viewInjector.a((org.a.a.b.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
-    public void a(org.a.a.b.a_2 finder) {
-        deviceList = ((ListView) finder.b(R.id.routines_list));
-        refreshLayout = ((SwipeRefreshLayout) finder.b(R.id.routines_swipe_refresh));
-        emptyView = ((TextView) finder.b(R.id.no_cloud_files));
-        View _view_devices_floating_add_button = finder.b(R.id.devices_floating_add_button);
+    public void onViewChanged(HasViews finder) {
+        deviceList = ((ListView) finder.internalFindViewById(R.id.routines_list));
+        refreshLayout = ((SwipeRefreshLayout) finder.internalFindViewById(R.id.routines_swipe_refresh));
+        emptyView = ((TextView) finder.internalFindViewById(R.id.no_cloud_files));
+        View _view_devices_floating_add_button = finder.internalFindViewById(R.id.devices_floating_add_button);
         if (_view_devices_floating_add_button!= null) {
             _view_devices_floating_add_button.setOnClickListener(new View.OnClickListener() {
 
@@ -118,22 +123,22 @@ public final class DeviceListFragmentImpl
         setupView();
     }
 
-    public <T extends android.view.View> T b(int id) {
-        // Returns null once o() has cleared rootView, so lookups after that find nothing.
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        // Returns null once onDestroyView() has cleared rootView, so lookups after that find nothing.
         return (rootView == null)?null:((T) rootView.findViewById(id));
     }
 
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The value returned here is put back after creation, so whatever was set before is set
         // again afterwards.
-        org.a.a.b.c restore = org.a.a.b.c.a(viewInjector);
+        OnViewChangedNotifier restore = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectDependencies(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.b.c.a(restore);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(restore);
     }
 
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped with the view; the devices list and services are kept.
         rootView = null;
         deviceList = null;
@@ -146,14 +151,14 @@ public final class DeviceListFragmentImpl
      * 
      */
     public static class DeviceListFragmentBuilder
-        extends org.a.a.a.c<DeviceListFragmentBuilder, DeviceListFragment>
+        extends FragmentBuilder<DeviceListFragmentBuilder, DeviceListFragment>
     {
 
 
         public DeviceListFragment build() {
             // Every built fragment is the Impl subclass, so the wiring above always applies.
             DeviceListFragmentImpl fragment_ = new DeviceListFragmentImpl();
-            fragment_.b(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

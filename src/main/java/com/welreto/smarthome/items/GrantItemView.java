@@ -54,6 +54,6 @@ public class GrantItemView extends RelativeLayout {
     }
 
     public void refresh() {
-        fragment.sharesList.getAdapter().c();
+        fragment.sharesList.getAdapter().notifyDataSetChanged();
     }
 }

@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.zigberg.smarthome.R;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Built in code rather than from XML, so create inflates the layout and binds hourLabel itself.
  */
-public final class HourLabelItem extends HourLabelView implements org.a.a.b.a_2, org.a.a.b.b {
+public final class HourLabelItem extends HourLabelView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private boolean inflated = false;
 
-    private final org.a.a.b.c presenter = new org.a.a.b.c();
+    private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
 
     /**
      * Constructor for single argument to support programmatically creating
@@ -34,19 +34,19 @@ public final class HourLabelItem extends HourLabelView implements org.a.a.b.a_2,
     }
 
     private void setupPresenter() {
-        org.a.a.b.c deviceholderView = c.a(presenter);
-        c.a((org.a.a.b.b) this);
-        c.a(deviceholderView);
+        OnViewChangedNotifier deviceholderView = OnViewChangedNotifier.replaceNotifier(presenter);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(deviceholderView);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 deviceholderView) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews deviceholderView) {
         // Only finds the view once playback_hour_item has been inflated into this view.
-        hourLabel = (TextView) deviceholderView.b(R.id.hourLabel);
+        hourLabel = (TextView) deviceholderView.internalFindViewById(R.id.hourLabel);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -55,7 +55,7 @@ public final class HourLabelItem extends HourLabelView implements org.a.a.b.a_2,
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.playback_hour_item, this);
-            presenter.a((org.a.a.b.a_2) this);
+            presenter.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }
