@@ -10,14 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welreto.smarthome.common.AppSession;
-import com.welreto.stub.server.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,21 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The start: the launcher against the server stand-in; prints the screen that shows and its texts. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0, ApiServer.DEMO_DATA);
-        System.setProperty("api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartTest extends AppTestBase {
 
     @Test
     public void launcherOpensLoginWithoutSessionAndHomeWithOne() {
