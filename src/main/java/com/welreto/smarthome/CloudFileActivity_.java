@@ -22,6 +22,7 @@ import com.welreto.smarthome.common.ContextToastHelper;
 import com.welreto.smarthome.common.ProgressOverlay;
 import com.zigberg.smarthome.R;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -139,6 +140,25 @@ public final class CloudFileActivity_
 
     public static CloudFileActivity_.CloudFileIntentBuilder intentForFragment(android.support.v4.app.Fragment supportFragment) {
         return new CloudFileActivity_.CloudFileIntentBuilder(supportFragment);
+    }
+
+    @Override
+    public void deleteCloudFile(final Long id) {
+        // The delete request runs on a background thread and returns at once; the parent's
+        // callbacks post their view work to the UI thread.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+
+            public void execute() {
+                try {
+                    CloudFileActivity_.super.deleteCloudFile(id);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper_;
+import com.welreto.server.api.mobile.device.shared.DeviceFeature;
 import com.welreto.smarthome.common.AppSession;
 import com.zigberg.smarthome.R;
 
@@ -104,6 +105,8 @@ public final class DeviceActivity_
         // Items are inflated before super is called, and super's return value decides whether the
         // menu is shown.
         inflater.inflate(R.menu.device_menu, menu);
+        // The menu resource hides motion detection; it shows for a device with that feature.
+        menu.findItem(R.id.menu_item_motion_detection).setVisible(device.getDeviceFeatures().contains(DeviceFeature.MOTION_DETECTION));
         return super.onCreateOptionsMenu(menu);
     }
 

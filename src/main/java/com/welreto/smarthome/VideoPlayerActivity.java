@@ -164,6 +164,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         cloudService.deleteFile(new DeleteFileRequestVO() {{setId(cloudFile.getId());}}, new CloudRestServiceWrapper.DeleteFileCallback() {
             @Override
             public void rollback() {
+                loadingToggle.hide();
             }
 
             @Override
@@ -185,7 +186,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
             @Override
             public void onError(ServiceException e) {
-
+                loadingToggle.hide();
             }
         });
     }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import java.util.Scanner;
 public class CloudFilesTest extends AppTestBase {
 
     private ActivityController<HomeActivity_> home;
+    private Intent playerIntent;
 
     /** Every test here deletes files, so each starts from the demo data. */
     @Before
@@ -82,10 +85,7 @@ public class CloudFilesTest extends AppTestBase {
     @Test
     public void playerPlaysSeeksAndHidesHeaderInLandscape() {
         ActivityController<CloudFileActivity_> player = openPlayer(0);
-        // The surface is the host's part: it reports it is ready.
-        SurfaceHolder holder = ((android.view.SurfaceView) player.get().findViewById(R.id.videoSurface)).getHolder();
-        for (SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) player.get().findViewById(R.id.videoSurface))
-                .getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        surfaceCreated(player.get());
         TextView position = player.get().findViewById(R.id.positionText);
         TextView duration = player.get().findViewById(R.id.durationText);
         waitUntil(() -> "00:30".equals(duration.getText().toString()));
@@ -104,7 +104,6 @@ public class CloudFilesTest extends AppTestBase {
     @Test
     public void deleteFromMenuRemovesFileAndClosesPlayer() throws Exception {
         ActivityController<CloudFileActivity_> player = openPlayer(0);
-        home.pause().stop();
         shadowOf(player.get()).clickMenuItem(R.id.menu_item_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -112,7 +111,7 @@ public class CloudFilesTest extends AppTestBase {
         assertEquals(2, stateOf("\"cloudFiles\":(\\d+)"));
         assertEquals("Recording deleted", toastText());
 
-        home.restart().resume();
+        shadowOf(home.get()).receiveResult(playerIntent, Activity.RESULT_CANCELED, null);
         waitUntil(() -> list().getChildCount() == 2);
         assertEquals("Front door camera - doorbell", rowName(0));
     }
@@ -120,6 +119,7 @@ public class CloudFilesTest extends AppTestBase {
     @Test
     public void downloadOpensFileUrlOutside() {
         ActivityController<CloudFileActivity_> player = openPlayer(2);
+        surfaceCreated(player.get());
         player.get().findViewById(R.id.download_button).performClick();
         Intent view = shadowOf(player.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -141,6 +141,7 @@ public class CloudFilesTest extends AppTestBase {
     private void openCloudPage() {
         logIn();
         home = Robolectric.buildActivity(HomeActivity_.class).setup();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.left_menu_cloud).getVisibility());
         home.get().findViewById(R.id.left_menu_cloud).performClick();
         ShadowLooper.idleMainLooper();
         waitUntil(() -> list() != null && list().getChildCount() > 0);
@@ -150,8 +151,16 @@ public class CloudFilesTest extends AppTestBase {
     private ActivityController<CloudFileActivity_> openPlayer(int row) {
         openCloudPage();
         list().performItemClick(list().getChildAt(row), row, row);
-        Intent started = shadowOf(home.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(CloudFileActivity_.class, started).setup();
+        playerIntent = shadowOf(home.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(CloudFileActivity_.class, playerIntent).setup();
+    }
+
+    /** The surface is the host's part: it reports that it is ready. */
+    private static void surfaceCreated(CloudFileActivity_ player) {
+        SurfaceView surface = player.findViewById(R.id.videoSurface);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
     }
 
     private ListView list() {

@@ -1,6 +1,7 @@
 package com.welreto.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,9 @@ public class SmartDevicesTest extends AppTestBase {
         assertEquals(120, bar(rgbw, R.id.colorSlider).getProgress());
         assertEquals(60, bar(rgbw, R.id.saturationSlider).getProgress());
 
+        assertTrue(on(rgbw.findViewById(R.id.onOffButton)));
         rgbw.findViewById(R.id.onOffButton).performClick();
+        assertFalse(on(rgbw.findViewById(R.id.onOffButton)));
         waitUntil(() -> "false".equals(serverValue(21, "P2_LIGHT_RGBW_POWER")) && "false".equals(local(21, "P2_LIGHT_RGBW_POWER")));
         slide(bar(rgbw, R.id.saturationSlider), 200);
         waitUntil(() -> "200".equals(serverValue(21, "P2_LIGHT_RGBW_SATURATION")) && "200".equals(local(21, "P2_LIGHT_RGBW_SATURATION")));
@@ -90,8 +93,8 @@ public class SmartDevicesTest extends AppTestBase {
         temp.findViewById(R.id.onOffButton).performClick();
         waitUntil(() -> "10".equals(serverValue(22, "P2_LIGHT_TEMP_COLOR")) && "true".equals(serverValue(22, "P2_LIGHT_TEMP_POWER"))
                 && "true".equals(local(22, "P2_LIGHT_TEMP_POWER")));
-        push(22, "P2_LIGHT_TEMP_COLOR", "77");
-        assertEquals(77, bar(temp, R.id.colorSlider).getProgress());
+        push(22, "P2_LIGHT_TEMP_POWER", "false");
+        assertFalse(on(temp.findViewById(R.id.onOffButton)));
         up(temp);
     }
 
@@ -260,10 +263,12 @@ public class SmartDevicesTest extends AppTestBase {
     /** Which buttons show the active circle. */
     private static ArrayList<Boolean> active(ViewGroup buttons) {
         ArrayList<Boolean> out = new ArrayList<>();
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            android.widget.ImageView circle = buttons.getChildAt(i).findViewById(R.id.button_outer_icon);
-            out.add(shadowOf(circle.getDrawable()).getCreatedFromResId() == R.drawable.button_onoff_circle_active);
-        }
+        for (int i = 0; i < buttons.getChildCount(); i++) out.add(on(buttons.getChildAt(i)));
         return out;
+    }
+
+    private static boolean on(View button) {
+        android.widget.ImageView circle = button.findViewById(R.id.button_outer_icon);
+        return shadowOf(circle.getDrawable()).getCreatedFromResId() == R.drawable.button_onoff_circle_active;
     }
 }

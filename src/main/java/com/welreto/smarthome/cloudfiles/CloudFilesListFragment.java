@@ -1,5 +1,6 @@
 package com.welreto.smarthome.cloudfiles;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -141,8 +142,15 @@ public class CloudFilesListFragment extends Fragment {
     }
 
     public void openFile(CloudFileVO deviceVO) {
-        // The file is passed under the "cloudFile" key.
-        CloudFileActivity_.intentForFragment(CloudFilesListFragment.this).extra("cloudFile", deviceVO).start();
+        // The file is passed under the "cloudFile" key. The player may delete the file from the
+        // shared store, so the list is redrawn when it returns.
+        CloudFileActivity_.intentForFragment(CloudFilesListFragment.this).extra("cloudFile", deviceVO).startForResult(2);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        updateListView();
     }
 
     public void openBindDevice() {

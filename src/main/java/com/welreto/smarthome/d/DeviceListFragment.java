@@ -62,6 +62,7 @@ public class DeviceListFragment extends Fragment {
 			@Override
 			public void onError(ServiceException exception) {
 				Log.e("WelreTo", "error");
+				rollback();
 			}
 
 			@Override

@@ -178,7 +178,7 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 
 						default: return false;
 					}
-					sendPtzRequest(activeDirections);
+					sendPtzRequest(new HashSet<PanTiltDirection>(activeDirections));
 
 					return true;
 				}

@@ -302,6 +302,9 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
 
         t.start();
 
+        if (player != null) {
+            player.stopDecoder();
+        }
         player = new StreamDecoder(surfaceHolder.getSurface(), videoFrames, audioFrames, mediumStream.getW(), mediumStream.getH(), mediumStream.getFps());
         player.start2();
 

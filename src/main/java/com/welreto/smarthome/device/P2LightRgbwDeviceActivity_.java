@@ -119,7 +119,7 @@ public final class P2LightRgbwDeviceActivity_
         brightnessLabel = ((TextView) hasViews.internalFindViewById(R.id.brightnessValue));
         powerButton = ((OnOffButtonView) hasViews.internalFindViewById(R.id.onOffButton));
         // The click listener is attached only when the layout contains onOffButton; without it
-        // togglePower is never wired.
+        // powerButton() is never wired.
         if (powerButton!= null) {
             powerButton.setOnClickListener(new android.view.View.OnClickListener() {
 

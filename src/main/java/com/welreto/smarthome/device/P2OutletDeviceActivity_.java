@@ -36,7 +36,7 @@ public final class P2OutletDeviceActivity_
     private void injectServices_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        // deviceService4 receives the DeviceRepository and appStore the DeviceManager.
+        // deviceService4 receives the rooms repository and appStore the session.
         deviceService4 = RoomsRepositoryImpl.getInstance(this);
         appStore = AppSession.getInstance(this);
     }

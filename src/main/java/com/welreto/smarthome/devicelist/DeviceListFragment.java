@@ -121,7 +121,13 @@ public class DeviceListFragment extends Fragment {
      * action called after successful list refresh
      */
     public void onDevicesLoaded() {
-
+        // Views are dropped on teardown; a response arriving after that leaves the UI alone.
+        if (deviceList == null || refreshLayout == null || emptyView == null) {
+            return;
+        }
+        deviceList.invalidateViews();
+        refreshLayout.setRefreshing(false);
+        emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 

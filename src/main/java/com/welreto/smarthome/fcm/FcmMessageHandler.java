@@ -88,6 +88,8 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                 // NEW_TASK with CLEAR_TASK clears the existing task, so tapping the notification
                 // starts HomeActivity_ fresh.
                 Intent intent = new Intent(this, HomeActivity_.class);
+                // The home screen opens on the notifications page for this action.
+                intent.setAction("notifications");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -100,7 +102,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                         .setVibrate(new long[]{
                                 1000, 1000
                         })
-                        .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+                        .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE))
                         .setContentText(customText);
 
                 // The setting suppresses only the system notification; the item is still stored

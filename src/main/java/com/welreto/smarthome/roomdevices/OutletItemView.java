@@ -28,6 +28,8 @@ public class OutletItemView extends RoomDeviceItemView {
     public void bind(DeviceVO device) {
         iconView.setImageResource(DeviceIcons.iconForType(device.getModel()));
         nameView.setText(device.getName());
+        // Starts empty on every bind, so a re-used row shows only this device's ports.
+        outletStates.clear();
 
         // Counted up front because each port number is checked against this total.
         int attributeCount = 0;

@@ -28,6 +28,8 @@ public class SwitchItemView extends RoomDeviceItemView {
     public void bind(DeviceVO device) {
         iconView.setImageResource(DeviceIcons.iconForType(device.getModel()));
         nameView.setText(device.getName());
+        // Starts empty on every bind, so a re-used row shows only this device's ports.
+        switchStates.clear();
 
         // Counted before parsing because port numbers are bounded by this total.
         int attributeCount = 0;

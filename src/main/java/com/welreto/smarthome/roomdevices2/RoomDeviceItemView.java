@@ -1,6 +1,7 @@
 package com.welreto.smarthome.roomdevices2;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +25,8 @@ public class RoomDeviceItemView extends RelativeLayout{
     VisibilityToggle helper;
 
     /**
-     * Position as of the last bind; onRemoveClicked removes whatever item is at that index now.
+     * Position as of the last bind. A drag moves rows without rebinding them, so onRemoveClicked
+     * asks the row's holder for its current position instead.
      */
     private int position = 0;
 
@@ -39,7 +41,7 @@ public class RoomDeviceItemView extends RelativeLayout{
      * listener is only set by bind, so calling this before any bind throws NullPointerException.
      */
     public void onRemoveClicked() {
-        listener.onItemSwiped(position);
+        listener.onItemSwiped(((RecyclerView) getParent()).getChildViewHolder(this).getAdapterPosition());
     }
 
     /**
