@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.zigberg.smarthome.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -176,7 +178,9 @@ public class AccountsTest extends AppTestBase {
             RoomsRepositoryImpl rooms = RoomsRepositoryImpl.getInstance(home);
             waitUntil(() -> !devices.getDevices().isEmpty());
             home.findViewById(R.id.left_menu_rooms).performClick();
-            waitUntil(() -> !rooms.getRooms().isEmpty());
+            ShadowLooper.idleMainLooper();
+            // The rooms page shows its rows once the load has filled the cache.
+            waitUntil(() -> ((RecyclerView) home.findViewById(R.id.roomsGrid)).getChildCount() == 2);
 
             home.findViewById(entry).performClick();
             assertEquals(LoginActivity_.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

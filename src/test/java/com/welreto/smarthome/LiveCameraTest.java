@@ -201,6 +201,7 @@ public class LiveCameraTest extends AppTestBase {
     @Test
     public void rules() throws Exception {
         logIn();
+        shareNeighbourCamera(true);
         // An NVR channel is muted and its menu offers playback but no motion detection.
         Activity home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         Activity channel = openFromList(home, "Recorder channel 1");
@@ -211,17 +212,19 @@ public class LiveCameraTest extends AppTestBase {
         assertFalse(menu.findItem(R.id.menu_item_motion_detection).isVisible());
         assertTrue(menu.findItem(R.id.menu_item_playback).isVisible());
 
-        // A stream the server refuses shows the error view; once it is shared, tapping the view plays it.
-        Activity neighbours = launch(DeviceWrapperActivity_.class, new Intent(
-                RuntimeEnvironment.getApplication(), DeviceWrapperActivity_.class).putExtra("device", neighbourCamera()));
-        View error = neighbours.findViewById(R.id.errorIndicator);
-        createSurface(neighbours);
+        // A stream that breaks shows the error view; tapping it loads the stream again.
+        Activity shared = openFromList(home, "Neighbour camera");
+        View error = shared.findViewById(R.id.errorIndicator);
+        View progress = shared.findViewById(R.id.videoLoadingProgressBar);
+        createSurface(shared);
+        waitUntil(() -> progress.getVisibility() == View.GONE && error.getVisibility() == View.GONE);
+        shareNeighbourCamera(false);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
-        shareNeighbourCamera();
-        audio.clear();
+        shareNeighbourCamera(true);
         error.performClick();
-        waitUntil(() -> error.getVisibility() == View.GONE && !audio.isEmpty()
-                && neighbours.findViewById(R.id.videoLoadingProgressBar).getVisibility() == View.GONE);
+        waitUntil(() -> error.getVisibility() == View.GONE && progress.getVisibility() == View.VISIBLE);
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, error.getVisibility());
 
         // An offline camera shows the offline text on the camera screen.
         DeviceActivity_ offline = launch(DeviceActivity_.class,
@@ -260,24 +263,14 @@ public class LiveCameraTest extends AppTestBase {
         assertEquals(null, new DeviceRestService_(RuntimeEnvironment.getApplication()).bindDevice(request).getErrorCode());
     }
 
-    private static DeviceVO neighbourCamera() {
-        DeviceVO d = device(1L);
-        d.setId(40L);
-        d.setName("Neighbour camera");
-        d.setModel("P3_IP_CAMERA");
-        d.setDeviceFeatures(Collections.emptyList());
-        d.setStreams(d.getStreams().subList(1, 2));
-        return d;
-    }
-
-    /** The neighbour shares camera 40 with the demo account through the server's own calls. */
-    private static void shareNeighbourCamera() {
+    /** The neighbour shares camera 40 with the demo account, or stops sharing it, through the server's calls. */
+    private static void shareNeighbourCamera(boolean shared) {
         LoginRequestVO login = new LoginRequestVO();
         login.setLoginname("neighbour@example.com");
         login.setPassword("neighbour1");
         AppSession.getInstance(RuntimeEnvironment.getApplication()).applyRequestHeaders(login);
         SaveManagedDeviceRequestVO share = new SaveManagedDeviceRequestVO(
-                Collections.singletonList("demo@example.com"), null, 40L);
+                shared ? Collections.singletonList("demo@example.com") : Collections.<String>emptyList(), null, 40L);
         AppSession.getInstance(RuntimeEnvironment.getApplication()).applyRequestHeaders(share);
         share.setAccessToken(new AuthenticationRestService_(RuntimeEnvironment.getApplication()).login(login).getAccessToken());
         assertEquals(null, new DeviceRestService_(RuntimeEnvironment.getApplication()).saveManagedDevice(share).getErrorCode());

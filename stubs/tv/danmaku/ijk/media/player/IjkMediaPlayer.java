@@ -1,6 +1,6 @@
 // Stand-in for ijkplayer's native player (a renderer, the host's part). prepareAsync reaches the
 // data source on a worker thread; when it answers, the player reports prepared and the video size,
-// start() reports rendering start, and the position follows the clock while playing. The duration
+// start() reports rendering start, a seek reports the buffering after it ended, and the position follows the clock while playing. The duration
 // is what an HTTP source gives in its X-Content-Duration header (seconds), else 0 (live).
 package tv.danmaku.ijk.media.player;
 
@@ -153,6 +153,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (playing) scheduleCompletion();
         main.post(() -> {
             if (onSeekComplete != null) onSeekComplete.onSeekComplete(this);
+            if (onInfo != null) onInfo.onInfo(this, MEDIA_INFO_BUFFERING_END, 0);
         });
     }
 }
