@@ -1,7 +1,8 @@
 // Stand-in for ijkplayer's native player (a renderer, the host's part). prepareAsync reaches the
 // data source on a worker thread; when it answers, the player reports prepared and the video size,
-// start() reports rendering start, a seek reports the buffering after it ended, and the position follows the clock while playing. The duration
-// is what an HTTP source gives in its X-Content-Duration header (seconds), else 0 (live).
+// start() reports rendering start, a seek reports the end of its buffering, and the position
+// follows the clock while playing. The duration is what an HTTP source gives in its
+// X-Content-Duration header (seconds), else 0 (live).
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
