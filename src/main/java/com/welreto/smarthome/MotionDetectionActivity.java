@@ -355,6 +355,8 @@ public class MotionDetectionActivity extends AppCompatActivity
                     @Override
                     public void rollback()
                     {
+                        // No network: the spinner goes, so the screen is usable again.
+                        loadingIndicator.hide();
                     }
                 }
         );

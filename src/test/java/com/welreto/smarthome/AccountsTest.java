@@ -11,18 +11,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.welreto.server.api.mobile.room.message.GetDevicesByRoomsResponseVO;
+import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrapper;
 import com.welreto.server.api.mobile.user.message.ChangePasswordRequestVO;
 import com.welreto.server.api.mobile.user.message.LoginRequestVO;
 import com.welreto.server.api.mobile.user.message.PasswordResetRequestVO;
 import com.welreto.server.api.mobile.user.service.interfaces.AuthenticationRestService_;
 import com.welreto.smarthome.common.AppSession;
+import com.welreto.smarthome.common.ServiceException;
 import com.welreto.smarthome.d.AppDeviceStore;
 import com.welreto.smarthome.rooms.RoomsRepositoryImpl;
 import com.zigberg.smarthome.R;
@@ -30,12 +32,12 @@ import com.zigberg.smarthome.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Log in, language, register, forgotten and changed password, log out and the error screens. */
 public class AccountsTest extends AppTestBase {
@@ -177,10 +179,13 @@ public class AccountsTest extends AppTestBase {
             AppDeviceStore devices = AppDeviceStore.getInstance(home);
             RoomsRepositoryImpl rooms = RoomsRepositoryImpl.getInstance(home);
             waitUntil(() -> !devices.getDevices().isEmpty());
-            home.findViewById(R.id.left_menu_rooms).performClick();
-            ShadowLooper.idleMainLooper();
-            // The rooms page shows its rows once the load has filled the cache.
-            waitUntil(() -> ((RecyclerView) home.findViewById(R.id.roomsGrid)).getChildCount() == 2);
+            AtomicBoolean loaded = new AtomicBoolean();
+            rooms.loadDevicesByRooms(new RoomRestServiceWrapper.GetDevicesByRoomsCallback() {
+                @Override public void onSuccess(GetDevicesByRoomsResponseVO response) { loaded.set(true); }
+                @Override public void onError(ServiceException e) { }
+                @Override public void rollback() { }
+            });
+            waitUntil(() -> loaded.get() && !rooms.getRooms().isEmpty());
 
             home.findViewById(entry).performClick();
             assertEquals(LoginActivity_.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -43,11 +43,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The home drawer, the devices page and the routines page against the server stand-in. */
 public class HomeAndDevicesTest extends AppTestBase {
 
     private HomeActivity_ home;
+    private static final AtomicInteger answered = new AtomicInteger();
 
     @Before
     public void session() {
@@ -152,10 +154,9 @@ public class HomeAndDevicesTest extends AppTestBase {
         try {
             open();
             waitUntil(() -> !refresh(R.id.devices_swipe_refresh).isRefreshing());
+            // The refresh menu still sends a new request once an error has stopped the spinner.
             shadowOf(home).clickMenuItem(R.id.menu_item_refresh);
-            ShadowLooper.idleMainLooper();
-            assertTrue(refresh(R.id.devices_swipe_refresh).isRefreshing());
-            waitUntil(() -> !refresh(R.id.devices_swipe_refresh).isRefreshing());
+            waitUntil(() -> answered.get() == 2 && !refresh(R.id.devices_swipe_refresh).isRefreshing());
         } finally {
             failing.stop(0);
         }
@@ -253,7 +254,9 @@ public class HomeAndDevicesTest extends AppTestBase {
     /** Points the app at a server that answers every call with this body. */
     private static HttpServer answering(String body) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answered.set(0);
         http.createContext("/", ex -> {
+            answered.incrementAndGet();
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json");
             ex.sendResponseHeaders(200, bytes.length);

@@ -43,10 +43,12 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,7 +57,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Live camera: the camera screen with its player, the camera fragment with its stream, device details. */
 public class LiveCameraTest extends AppTestBase {
 
-    private final List<ActivityController<?>> started = new java.util.ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
     private final AtomicInteger decodedFrames = new AtomicInteger();
     private final List<Object[]> audio = new CopyOnWriteArrayList<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener audioListener =
@@ -144,6 +146,9 @@ public class LiveCameraTest extends AppTestBase {
         waitUntil(() -> progress.getVisibility() == View.GONE && decodedFrames.get() > 10 && !audio.isEmpty());
         byte[] pcm = (byte[]) audio.get(0)[1];
         assertEquals(1600, pcm.length);
+        int peak = 0;
+        for (int i = 0; i < pcm.length; i += 2) peak = Math.max(peak, Math.abs((short) (pcm[i] & 0xff | pcm[i + 1] << 8)));
+        assertEquals(2000, peak, 120);
         assertEquals(1f, volume(audio.get(0)[0]), 0f);
 
         int sent = state(1).path("ptzCommands").asInt();
@@ -298,7 +303,7 @@ public class LiveCameraTest extends AppTestBase {
     /** The names the devices page's rows show. */
     private static List<String> rowNames(Activity home) {
         ListView list = home.findViewById(R.id.devices_list);
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.devices_list_item_name)).getText().toString());
         }
@@ -308,8 +313,8 @@ public class LiveCameraTest extends AppTestBase {
     /** The host's part: the display system creates the screen's video surface. */
     private static void createSurface(Activity activity) {
         SurfaceView view = activity.findViewById(R.id.videoSurface);
-        SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         waitUntil(() -> true);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -119,7 +122,7 @@ public class MotionDetectionTest extends AppTestBase {
     }
 
     @Test
-    public void deviceWithoutMaskingOrSensitivityShowsDefaultsAndFailedSaveShowsError() throws Exception {
+    public void deviceWithoutMaskingOrSensitivityShowsDefaultsAndFailedSavesLeaveTheScreenUsable() throws Exception {
         open(2L);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.grid_view_select_buttons).getVisibility());
@@ -135,6 +138,20 @@ public class MotionDetectionTest extends AppTestBase {
         assertFalse(screen.isFinishing());
         assertNull(store(2L).getMotionConfig());
         assertTrue(state(2).path("device").path("motionConfig").isMissingNode());
+
+        // Without a network the network issue screen opens and the spinner goes.
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            screen.findViewById(R.id.save).performClick();
+            waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.GONE, screen.findViewById(R.id.progress_overlay).getVisibility());
+            assertFalse(screen.isFinishing());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
     }
 
     /** The devices page fills the store and the snapshot cache; the camera screen opens this one with its device. */

@@ -71,6 +71,7 @@ public class RoomsTest extends AppTestBase {
     @Test
     public void roomsPageShowsRoomsOpensARoomAndItsMenuScreens() {
         RecyclerView grid = openRoomsPage();
+        assertEquals("Rooms", home.get().getActionBar().getTitle());
         assertEquals(Arrays.asList("Living room", "Bedroom"), names(grid, R.id.roomName));
         assertEquals(R.drawable.room_icon_bedroom, iconRes(grid.getChildAt(1), R.id.roomIcon));
 
