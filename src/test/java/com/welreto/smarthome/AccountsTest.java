@@ -1,6 +1,8 @@
 package com.welreto.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +56,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals(HomeActivity_.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         SharedPreferences prefs = prefs();
-        assertTrue(prefs.getString("apiAccessToken", null) != null);
+        assertNotNull(prefs.getString("apiAccessToken", null));
         assertEquals(1L, prefs.getLong("userId", 0));
         assertEquals("demo@example.com", prefs.getString("loginName", null));
         assertTrue(prefs.getStringSet("features", null).contains("CLOUD"));
@@ -108,7 +110,7 @@ public class AccountsTest extends AppTestBase {
         waitUntil(() -> screen.getString(R.string.new_account_error_invalid_email).equals(toast()));
         register(screen, "demo@example.com", "Secret123", "Secret123");
         waitUntil(() -> screen.getString(R.string.new_account_error_email_already_in_use).equals(toast()));
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -134,7 +136,7 @@ public class AccountsTest extends AppTestBase {
         waitUntil(() -> screen.getString(R.string.forgotten_password_error_process_in_progress).equals(toast()));
         reset(screen, "demo@example.com");
         waitUntil(() -> screen.getString(R.string.forgotten_password_error_timelimit_reached).equals(toast()));
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -167,7 +169,7 @@ public class AccountsTest extends AppTestBase {
         waitUntil(() -> profile.getString(R.string.profile_change_password_error_current_password_doesnt_match).equals(toast()));
         changePassword(profile, "demo1234", "weak", "weak");
         waitUntil(() -> profile.getString(R.string.profile_change_password_error_new_password_is_too_weak).equals(toast()));
-        assertTrue(!profile.isFinishing());
+        assertFalse(profile.isFinishing());
         assertNull(serverLogin("demo1234"));
     }
 

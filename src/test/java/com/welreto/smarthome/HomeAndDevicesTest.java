@@ -114,9 +114,10 @@ public class HomeAndDevicesTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.onlineIcon).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.offlineIcon).getVisibility());
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.offlineIcon).getVisibility());
-        waitUntil(() -> ((ImageView) row(1).findViewById(R.id.device_list_item_image)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(DeviceSettings.getInstance(RuntimeEnvironment.getApplication()).getSnapshot(1L).length > 0);
-        assertNull(DeviceSettings.getInstance(RuntimeEnvironment.getApplication()).getSnapshot(2L));
+        DeviceSettings cache = DeviceSettings.getInstance(RuntimeEnvironment.getApplication());
+        waitUntil(() -> cache.getSnapshot(1L) != null);
+        assertTrue(((ImageView) row(1).findViewById(R.id.device_list_item_image)).getDrawable() instanceof BitmapDrawable);
+        assertNull(cache.getSnapshot(2L));
         assertEquals(View.GONE, home.findViewById(R.id.no_devices).getVisibility());
     }
 
