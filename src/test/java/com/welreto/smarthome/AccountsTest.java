@@ -34,10 +34,7 @@ import com.zigberg.smarthome.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -48,7 +45,7 @@ public class AccountsTest extends AppTestBase {
     public void logInWrongPasswordIsRefusedThenSessionSavedHomeOpenedPushTokenBound() {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         logInOnScreen(login, "demo@example.com", "wrong");
-        waitUntil(() -> login.getString(R.string.login_activity_incorrent_credentials).equals(toast()));
+        waitUntil(() -> login.getString(R.string.login_activity_incorrent_credentials).equals(toastText()));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         logInOnScreen(login, "demo@example.com", "demo1234");
@@ -92,7 +89,7 @@ public class AccountsTest extends AppTestBase {
     public void registerFromLoginScreenCreatesAccountAndCloses() {
         NewAccountActivity_ screen = follow(R.id.new_account_button);
         register(screen, "new.user@example.com", "Secret123", "Secret123");
-        waitUntil(() -> "Your account has been created successfully and is ready to use".equals(toast()));
+        waitUntil(() -> "Your account has been created successfully and is ready to use".equals(toastText()));
         assertTrue(screen.isFinishing());
         assertEquals("new.user@example.com", account("new.user@example.com").path("email").asText());
     }
@@ -101,15 +98,15 @@ public class AccountsTest extends AppTestBase {
     public void registerRefusalsOnScreenAndServerCodesShowTheirOwnMessages() {
         NewAccountActivity_ screen = Robolectric.buildActivity(NewAccountActivity_.class).setup().get();
         register(screen, "someone@example.com", " ", "Secret123");
-        assertEquals(screen.getString(R.string.new_account_error_fill_all_fields), toast());
+        assertEquals(screen.getString(R.string.new_account_error_fill_all_fields), toastText());
         register(screen, "someone@example.com", "Secret123", "Secret124");
-        assertEquals(screen.getString(R.string.new_account_error_confirm_mismatch), toast());
+        assertEquals(screen.getString(R.string.new_account_error_confirm_mismatch), toastText());
         assertTrue(account("someone@example.com").isMissingNode());
 
         register(screen, "not-an-email", "Secret123", "Secret123");
-        waitUntil(() -> screen.getString(R.string.new_account_error_invalid_email).equals(toast()));
+        waitUntil(() -> screen.getString(R.string.new_account_error_invalid_email).equals(toastText()));
         register(screen, "demo@example.com", "Secret123", "Secret123");
-        waitUntil(() -> screen.getString(R.string.new_account_error_email_already_in_use).equals(toast()));
+        waitUntil(() -> screen.getString(R.string.new_account_error_email_already_in_use).equals(toastText()));
         assertFalse(screen.isFinishing());
     }
 
@@ -117,7 +114,7 @@ public class AccountsTest extends AppTestBase {
     public void forgottenPasswordFromLoginScreenRequestsResetAndCloses() {
         ForgottenPasswordActivity_ screen = follow(R.id.forgotten_password_button);
         reset(screen, "neighbour@example.com");
-        waitUntil(() -> screen.getString(R.string.forgotten_password_success).equals(toast()));
+        waitUntil(() -> screen.getString(R.string.forgotten_password_success).equals(toastText()));
         assertTrue(screen.isFinishing());
         assertTrue(account("neighbour@example.com").path("resetRequested").asBoolean());
     }
@@ -131,11 +128,11 @@ public class AccountsTest extends AppTestBase {
 
         ForgottenPasswordActivity_ screen = Robolectric.buildActivity(ForgottenPasswordActivity_.class).setup().get();
         reset(screen, "nobody@example.com");
-        waitUntil(() -> screen.getString(R.string.forgotten_password_error_email_doesnt_exists).equals(toast()));
+        waitUntil(() -> screen.getString(R.string.forgotten_password_error_email_doesnt_exists).equals(toastText()));
         reset(screen, "demo@example.com");
-        waitUntil(() -> screen.getString(R.string.forgotten_password_error_process_in_progress).equals(toast()));
+        waitUntil(() -> screen.getString(R.string.forgotten_password_error_process_in_progress).equals(toastText()));
         reset(screen, "demo@example.com");
-        waitUntil(() -> screen.getString(R.string.forgotten_password_error_timelimit_reached).equals(toast()));
+        waitUntil(() -> screen.getString(R.string.forgotten_password_error_timelimit_reached).equals(toastText()));
         assertFalse(screen.isFinishing());
     }
 
@@ -145,7 +142,7 @@ public class AccountsTest extends AppTestBase {
         ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class).setup().get();
         assertEquals("demo@example.com", ((TextView) profile.findViewById(R.id.profile_loginname)).getText().toString());
         changePassword(profile, "demo1234", "Changed987", "Changed987");
-        waitUntil(() -> profile.getString(R.string.profile_change_password_success).equals(toast()));
+        waitUntil(() -> profile.getString(R.string.profile_change_password_success).equals(toastText()));
         assertTrue(profile.isFinishing());
         assertEquals("INVALID_CREDENTIALS", serverLogin("demo1234"));
         assertNull(serverLogin("Changed987"));
@@ -162,13 +159,13 @@ public class AccountsTest extends AppTestBase {
         logIn();
         ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class).setup().get();
         changePassword(profile, "demo1234", "", "");
-        assertEquals(profile.getString(R.string.profile_change_password_error_empty_fields), toast());
+        assertEquals(profile.getString(R.string.profile_change_password_error_empty_fields), toastText());
         changePassword(profile, "demo1234", "Changed987", "Changed986");
-        assertEquals(profile.getString(R.string.profile_change_password_error_new_passwords_doesnt_match), toast());
+        assertEquals(profile.getString(R.string.profile_change_password_error_new_passwords_doesnt_match), toastText());
         changePassword(profile, "wrong", "Changed987", "Changed987");
-        waitUntil(() -> profile.getString(R.string.profile_change_password_error_current_password_doesnt_match).equals(toast()));
+        waitUntil(() -> profile.getString(R.string.profile_change_password_error_current_password_doesnt_match).equals(toastText()));
         changePassword(profile, "demo1234", "weak", "weak");
-        waitUntil(() -> profile.getString(R.string.profile_change_password_error_new_password_is_too_weak).equals(toast()));
+        waitUntil(() -> profile.getString(R.string.profile_change_password_error_new_password_is_too_weak).equals(toastText()));
         assertFalse(profile.isFinishing());
         assertNull(serverLogin("demo1234"));
     }
@@ -213,7 +210,7 @@ public class AccountsTest extends AppTestBase {
         Robolectric.buildActivity(NetworkIssueActivity_.class, issue).setup();
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
-        String minimum = state().path("minClientVersion").asText();
+        String minimum = serverState().path("minClientVersion").asText();
         server.setMinClientVersion("99.0");
         try {
             logInOnScreen(login, "demo@example.com", "demo1234");
@@ -300,26 +297,12 @@ public class AccountsTest extends AppTestBase {
         return new AuthenticationRestService_(RuntimeEnvironment.getApplication()).login(request).getErrorCode();
     }
 
-    private static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        List<String> texts = StartTest.visibleTexts(ShadowToast.getLatestToast().getView());
-        return texts.isEmpty() ? null : texts.get(0);
-    }
-
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("WelretoClient", Context.MODE_PRIVATE);
     }
 
-    private static JsonNode state() {
-        try {
-            return new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static JsonNode account(String email) {
-        for (JsonNode a : state().path("accounts")) if (email.equals(a.path("email").asText())) return a;
+        for (JsonNode a : serverState().path("accounts")) if (email.equals(a.path("email").asText())) return a;
         return new ObjectMapper().missingNode();
     }
 }

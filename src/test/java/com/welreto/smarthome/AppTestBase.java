@@ -2,7 +2,14 @@ package com.welreto.smarthome;
 
 import static org.junit.Assert.fail;
 
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.MissingNode;
 
 import com.welreto.server.api.mobile.user.message.LoginRequestVO;
 import com.welreto.server.api.mobile.user.message.LoginResponseVO;
@@ -22,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,6 +86,39 @@ public abstract class AppTestBase {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The server stand-in's whole state, as its GET /stub/state gives it. */
+    protected static JsonNode serverState() {
+        try {
+            return new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in's state of one device, or a missing node. */
+    protected static JsonNode deviceState(long id) {
+        for (JsonNode d : serverState().path("devices")) {
+            if (d.path("device").path("id").asLong() == id) return d;
+        }
+        return MissingNode.getInstance();
+    }
+
+    /** The text of the latest toast, or null. */
+    protected static String toastText() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        List<String> texts = StartTest.visibleTexts(ShadowToast.getLatestToast().getView());
+        return texts.isEmpty() ? null : texts.get(0);
+    }
+
+    /** A finger drags the view down from its top and lifts. */
+    protected static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** Logs the demo account in with the app's own client and keeps the session as the login screen does. */

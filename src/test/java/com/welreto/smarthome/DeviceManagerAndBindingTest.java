@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,7 +61,7 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
         DeviceManagerActivity_ manager = openManager();
         RecyclerView list = manager.findViewById(R.id.deviceManagerList);
         int own = 0;
-        for (JsonNode d : state().path("devices")) own += "demo@example.com".equals(d.path("owner").asText()) ? 1 : 0;
+        for (JsonNode d : serverState().path("devices")) own += "demo@example.com".equals(d.path("owner").asText()) ? 1 : 0;
         assertEquals(own, list.getChildCount());
         assertEquals(View.VISIBLE, row(list, "Recorder channel 1").findViewById(R.id.deviceManagerSubItemIcon).getVisibility());
         assertEquals(View.GONE, row(list, "Recorder").findViewById(R.id.deviceManagerSubItemIcon).getVisibility());
@@ -101,7 +99,7 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
         details.findViewById(R.id.save_button).performClick();
         waitUntil(details::isFinishing);
         assertEquals(2, shadowOf(details).getResultCode());
-        JsonNode saved = device(state(), "WLR3CAM00001");
+        JsonNode saved = device(serverState(), "WLR3CAM00001");
         assertEquals("Porch camera", saved.path("device").path("name").asText());
         assertEquals("[\"neighbour@example.com\"]", saved.path("shares").toString());
 
@@ -119,13 +117,13 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(details.isFinishing());
-        assertTrue(device(state(), "WLR3CAM00002") != null);
+        assertTrue(device(serverState(), "WLR3CAM00002") != null);
 
         details.findViewById(R.id.unbind_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(details::isFinishing);
         assertEquals(1, shadowOf(details).getResultCode());
-        assertEquals(null, device(state(), "WLR3CAM00002"));
+        assertEquals(null, device(serverState(), "WLR3CAM00002"));
         shadowOf(manager).clickMenuItem(R.id.menu_item_refresh);
         waitUntil(() -> row(manager.findViewById(R.id.deviceManagerList), "Garage camera") == null);
     }
@@ -162,8 +160,8 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
         check.findViewById(R.id.bind_device_button).performClick();
         waitUntil(wizard::isFinishing);
         assertEquals(200, shadowOf(wizard).getResultCode());
-        assertEquals("demo@example.com", device(state(), "WLR3CAM00101").path("owner").asText());
-        assertEquals("General camera", device(state(), "WLR3CAM00101").path("device").path("name").asText());
+        assertEquals("demo@example.com", device(serverState(), "WLR3CAM00101").path("owner").asText());
+        assertEquals("General camera", device(serverState(), "WLR3CAM00101").path("device").path("name").asText());
 
         shadowOf(manager).receiveResult(wizardIntent, 200, shadowOf(wizard).getResultIntent());
         waitUntil(() -> ((RecyclerView) manager.findViewById(R.id.deviceManagerList)).getChildCount() == rows + 1);
@@ -222,7 +220,7 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
         done.findViewById(R.id.bind_device_button).performClick();
         waitUntil(wizard::isFinishing);
         assertEquals(200, shadowOf(wizard).getResultCode());
-        assertEquals("demo@example.com", device(state(), "WLR3CAM00102").path("owner").asText());
+        assertEquals("demo@example.com", device(serverState(), "WLR3CAM00102").path("owner").asText());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -304,10 +302,6 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
             }
         }
         return frame;
-    }
-
-    private static JsonNode state() throws Exception {
-        return new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state"));
     }
 
     private static JsonNode device(JsonNode state, String serial) {

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welreto.server.api.mobile.device.message.BindDeviceRequestVO;
 import com.welreto.server.api.mobile.device.message.GetDevicesRequestVO;
 import com.welreto.server.api.mobile.device.message.SaveManagedDeviceRequestVO;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,7 +91,7 @@ public class LiveCameraTest extends AppTestBase {
         waitUntil(() -> progress.getVisibility() == View.GONE);
         assertTrue(screen.mediaPlayer.isPlaying());
 
-        int sent = state(1).path("ptzCommands").asInt();
+        int sent = deviceState(1).path("ptzCommands").asInt();
         touch(screen.findViewById(R.id.panUp), MotionEvent.ACTION_DOWN);
         waitUntil(() -> ptz(1).equals("[0.0,1.0,0.0] " + (sent + 1)));
         touch(screen.findViewById(R.id.panUp), MotionEvent.ACTION_UP);
@@ -101,9 +99,9 @@ public class LiveCameraTest extends AppTestBase {
 
         ViewGroup record = screen.findViewById(R.id.start_recording_button);
         record.performClick();
-        waitUntil(() -> !state(1).path("recordingSince").isNull() && record.getChildAt(0).getBackground() instanceof AnimationDrawable);
+        waitUntil(() -> !deviceState(1).path("recordingSince").isNull() && record.getChildAt(0).getBackground() instanceof AnimationDrawable);
         screen.findViewById(R.id.stop_recording_button).performClick();
-        waitUntil(() -> state(1).path("recordingSince").isNull() && !(record.getChildAt(0).getBackground() instanceof AnimationDrawable));
+        waitUntil(() -> deviceState(1).path("recordingSince").isNull() && !(record.getChildAt(0).getBackground() instanceof AnimationDrawable));
 
         View help = screen.findViewById(R.id.help_overlay);
         screen.findViewById(R.id.help_button).performClick();
@@ -151,7 +149,7 @@ public class LiveCameraTest extends AppTestBase {
         assertEquals(2000, peak, 120);
         assertEquals(1f, volume(audio.get(0)[0]), 0f);
 
-        int sent = state(1).path("ptzCommands").asInt();
+        int sent = deviceState(1).path("ptzCommands").asInt();
         touch(wrapper.findViewById(R.id.panLeft), MotionEvent.ACTION_DOWN);
         waitUntil(() -> ptz(1).equals("[-1.0,0.0,0.0] " + (sent + 1)));
         touch(wrapper.findViewById(R.id.panLeft), MotionEvent.ACTION_UP);
@@ -186,7 +184,7 @@ public class LiveCameraTest extends AppTestBase {
         name.setText("Back yard");
         details.findViewById(R.id.save_button).performClick();
         waitUntil(details::isFinishing);
-        assertEquals("Back yard", state(id).path("device").path("name").asText());
+        assertEquals("Back yard", deviceState(id).path("device").path("name").asText());
         assertEquals(2, shadowOf(details).getResultCode());
         assertTrue(rowNames(home).contains("Back yard"));
 
@@ -199,7 +197,7 @@ public class LiveCameraTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(details::isFinishing);
         assertEquals(1, shadowOf(details).getResultCode());
-        assertTrue(state(id).isMissingNode());
+        assertTrue(deviceState(id).isMissingNode());
         assertFalse(rowNames(home).contains("Back yard"));
     }
 
@@ -359,21 +357,9 @@ public class LiveCameraTest extends AppTestBase {
         return left.getFloat(track);
     }
 
-    /** The server stand-in's record of a device (missing when it is gone). */
-    private static JsonNode state(long id) {
-        try {
-            for (JsonNode d : new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state")).path("devices")) {
-                if (d.path("device").path("id").asLong() == id) return d;
-            }
-            return new ObjectMapper().missingNode();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The last pan/tilt/zoom the server got for a device and how many it got. */
     private static String ptz(long id) {
-        JsonNode d = state(id);
+        JsonNode d = deviceState(id);
         return d.path("lastPtz").toString().replace(" ", "") + " " + d.path("ptzCommands").asInt();
     }
 }

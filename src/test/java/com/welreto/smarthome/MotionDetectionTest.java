@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.server.api.mobile.device.shared.MotionDetectionConfigurationVO;
 import com.welreto.smarthome.d.AppDeviceStore;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 
 /** The motion detection screen, opened for a device the devices page put in the store. */
 public class MotionDetectionTest extends AppTestBase {
@@ -49,7 +47,7 @@ public class MotionDetectionTest extends AppTestBase {
     @Test
     public void showsDeviceMaskOverSnapshotAndSavesThePaintedMask() throws Exception {
         open(1L);
-        String demoGrid = state(1).path("device").path("motionConfig").path("grid").asText();
+        String demoGrid = deviceState(1).path("device").path("motionConfig").path("grid").asText();
         assertEquals("Motion detection", screen.getActionBar().getTitle());
         assertEquals(160, grid.getBackground().getIntrinsicWidth());
         assertTrue(grid.getBackground() instanceof BitmapDrawable);
@@ -65,7 +63,7 @@ public class MotionDetectionTest extends AppTestBase {
         waitUntil(() -> screen.isFinishing());
 
         String painted = "1111" + demoGrid.substring(4);
-        JsonNode sent = state(1).path("device").path("motionConfig");
+        JsonNode sent = deviceState(1).path("device").path("motionConfig");
         assertEquals(painted, sent.path("grid").asText());
         assertEquals(35, sent.path("sensitivity").asInt());
         assertFalse(sent.path("enabled").asBoolean());
@@ -137,7 +135,7 @@ public class MotionDetectionTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.progress_overlay).getVisibility());
         assertFalse(screen.isFinishing());
         assertNull(store(2L).getMotionConfig());
-        assertTrue(state(2).path("device").path("motionConfig").isMissingNode());
+        assertTrue(deviceState(2).path("device").path("motionConfig").isMissingNode());
 
         // Without a network the network issue screen opens and the spinner goes.
         ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -190,12 +188,5 @@ public class MotionDetectionTest extends AppTestBase {
 
     private static String zeros(int n) {
         return new String(new char[n]).replace('\0', '0');
-    }
-
-    private static JsonNode state(long id) throws java.io.IOException {
-        for (JsonNode d : new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state")).path("devices")) {
-            if (d.path("device").path("id").asLong() == id) return d;
-        }
-        return new ObjectMapper().missingNode();
     }
 }

@@ -216,7 +216,7 @@ public class PlaybackTest extends AppTestBase {
     static JsonNode playback() {
         try {
             JsonNode last = null;   // the newest playback session
-            for (JsonNode p : new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state")).path("playbacks")) {
+            for (JsonNode p : serverState().path("playbacks")) {
                 if (last == null || p.path("identifier").asInt() > last.path("identifier").asInt()) last = p;
             }
             return last;

@@ -18,7 +18,6 @@ import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welreto.server.api.mobile.room.message.GetDevicesByRoomsResponseVO;
 import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrapper;
@@ -35,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -189,12 +186,8 @@ public class PushTest extends AppTestBase {
         return ((TextView) list(home).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static String toastText() {
-        return StartTest.visibleTexts(ShadowToast.getLatestToast().getView()).get(0);
-    }
-
     private static JsonNode pushToken() throws Exception {
-        JsonNode state = new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state"));
+        JsonNode state = serverState();
         for (JsonNode a : state.path("accounts")) {
             if ("demo@example.com".equals(a.path("email").asText())) return a.path("pushToken");
         }

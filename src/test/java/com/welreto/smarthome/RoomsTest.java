@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welreto.server.api.mobile.device.shared.DeviceAttributeVO;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.server.api.mobile.room.message.EditRoomRequestVO;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -319,14 +317,8 @@ public class RoomsTest extends AppTestBase {
 
     /** The demo account's rooms as the server stand-in holds them. */
     private static JsonNode stateRooms() throws Exception {
-        for (JsonNode account : new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state")).path("accounts"))
+        for (JsonNode account : serverState().path("accounts"))
             if ("demo@example.com".equals(account.path("email").asText())) return account.path("rooms");
         throw new AssertionError("no demo account");
-    }
-
-    private static String toastText() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        List<String> texts = StartTest.visibleTexts(ShadowToast.getLatestToast().getView());
-        return texts.isEmpty() ? null : texts.get(0);
     }
 }

@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welreto.server.api.mobile.device.shared.DeviceAttributeVO;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.server.api.mobile.room.message.GetDevicesByRoomsResponseVO;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -226,14 +224,8 @@ public class SmartDevicesTest extends AppTestBase {
     }
 
     private static String serverValue(long id, String code) {
-        try {
-            for (JsonNode d : new ObjectMapper().readTree(new URL(server.baseUrl() + "/stub/state")).path("devices"))
-                if (d.path("device").path("id").asLong() == id)
-                    for (JsonNode a : d.path("device").path("attributes")) if (code.equals(a.path("code").asText())) return a.path("value").asText();
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        for (JsonNode a : deviceState(id).path("device").path("attributes")) if (code.equals(a.path("code").asText())) return a.path("value").asText();
+        return null;
     }
 
     private static DeviceVO device(long id, String model, String... codesAndValues) {
