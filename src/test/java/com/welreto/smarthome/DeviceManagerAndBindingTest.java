@@ -170,17 +170,21 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
     @Test
     public void checkScreenShowsTextImageAndButtonsForEachStatus() throws Exception {
         Object[][] cases = {
+                { "WLR3CAM00103", R.string.bind_device_check_result_online, R.id.bind_device_button },
                 { "WLR3CAM00102", R.string.bind_device_check_result_offline_configurable, R.id.bind_device_start_configuration_button },
+                { "WLR3CAM00104", R.string.bind_device_check_result_offline_non_configurable, R.id.check_network_connection_button },
+                { "WLR3CAM00105", R.string.bind_device_check_result_unknown_configurable, R.id.bind_device_start_configuration_button },
                 { "ABCD00001234", R.string.bind_device_check_result_unknown_non_configurable, R.id.check_network_connection_button },
                 { "WLR3CAM00001", R.string.bind_device_check_result_already_added, R.id.bind_device_reconfigure_button, R.id.close_button },
                 { "WLR3CAM00040", R.string.bind_device_check_result_already_added_to_another_acc, R.id.close_button },
                 { "hello world", R.string.bind_device_check_result_invalid_qr_code, R.id.scan_again_button },
+                { " ", R.string.bind_device_check_result_failed_to_read },   // the server answers an error code
         };
         for (Object[] c : cases) {
             BindDeviceActivity_ wizard = Robolectric.buildActivity(BindDeviceActivity_.class).setup().get();
             View check = scanned(wizard, (String) c[0]);
             assertEquals((String) c[0], wizard.getString((Integer) c[1]), text(check, R.id.found_device_status));
-            assertEquals(R.drawable.qr_read_success, shadowOf(((ImageView) check.findViewById(R.id.qrImage)).getDrawable()).getCreatedFromResId());
+            assertEquals(c.length > 2 ? R.drawable.qr_read_success : R.drawable.qr_read_failed, shadowOf(((ImageView) check.findViewById(R.id.qrImage)).getDrawable()).getCreatedFromResId());
             assertEquals((String) c[0], Arrays.asList(Arrays.copyOfRange(c, 2, c.length)), shownButtons(check));
         }
     }
