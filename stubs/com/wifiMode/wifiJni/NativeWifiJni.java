@@ -4,12 +4,10 @@ package com.wifiMode.wifiJni;
 
 public class NativeWifiJni {
 
-    private static String bindKey;
     private static String[] ssidInfo;
     private static boolean sending;
 
-    public static synchronized int WifiEnvInit(String key) {
-        bindKey = key;
+    public static int WifiEnvInit(String key) {
         return 0;
     }
 
@@ -28,11 +26,7 @@ public class NativeWifiJni {
         return 0;
     }
 
-    /** The environment's bind key, the last SSID info (ssid, password, security, key) and whether it is being sent. */
-    public static synchronized String getBindKey() {
-        return bindKey;
-    }
-
+    /** The last SSID info (ssid, password, security, key) and whether it is being sent. */
     public static synchronized String[] getSsidInfo() {
         return ssidInfo;
     }

@@ -14,11 +14,6 @@ public class Fragment extends android.app.Fragment {
     public Fragment() {
     }
 
-    @Override
-    public void startActivityForResult(Intent intent, int requestCode) {
-        startActivityForResult(intent, requestCode, null);
-    }
-
     /** As in the support library, the host activity gets the result first and hands it to this fragment. */
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {

@@ -57,18 +57,11 @@ public class DrawerLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public void removeDrawerListener(DrawerListener listener) {
-        listeners.remove(listener);
-    }
-
     public void openDrawer(int gravity) {
         openDrawer(findDrawerWithGravity(gravity));
     }
 
     public void openDrawer(View drawerView) {
-        if (!isDrawerView(drawerView)) {
-            throw new IllegalArgumentException("View " + drawerView + " is not a sliding drawer");
-        }
         if (openDrawers.contains(drawerView)) {
             return;
         }
@@ -87,9 +80,6 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void closeDrawer(View drawerView) {
-        if (!isDrawerView(drawerView)) {
-            throw new IllegalArgumentException("View " + drawerView + " is not a sliding drawer");
-        }
         if (!openDrawers.remove(drawerView)) {
             return;
         }

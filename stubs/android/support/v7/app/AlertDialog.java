@@ -46,7 +46,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public AlertDialog create() {
+        public AlertDialog show() {
             AlertDialog dialog = new AlertDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(message);
@@ -56,11 +56,6 @@ public class AlertDialog extends android.app.AlertDialog {
             if (negativeText != null) {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             }
-            return dialog;
-        }
-
-        public AlertDialog show() {
-            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

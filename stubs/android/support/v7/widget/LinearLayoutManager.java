@@ -18,9 +18,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
      * Rows run in adapter order; the stand-in does not lay them out reversed.
      */
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) {
-            throw new IllegalArgumentException("invalid orientation:" + orientation);
-        }
         this.orientation = orientation;
     }
 

@@ -106,9 +106,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     public ViewHolder getChildViewHolder(View child) {
-        if (child.getParent() != this) {
-            throw new IllegalArgumentException("View " + child + " is not a direct child of " + this);
-        }
         return ((LayoutParams) child.getLayoutParams()).viewHolder;
     }
 
@@ -469,11 +466,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    public int computeVerticalScrollOffset() {
-        return getScrollY();
-    }
-
-    @Override
     public boolean canScrollHorizontally(int direction) {
         return layout != null && layout.getOrientation() == HORIZONTAL
                 && (direction < 0 ? getScrollX() > 0 : getScrollX() < maxScroll());
@@ -483,10 +475,6 @@ public class RecyclerView extends ViewGroup {
     public boolean canScrollVertically(int direction) {
         return layout != null && layout.getOrientation() == VERTICAL
                 && (direction < 0 ? getScrollY() > 0 : getScrollY() < maxScroll());
-    }
-
-    public int getScrollState() {
-        return scrollState;
     }
 
     private void setScrollState(int newState) {
@@ -630,9 +618,6 @@ public class RecyclerView extends ViewGroup {
         RecyclerView owner;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
 
@@ -706,8 +691,6 @@ public class RecyclerView extends ViewGroup {
         boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e);
 
         void onTouchEvent(RecyclerView rv, MotionEvent e);
-
-        void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept);
     }
 
     /**
@@ -718,13 +701,5 @@ public class RecyclerView extends ViewGroup {
         abstract int getOrientation();
 
         abstract int getSpanCount();
-
-        public boolean canScrollHorizontally() {
-            return getOrientation() == HORIZONTAL;
-        }
-
-        public boolean canScrollVertically() {
-            return getOrientation() == VERTICAL;
-        }
     }
 }

@@ -146,13 +146,15 @@ public final class CloudFileActivity_
     public void deleteCloudFile(final Long id) {
         // The delete request runs on a background thread and returns at once; the parent's
         // callbacks post their view work to the UI thread.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
                 try {
                     CloudFileActivity_.super.deleteCloudFile(id);
                 } catch (Throwable e) {
+                    // Any Throwable is handed to the default uncaught-exception handler instead of
+                    // being swallowed by the executor. On Android this normally ends the process.
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }

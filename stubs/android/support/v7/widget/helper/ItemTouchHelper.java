@@ -69,10 +69,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration {
                     break;
             }
         }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        }
     };
 
     public ItemTouchHelper(Callback callback) {
@@ -82,9 +78,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration {
     public void attachToRecyclerView(RecyclerView recyclerView) {
         if (this.recyclerView == recyclerView) {
             return;
-        }
-        if (this.recyclerView != null) {
-            throw new IllegalStateException("The stand-in ItemTouchHelper attaches to one RecyclerView only");
         }
         this.recyclerView = recyclerView;
         if (recyclerView == null) {
@@ -181,10 +174,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration {
     public abstract static class Callback {
 
         private static final ItemTouchUIUtil UI_UTIL = new android.support.v7.widget.a.c.c_2();
-
-        public static ItemTouchUIUtil getDefaultUIUtil() {
-            return UI_UTIL;
-        }
 
         /**
          * Packs drag and swipe directions the way getMovementFlags returns them.

@@ -16,8 +16,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URI;
-import java.util.HashMap;
-import java.util.Map;
 
 public class IjkMediaPlayer implements IMediaPlayer {
 
@@ -33,7 +31,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, String> options = new HashMap<>();
     private String dataSource;
     private OnPreparedListener onPrepared;
     private OnCompletionListener onCompletion;
@@ -52,7 +49,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOption(int category, String name, String value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setOnPreparedListener(OnPreparedListener l) { onPrepared = l; }

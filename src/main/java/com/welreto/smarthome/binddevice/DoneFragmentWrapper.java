@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * This subclass injects the overlay, messenger and device service, binds the done and close
- * buttons, runs the bind request inside an BackgroundExecutor task, and routes onConfigured through
+ * buttons, runs the bind request inside a BackgroundExecutor task, and routes onConfigured through
  * UiThreadExecutor.runTask.
  */
 public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.ConfiguredDoneFragment implements HasViews, OnViewChangedListener {
@@ -45,7 +45,7 @@ public final class DoneFragmentWrapper extends com.welreto.smarthome.binddevice.
 
     @Override
     public void bindConfiguredDevice() {
-        // The bind request runs inside an BackgroundExecutor task, not on the click's stack. Any
+        // The bind request runs inside a BackgroundExecutor task, not on the click's stack. Any
         // Throwable goes to the default uncaught-exception handler.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 

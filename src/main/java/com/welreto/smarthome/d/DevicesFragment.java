@@ -38,7 +38,7 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 	}
 
 	/**
-	 * The services come from shared getInstance calls; this must run before super.onCreate so the fields
+	 * The services come from their factory calls; this must run before super.onCreate so the fields
 	 * are set when the lifecycle continues.
 	 */
 	private void init(Bundle savedInstanceState) {

@@ -84,14 +84,11 @@ public class StreamDecoder {
     }
 
     /**
-     * Volume of the audio track, 0 mutes it. The track is built later on the audio thread, which
-     * applies the value kept here.
+     * Volume of the audio track, 0 mutes it. Called before start2: the audio thread builds the
+     * track and applies the value kept here.
      */
     public void setVolume(float volume) {
         this.volume = volume;
-        if (audioTrack != null) {
-            audioTrack.setVolume(volume);
-        }
     }
 
     /**

@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Pinch zoom and one-finger pan of a video surface inside its container. The surface fills the
- * container at 1x; zooming scales it around the pinch point and panning moves it, always keeping
- * the picture (the stream's aspect ratio fitted into the container) covering the area it covered
- * at 1x.
+ * Pinch zoom and one-finger pan of a video surface inside its container. The callers size the
+ * container to the stream's aspect ratio and the surface fills it, so the aspect ratio is not
+ * needed here. Zoomed in, the surface is kept covering the whole container.
  */
 public class ZoomPanTouchHandler implements View.OnTouchListener {
 
@@ -18,29 +17,29 @@ public class ZoomPanTouchHandler implements View.OnTouchListener {
 
     private final FrameLayout container;
     private final SurfaceView surface;
-    private final float aspect;
     private final ScaleGestureDetector scaleDetector;
-
-    private float scale = 1f;
-    private float translationX = 0f;
-    private float translationY = 0f;
 
     private boolean panning = false;
     private float lastX;
     private float lastY;
 
-    public ZoomPanTouchHandler(FrameLayout container, SurfaceView surface, float aspect) {
+    public ZoomPanTouchHandler(FrameLayout container, final SurfaceView surface, float aspect) {
         this.container = container;
         this.surface = surface;
-        this.aspect = aspect > 0 ? aspect : 1f;
+        surface.setPivotX(0f);
+        surface.setPivotY(0f);
         this.scaleDetector = new ScaleGestureDetector(surface.getContext(),
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     @Override
                     public boolean onScale(ScaleGestureDetector detector) {
-                        // The focus point is in the surface's own (unscaled) coordinates.
-                        float focusX = translationX + detector.getFocusX() * scale;
-                        float focusY = translationY + detector.getFocusY() * scale;
-                        zoomTo(scale * detector.getScaleFactor(), focusX, focusY);
+                        float scale = surface.getScaleX();
+                        float newScale = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
+                        surface.setScaleX(newScale);
+                        surface.setScaleY(newScale);
+                        // The focus is in the surface's own (unscaled) coordinates: that point
+                        // stays under the fingers.
+                        moveTo(surface.getTranslationX() + detector.getFocusX() * (scale - newScale),
+                                surface.getTranslationY() + detector.getFocusY() * (scale - newScale));
                         return true;
                     }
                 });
@@ -49,38 +48,17 @@ public class ZoomPanTouchHandler implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                panning = true;
-                lastX = event.getRawX();
-                lastY = event.getRawY();
-                break;
-
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
-                    float x = event.getRawX();
-                    float y = event.getRawY();
-                    if (panning && scale > 1f) {
-                        panBy(x - lastX, y - lastY);
-                    }
-                    panning = true;
-                    lastX = x;
-                    lastY = y;
-                }
-                break;
-
-            case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_POINTER_UP:
-                // The remaining finger starts a new pan at its next move.
-                panning = false;
-                break;
-
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                panning = false;
-                break;
+        int action = event.getActionMasked();
+        boolean oneFingerMove = action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1
+                && !scaleDetector.isInProgress();
+        if (oneFingerMove && panning) {
+            moveTo(surface.getTranslationX() + event.getRawX() - lastX,
+                    surface.getTranslationY() + event.getRawY() - lastY);
         }
+        // A finger going down or up starts a new pan at the next one-finger move.
+        panning = action == MotionEvent.ACTION_DOWN || oneFingerMove;
+        lastX = event.getRawX();
+        lastY = event.getRawY();
         return true;
     }
 
@@ -88,57 +66,15 @@ public class ZoomPanTouchHandler implements View.OnTouchListener {
      * Back to 1x with no offset.
      */
     public void reset() {
-        scale = 1f;
-        translationX = 0f;
-        translationY = 0f;
-        panning = false;
-        apply();
+        surface.setScaleX(1f);
+        surface.setScaleY(1f);
+        surface.setTranslationX(0f);
+        surface.setTranslationY(0f);
     }
 
-    private void zoomTo(float newScale, float focusX, float focusY) {
-        newScale = Math.max(1f, Math.min(MAX_SCALE, newScale));
-        // Keeps the container point under the fingers in place.
-        translationX = focusX - (focusX - translationX) * newScale / scale;
-        translationY = focusY - (focusY - translationY) * newScale / scale;
-        scale = newScale;
-        apply();
-    }
-
-    private void panBy(float dx, float dy) {
-        translationX += dx;
-        translationY += dy;
-        apply();
-    }
-
-    private void apply() {
-        float width = container.getWidth();
-        float height = container.getHeight();
-
-        // The picture at 1x: the stream's aspect ratio fitted into the container, centred.
-        float pictureWidth = Math.min(width, height * aspect);
-        float pictureHeight = pictureWidth / aspect;
-        float pictureLeft = (width - pictureWidth) / 2f;
-        float pictureTop = (height - pictureHeight) / 2f;
-
-        translationX = clamp(translationX,
-                pictureLeft + pictureWidth - (pictureLeft + pictureWidth) * scale,
-                pictureLeft - pictureLeft * scale);
-        translationY = clamp(translationY,
-                pictureTop + pictureHeight - (pictureTop + pictureHeight) * scale,
-                pictureTop - pictureTop * scale);
-
-        surface.setPivotX(0f);
-        surface.setPivotY(0f);
-        surface.setScaleX(scale);
-        surface.setScaleY(scale);
-        surface.setTranslationX(translationX);
-        surface.setTranslationY(translationY);
-    }
-
-    private static float clamp(float value, float min, float max) {
-        if (min > max) {
-            return (min + max) / 2f;
-        }
-        return Math.max(min, Math.min(max, value));
+    private void moveTo(float x, float y) {
+        float scale = surface.getScaleX();
+        surface.setTranslationX(Math.max(container.getWidth() * (1 - scale), Math.min(0f, x)));
+        surface.setTranslationY(Math.max(container.getHeight() * (1 - scale), Math.min(0f, y)));
     }
 }

@@ -45,7 +45,7 @@ public class RoomDeviceItemView extends RelativeLayout{
     }
 
     /**
-     * Keeps position and listener for the remove button; each rebind replaces both.
+     * Keeps position and listener; each rebind replaces both.
      */
     public void bind(int position, RoomDevicesAdapter listener, DeviceVO device) {
         iconView.setImageResource(DeviceIcons.iconForType(device.getModel()));

@@ -57,7 +57,7 @@ public final class RoomDeviceItemViewImpl
         nameView = ((TextView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomDeviceName));
         iconView = ((ImageView) hasViews.internalFindViewById(com.zigberg.smarthome.R.id.roomDeviceIcon));
         // removeIcon may be missing from the layout. Without it no click listener is attached, and
-        // only a swipe removes the device.
+        // nothing removes the device.
         View view_removeIcon = hasViews.internalFindViewById(com.zigberg.smarthome.R.id.removeIcon);
         if (view_removeIcon!= null) {
             view_removeIcon.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public final class e extends AbstractRSSReader {
 
     /**
      * h holds pairs from the left search and i pairs from the right search. They build up across
-     * rows until a() clears them.
+     * rows until reset() clears them.
      */
     private final List<Pair> h;
     private final List<Pair> i;
@@ -77,7 +77,7 @@ public final class e extends AbstractRSSReader {
 
         // A result is only returned for pairs seen more than once in each scan direction.
         for (Pair oddPairTotal : h) {
-            // a(Collection, d) adds a new pair or bumps the count of a known one. A count above 1
+            // a(Collection, Pair) adds a new pair or bumps the count of a known one. A count above 1
             // means the same value was found in at least two rows.
             if (oddPairTotal.getCount() > 1) {
                 for (Pair evenScanTotal : i) {

@@ -24,8 +24,6 @@ import com.welreto.smarthome.UpdateRequiredActivity_;
 import com.welreto.smarthome.common.ServiceException;
 import com.welreto.smarthome.common.SessionState;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
  * Blocking front for the room REST calls, with the same flow as DeviceRestServiceWrapper: each
  * method sends one request on the caller's thread and reports the outcome to one of the
@@ -35,24 +33,13 @@ public class RoomRestServiceWrapper {
 
     RoomRestService restService;
 
-    private static AtomicInteger nextRequestId = new AtomicInteger(1);
-
     Context context;
 
     SessionState session;
 
     ConnectivityManager connectivityManager;
 
-    public abstract static class RestCallback {
-        public Runnable run;
-        public CallbackStatus STATUS;
-    }
-
-    public enum CallbackStatus {
-        CREATED, RUNNING, FAILED_QUEUED, DELETED;
-    }
-
-    public abstract static class GetDevicesByRoomsCallback extends RestCallback {
+    public abstract static class GetDevicesByRoomsCallback {
         public abstract void onSuccess(GetDevicesByRoomsResponseVO response);
 
         public abstract void onError(ServiceException e);
@@ -84,7 +71,7 @@ public class RoomRestServiceWrapper {
         }
     }
 
-    public abstract static class NewRoomCallback extends RestCallback {
+    public abstract static class NewRoomCallback {
         public abstract void onSuccess(NewRoomResponseVO response);
 
         public abstract void onError(ServiceException e);
@@ -116,7 +103,7 @@ public class RoomRestServiceWrapper {
         }
     }
 
-    public abstract static class EditRoomCallback extends RestCallback {
+    public abstract static class EditRoomCallback {
         public abstract void onSuccess(EditRoomResponseVO response);
 
         public abstract void onError(ServiceException e);
@@ -148,7 +135,7 @@ public class RoomRestServiceWrapper {
         }
     }
 
-    public abstract static class DeleteRoomCallback extends RestCallback {
+    public abstract static class DeleteRoomCallback {
         public abstract void onSuccess(DeleteRoomResponseVO response);
 
         public abstract void onError(ServiceException e);
@@ -180,7 +167,7 @@ public class RoomRestServiceWrapper {
         }
     }
 
-    public abstract static class EditDeviceInRoomCallback extends RestCallback {
+    public abstract static class EditDeviceInRoomCallback {
         public abstract void onSuccess(EditDeviceInRoomResponseVO response);
 
         public abstract void onError(ServiceException e);
@@ -212,7 +199,7 @@ public class RoomRestServiceWrapper {
         }
     }
 
-    public abstract static class EditRoomListCallback extends RestCallback {
+    public abstract static class EditRoomListCallback {
         public abstract void onSuccess(EditRoomListResponseVO response);
 
         public abstract void onError(ServiceException e);
@@ -259,7 +246,6 @@ public class RoomRestServiceWrapper {
         Log.i("restService", "getDevicesByRooms called...");
         handler.setWrapper(this);
 
-        nextRequestId.getAndIncrement();
         session.applyRequestHeaders(vo);
 
         try {
@@ -291,7 +277,6 @@ public class RoomRestServiceWrapper {
         Log.i("restService", "newRoom called...");
         handler.setWrapper(this);
 
-        nextRequestId.getAndIncrement();
         session.applyRequestHeaders(vo);
 
         try {
@@ -323,7 +308,6 @@ public class RoomRestServiceWrapper {
         Log.i("restService", "editRoom called...");
         handler.setWrapper(this);
 
-        nextRequestId.getAndIncrement();
         session.applyRequestHeaders(vo);
 
         try {
@@ -355,7 +339,6 @@ public class RoomRestServiceWrapper {
         Log.i("restService", "deleteRoom called...");
         handler.setWrapper(this);
 
-        nextRequestId.getAndIncrement();
         session.applyRequestHeaders(vo);
 
         try {
@@ -387,7 +370,6 @@ public class RoomRestServiceWrapper {
         Log.i("restService", "editDeviceInRoom called...");
         handler.setWrapper(this);
 
-        nextRequestId.getAndIncrement();
         session.applyRequestHeaders(vo);
 
         try {
@@ -419,7 +401,6 @@ public class RoomRestServiceWrapper {
         Log.i("restService", "editRoomList called...");
         handler.setWrapper(this);
 
-        nextRequestId.getAndIncrement();
         session.applyRequestHeaders(vo);
 
         try {

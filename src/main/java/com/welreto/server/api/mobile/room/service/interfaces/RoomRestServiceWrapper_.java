@@ -28,13 +28,4 @@ public final class RoomRestServiceWrapper_ extends RoomRestServiceWrapper {
 		restService = new RoomRestService_(appContext);
 	}
 
-	/**
-	 * Rebinding re-runs init_, so the session, connectivity manager and a fresh rest service all
-	 * come from the new context.
-	 */
-	public void rebind(Context context) {
-		appContext = context;
-		init_();
-	}
-
 }
