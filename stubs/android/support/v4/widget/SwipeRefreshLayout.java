@@ -95,25 +95,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!canStartPull()) {
-            return false;
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = event.getY();
-                beingDragged = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getY() - downY > touchSlop) {
-                    beingDragged = true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                beingDragged = false;
-                break;
-        }
-        return beingDragged;
+        return canStartPull() && track(event);
     }
 
     @Override
@@ -121,6 +103,12 @@ public class SwipeRefreshLayout extends ViewGroup {
         if (!canStartPull()) {
             return false;
         }
+        track(event);
+        return true;
+    }
+
+    /** Follows a pull down; a release past the trigger distance starts the refresh. */
+    private boolean track(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
@@ -144,7 +132,7 @@ public class SwipeRefreshLayout extends ViewGroup {
                 beingDragged = false;
                 break;
         }
-        return true;
+        return beingDragged;
     }
 
     @Override
