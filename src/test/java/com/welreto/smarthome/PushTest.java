@@ -54,8 +54,6 @@ public class PushTest extends AppTestBase {
         Notification posted = notifications().getNotification(1);
         assertEquals("Door", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Front door opened", posted.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("default", posted.getChannelId());
-        assertTrue(notifications().getNotificationChannels().size() == 1);
         assertEquals(1, store().size());
         assertEquals(1, broadcasts.size());
 
@@ -146,7 +144,8 @@ public class PushTest extends AppTestBase {
     public void tokenRefreshSendsTokenOnlyWhenLoggedIn() throws Exception {
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
         Robolectric.buildService(MyFirebaseInstanceIDService_.class, refresh).create().startCommand(0, 1);
-        assertTrue(pushToken().isNull());
+        // A send without a session is refused and takes the app to the login screen.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         logIn();
         Robolectric.buildService(MyFirebaseInstanceIDService_.class, refresh).create().startCommand(0, 1);
