@@ -34,6 +34,7 @@ import com.zigberg.smarthome.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,12 +67,15 @@ public class AccountsTest extends AppTestBase {
     public void languageChosenOnLoginScreenSwitchesLocaleIsStoredAndAppliedAtNextStart() throws Exception {
         Locale initial = Locale.getDefault();
         try {
-            LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+            ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class).setup();
+            LoginActivity_ login = controller.get();
             Spinner languages = login.findViewById(R.id.languageSelector);
             assertEquals("English", languages.getSelectedItem());
             languages.setSelection(1);
             waitUntil(() -> "cs".equals(AppSession.getInstance(login).getLanguage()));
             assertEquals("cs", login.getResources().getConfiguration().locale.getLanguage());
+            waitUntil(() -> controller.get() != login);
+            assertEquals("Přihlásit se", ((TextView) controller.get().findViewById(R.id.login_submit)).getText().toString());
 
             // The next start: a new process with the device's language.
             RuntimeEnvironment.setQualifiers("en");
@@ -80,6 +84,12 @@ public class AccountsTest extends AppTestBase {
             Activity splash = Robolectric.buildActivity(MainActivity_.class).create().get();
             assertEquals("cs", splash.getResources().getConfiguration().locale.getLanguage());
             assertEquals("cs", Locale.getDefault().getLanguage());
+
+            ActivityController<LoginActivity_> again = Robolectric.buildActivity(LoginActivity_.class).setup();
+            LoginActivity_ czech = again.get();
+            ((Spinner) czech.findViewById(R.id.languageSelector)).setSelection(2);
+            waitUntil(() -> again.get() != czech);
+            assertEquals("Log in", ((TextView) again.get().findViewById(R.id.login_submit)).getText().toString());
         } finally {
             Locale.setDefault(initial);
         }
