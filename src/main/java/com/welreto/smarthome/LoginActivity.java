@@ -98,6 +98,9 @@ public class LoginActivity extends AppCompatActivity
                 });
 
                 int localeSpinnerSelection = org.apache.commons.lang3.ArrayUtils.indexOf(languageCodes, getBaseContext().getResources().getConfiguration().locale.getLanguage());
+                // A language that is not listed shows the default texts, which are English.
+                if (localeSpinnerSelection < 0)
+                    localeSpinnerSelection = org.apache.commons.lang3.ArrayUtils.indexOf(languageCodes, "en");
                 // The listener is already attached here. Any callback this selection triggers
                 // leaves the locale unchanged while the selected language matches the current
                 // configuration.
@@ -129,8 +132,15 @@ public class LoginActivity extends AppCompatActivity
      */
     public void attemptLogin()
     {
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(container.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        });
 
         loadingIndicator.show();
         // Double-brace initialisation: the request is an anonymous subclass of LoginRequestVO,

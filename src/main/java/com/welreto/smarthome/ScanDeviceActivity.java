@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -27,9 +28,16 @@ public class ScanDeviceActivity extends AppCompatActivity implements me.dm7.barc
         v.vibrate(200);
 
         // play a short tone
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME/2);
+        final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME/2);
         // The tone plays for 200 ms on the alarm stream at MAX_VOLUME/2, which is 100/2 = 50.
         toneGen.startTone(93, 200);
+        // The generator is released once the tone has played.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toneGen.release();
+            }
+        }, 200);
 
         // show result in log
         Log.v("SmartApp", rawResult.getText()); // Prints scan results

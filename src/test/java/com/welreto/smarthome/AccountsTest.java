@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -90,6 +91,21 @@ public class AccountsTest extends AppTestBase {
             ((Spinner) czech.findViewById(R.id.languageSelector)).setSelection(2);
             waitUntil(() -> again.get() != czech);
             assertEquals("Log in", ((TextView) again.get().findViewById(R.id.login_submit)).getText().toString());
+        } finally {
+            Locale.setDefault(initial);
+        }
+    }
+
+    @Test
+    public void unlistedDeviceLanguageShowsTheLoginScreenInEnglish() {
+        Locale initial = Locale.getDefault();
+        try {
+            RuntimeEnvironment.setQualifiers("de");
+            ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class).setup();
+            ShadowLooper.idleMainLooper();
+            assertEquals("English", ((Spinner) controller.get().findViewById(R.id.languageSelector)).getSelectedItem());
+            assertEquals("en", AppSession.getInstance(controller.get()).getLanguage());
+            assertEquals("Log in", ((TextView) controller.get().findViewById(R.id.login_submit)).getText().toString());
         } finally {
             Locale.setDefault(initial);
         }
@@ -240,6 +256,8 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void invalidAccessTokenLogsOutAndOpensLogin() {
         AppSession session = logIn();
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        waitUntil(() -> !AppDeviceStore.getInstance(home).getDevices().isEmpty());
         session.setAccessToken("expired-token");
         ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class).setup().get();
         changePassword(profile, "demo1234", "Changed987", "Changed987");
@@ -250,17 +268,18 @@ public class AccountsTest extends AppTestBase {
         assertNull(session.getUserId());
         assertEquals("{}", prefs().getAll().toString());
         assertNull(serverLogin("demo1234"));
+
+        // The home screen beneath still switches pages; the page it stores keeps the session logged out.
+        home.findViewById(R.id.left_menu_rooms).performClick();
+        assertFalse(session.restore());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Types into the login screen as a user does and taps log in (Robolectric's getCurrentFocus reports only what the test sets). */
+    /** Types into the login screen as a user does and taps log in (no view holds the focus: Robolectric reports none). */
     private static void logInOnScreen(Activity login, String name, String password) {
         ((TextView) login.findViewById(R.id.login_loginname)).setText(name);
-        TextView passwordField = login.findViewById(R.id.login_password);
-        passwordField.setText(password);
-        passwordField.requestFocus();
-        shadowOf(login).setCurrentFocus(passwordField);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
     }
 

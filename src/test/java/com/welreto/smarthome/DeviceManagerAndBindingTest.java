@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.welreto.server.api.mobile.device.shared.ManagedDeviceVO;
+import com.welreto.smarthome.binddevice.CheckResultFragment;
 import com.welreto.stub.server.ApiServer;
 import com.wifiMode.wifiJni.NativeWifiJni;
 import com.zigberg.smarthome.R;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -190,6 +192,31 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
     }
 
     @Test
+    public void checkOrBindAnsweredAfterTheWizardIsLeftChangesNoScreen() throws Exception {
+        // The server holds its answers until the wizard is gone: a failed check, then a bind.
+        ActivityController<BindDeviceActivity_> left = Robolectric.buildActivity(BindDeviceActivity_.class).setup();
+        synchronized (server) {
+            ShadowLooper.idleMainLooper();
+            step(left.get()).findViewById(R.id.open_camera_button).performClick();
+            Intent scanIntent = shadowOf(left.get()).getNextStartedActivity();
+            shadowOf(left.get()).receiveResult(scanIntent, 1, new Intent().putExtra("serialNumber", " "));
+            waitUntil(() -> checkScreenRequestRuns());
+            left.pause().stop().destroy();
+        }
+        waitUntil(() -> !checkScreenRequestRuns());
+
+        ActivityController<BindDeviceActivity_> wizard = Robolectric.buildActivity(BindDeviceActivity_.class).setup();
+        View check = scanned(wizard.get(), "WLR3CAM00101");
+        synchronized (server) {
+            check.findViewById(R.id.bind_device_button).performClick();
+            waitUntil(() -> checkScreenRequestRuns());
+            wizard.pause().stop().destroy();
+        }
+        waitUntil(() -> !checkScreenRequestRuns());
+        assertEquals("demo@example.com", device(serverState(), "WLR3CAM00101").path("owner").asText());
+    }
+
+    @Test
     public void configurePathSendsWifiWhileShownAndDoneBinds() throws Exception {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
@@ -268,6 +295,16 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
     /** The view of the wizard step now in the container (an outgoing step may still be animating out). */
     private static View step(Activity wizard) {
         return wizard.getFragmentManager().findFragmentById(R.id.bind_device_fragment).getView();
+    }
+
+    /** Whether a thread runs a request of the check screen (or waits for its answer). */
+    private static boolean checkScreenRequestRuns() {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : trace) {
+                if (frame.getClassName().startsWith(CheckResultFragment.class.getName())) return true;
+            }
+        }
+        return false;
     }
 
     private static List<Integer> shownButtons(View check) {

@@ -331,7 +331,9 @@ public class CheckResultFragment extends android.support.v4.app.Fragment {
                 new DeviceRestServiceWrapper.CheckDeviceForBindingCallback() {
                     @Override
                     public void onError(ServiceException exception) {
-                        showCheckResult(null, false, null, null);
+                        // skip if the fragment was detached during processing
+                        if (getActivity() != null)
+                            showCheckResult(null, false, null, null);
                     }
 
                     @Override
@@ -366,12 +368,15 @@ public class CheckResultFragment extends android.support.v4.app.Fragment {
                 new DeviceRestServiceWrapper.BindDeviceCallback() {
                     @Override
                     public void onError(ServiceException exception) {
-                        onBindResult(false, configure);
+                        // skip if the fragment was detached during processing
+                        if (getActivity() != null)
+                            onBindResult(false, configure);
                     }
 
                     @Override
                     public void onSuccess(BindDeviceResponseVO response) {
-                        onBindResult(true, configure);
+                        if (getActivity() != null)
+                            onBindResult(true, configure);
                     }
 
                     @Override

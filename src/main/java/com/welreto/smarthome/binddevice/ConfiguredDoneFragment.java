@@ -52,12 +52,15 @@ public class ConfiguredDoneFragment extends android.support.v4.app.Fragment {
                 new DeviceRestServiceWrapper.BindDeviceCallback() {
                     @Override
                     public void onError(ServiceException exception) {
-                        onConfigured(false);
+                        // skip if the fragment was detached during processing
+                        if (getActivity() != null)
+                            onConfigured(false);
                     }
 
                     @Override
                     public void onSuccess(BindDeviceResponseVO response) {
-                        onConfigured(true);
+                        if (getActivity() != null)
+                            onConfigured(true);
                     }
 
                     @Override

@@ -82,7 +82,7 @@ public class SessionState {
         final SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("apiAccessToken", getAccessToken());
         editor.putString("loginName", getLoginName());
-        editor.putLong("userId", getUserId());
+        editor.putLong("userId", getUserId() == null ? 0 : getUserId());
         editor.putString("lastPage", getLastPage());
         editor.putStringSet("features", getFeatures());
         editor.putBoolean("notification", getNotificationEnabled());

@@ -80,7 +80,6 @@ public class NotificationsFragment extends Fragment {
      * notification this app has posted.
      */
     public void clearNotifications() {
-        muted = true;
         store.clear();
         this.recyclerView.getAdapter().notifyDataSetChanged();
         notificationManager.cancelAll();

@@ -354,7 +354,7 @@ public final class e extends AbstractRSSReader {
             if (decrementEven) {
                 throw NotFoundException.getNotFoundInstance();
             }
-            increment(getEvenCounts(), getOddRoundingErrors());
+            increment(getEvenCounts(), getEvenRoundingErrors());
         }
         if (decrementEven) {
             decrement(getEvenCounts(), getEvenRoundingErrors());
