@@ -239,6 +239,18 @@ public class RoomsTest extends AppTestBase {
         assertEquals("Bedroom", stateRooms().get(1).path("name").asText());
     }
 
+    @Test
+    public void leavingTheRoomsPageWhileItsLoadIsInFlightThenFailsOnlyOpensTheNetworkScreen() {
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).setLastPage("ROOMS");
+        synchronized (server) { // the stand-in answers nothing while the test holds it
+            home = Robolectric.buildActivity(HomeActivity_.class).setup();
+            home.pause().stop().destroy();
+            server.stop();
+        }
+        waitUntil(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers
 
     private RecyclerView openRoomsPage() {

@@ -24,6 +24,8 @@ import com.welreto.smarthome.common.ServiceException;
 import com.welreto.smarthome.common.SessionState;
 import com.zigberg.smarthome.R;
 
+import org.androidannotations.api.UiThreadExecutor;
+
 public class RoomsFragmentBase extends Fragment{
 
     RecyclerView recyclerView;
@@ -122,9 +124,10 @@ public class RoomsFragmentBase extends Fragment{
 
                   @Override
                   public void rollback() {
-                      // rollback may arrive off the UI thread, so the spinner is stopped through
-                      // runOnUiThread. refreshLayout is null once RoomsFragment.onDestroyView has run.
-                      getActivity().runOnUiThread(new Runnable() {
+                      // rollback may arrive off the UI thread and after the fragment has left its
+                      // activity, so the spinner is stopped through the UI thread executor.
+                      // refreshLayout is null once RoomsFragment.onDestroyView has run.
+                      UiThreadExecutor.runTask("", new Runnable() {
                           @Override
                           public void run() {
                               if(refreshLayout!=null)
@@ -132,7 +135,7 @@ public class RoomsFragmentBase extends Fragment{
                                   refreshLayout.setRefreshing(false);
                               }
                           }
-                      });
+                      }, 0L);
                  }
                 }
         );
