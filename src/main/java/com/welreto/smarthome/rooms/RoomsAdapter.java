@@ -12,8 +12,8 @@ import com.welreto.smarthome.common.ItemViewHolder;
 import java.util.List;
 
 /**
- * Keeps no copy of its own; rows come from the shared RoomsRepository list, so a reload changes
- * them in place.
+ * Keeps no copy of its own; rows come from the shared RoomsRepository's current list, so a reload
+ * shows on the next redraw.
  */
 public class RoomsAdapter extends BaseListAdapter {
 

@@ -13,14 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the last loaded rooms and unassigned devices. The lists are only ever emptied or refilled
- * in place, so references from getRooms stay current.
+ * Holds the last loaded rooms and unassigned devices. A load swaps in new lists, so a reader on
+ * another thread keeps a whole list; callers ask getRooms again after a load.
  */
 public class RoomsRepository {
 
-    private final List<RoomVO> rooms = new ArrayList<>();
+    private volatile List<RoomVO> rooms = new ArrayList<>();
 
-    private final List<DeviceVO> devices = new ArrayList<>();
+    private volatile List<DeviceVO> devices = new ArrayList<>();
 
     RoomRestServiceWrapper service;
 
@@ -50,13 +50,11 @@ public class RoomsRepository {
         service.getDevicesByRooms(new GetDevicesByRoomsRequestVO(), new RoomRestServiceWrapper.GetDevicesByRoomsCallback() {
             @Override
             public void onSuccess(GetDevicesByRoomsResponseVO response) {
-                // Cleared and refilled rather than replaced so adapters holding this list see the
-                // new data. onError and rollback leave the old contents as they were.
-                getRooms().clear();
-                getRooms().addAll(response.getRooms());
+                // Replaced rather than refilled, so no reader sees an empty or half-filled list;
+                // adapters read getRooms on each call. onError and rollback leave the old lists.
+                rooms = new ArrayList<>(response.getRooms());
 
-                getNonAssignedDevices().clear();
-                getNonAssignedDevices().addAll(response.getNonAssignedDevices());
+                devices = new ArrayList<>(response.getNonAssignedDevices());
 
                 // Called only after both lists have been replaced.
                 callback.onSuccess(response);
