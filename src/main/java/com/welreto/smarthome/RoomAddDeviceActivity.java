@@ -62,7 +62,13 @@ public class RoomAddDeviceActivity extends AppCompatActivity {
         }}, new RoomRestServiceWrapper.EditDeviceInRoomCallback() {
             @Override
             public void onError(ServiceException exception) {
-
+                rollback();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifier.showError(R.string.error_message_general);
+                    }
+                });
             }
 
             @Override
@@ -71,7 +77,13 @@ public class RoomAddDeviceActivity extends AppCompatActivity {
                 roomStore.loadDevicesByRooms(new RoomRestServiceWrapper.GetDevicesByRoomsCallback() {
                     @Override
                     public void onError(ServiceException exception) {
-
+                        rollback();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifier.showError(R.string.error_message_general);
+                            }
+                        });
                     }
 
                     @Override
@@ -88,14 +100,14 @@ public class RoomAddDeviceActivity extends AppCompatActivity {
 
                     @Override
                     public void rollback() {
-
+                        refresher.hide();
                     }
                 });
             }
 
             @Override
             public void rollback() {
-
+                refresher.hide();
             }
         });
     }

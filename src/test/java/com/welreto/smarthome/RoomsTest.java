@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.welreto.server.api.mobile.device.shared.DeviceAttributeVO;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
+import com.welreto.server.api.mobile.room.message.DeleteRoomRequestVO;
 import com.welreto.server.api.mobile.room.message.EditRoomRequestVO;
 import com.welreto.server.api.mobile.room.message.GetDevicesByRoomsResponseVO;
 import com.welreto.server.api.mobile.room.service.interfaces.RoomRestServiceWrapper;
@@ -251,6 +252,26 @@ public class RoomsTest extends AppTestBase {
         assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void addDeviceHidesItsOverlayWhenTheMoveIsRefusedOrTheReloadFails() throws Exception {
+        loadRooms();
+        demoRooms(); // the stand-in moves to a new address; the rooms cache keeps the old, now unreachable one
+        deleteOnServer(101);
+        Activity refused = Robolectric.buildActivity(RoomAddDeviceActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomAddDeviceActivity_.class).putExtra("roomId", 101L)).setup().get();
+        ((RecyclerView) refused.findViewById(R.id.roomAddDevicesList)).getChildAt(0).performClick();
+        waitUntil(() -> refused.getString(R.string.error_message_general).equals(toastText()));
+        assertEquals(View.GONE, refused.findViewById(R.id.progress_overlay).getVisibility());
+
+        Activity moved = Robolectric.buildActivity(RoomAddDeviceActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomAddDeviceActivity_.class).putExtra("roomId", 100L)).setup().get();
+        ((RecyclerView) moved.findViewById(R.id.roomAddDevicesList)).getChildAt(0).performClick();
+        waitUntil(() -> shadowOf(moved).peekNextStartedActivity() != null);
+        assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(moved).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, stateRooms().get(0).path("deviceIds").size());
+        assertEquals(View.GONE, moved.findViewById(R.id.progress_overlay).getVisibility());
+    }
+
     // ---- helpers
 
     private RecyclerView openRoomsPage() {
@@ -325,6 +346,13 @@ public class RoomsTest extends AppTestBase {
         request.setName(name);
         AppSession.getInstance(RuntimeEnvironment.getApplication()).applyRequestHeaders(request);
         new RoomRestService_(RuntimeEnvironment.getApplication()).editRoom(request);
+    }
+
+    private static void deleteOnServer(long id) {
+        DeleteRoomRequestVO request = new DeleteRoomRequestVO();
+        request.setId(id);
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).applyRequestHeaders(request);
+        new RoomRestService_(RuntimeEnvironment.getApplication()).deleteRoom(request);
     }
 
     /** The demo account's rooms as the server stand-in holds them. */
