@@ -179,24 +179,36 @@ public class RoomEditActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ServiceException error) {
-
+                        rollback();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                messenger.showError(R.string.error_message_general);
+                            }
+                        });
                     }
 
                     @Override
                     public void rollback() {
-
+                        progress.hide();
                     }
                 });
             }
 
             @Override
             public void onError(ServiceException error) {
-
+                rollback();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messenger.showError(R.string.error_message_general);
+                    }
+                });
             }
 
             @Override
             public void rollback() {
-
+                progress.hide();
             }
         });
     }

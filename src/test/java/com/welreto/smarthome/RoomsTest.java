@@ -272,6 +272,28 @@ public class RoomsTest extends AppTestBase {
         assertEquals(View.GONE, moved.findViewById(R.id.progress_overlay).getVisibility());
     }
 
+    @Test
+    public void editRoomHidesItsProgressWhenTheSaveIsRefusedOrTheReloadFails() throws Exception {
+        loadRooms();
+        demoRooms(); // the stand-in moves to a new address; the rooms cache keeps the old, now unreachable one
+        deleteOnServer(101);
+        Activity refused = Robolectric.buildActivity(EditRoomActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditRoomActivity_.class).putExtra("roomId", 101L)).setup().get();
+        type(refused, R.id.editRoomName, "Guest room");
+        refused.findViewById(R.id.editRoomSubmit).performClick();
+        waitUntil(() -> refused.getString(R.string.error_message_general).equals(toastText()));
+        assertEquals(View.GONE, refused.findViewById(R.id.progress_overlay).getVisibility());
+
+        Activity saved = Robolectric.buildActivity(EditRoomActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditRoomActivity_.class).putExtra("roomId", 100L)).setup().get();
+        type(saved, R.id.editRoomName, "Lounge");
+        saved.findViewById(R.id.editRoomSubmit).performClick();
+        waitUntil(() -> shadowOf(saved).peekNextStartedActivity() != null);
+        assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Lounge", stateRooms().get(0).path("name").asText());
+        assertEquals(View.GONE, saved.findViewById(R.id.progress_overlay).getVisibility());
+    }
+
     // ---- helpers
 
     private RecyclerView openRoomsPage() {
