@@ -174,6 +174,7 @@ public class NewRoomActivity extends AppCompatActivity
                         @Override
                         public void rollback()
                         {
+                            loadingIndicator.hide();
                         }
                     });
             }

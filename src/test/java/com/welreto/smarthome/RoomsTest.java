@@ -294,6 +294,19 @@ public class RoomsTest extends AppTestBase {
         assertEquals(View.GONE, saved.findViewById(R.id.progress_overlay).getVisibility());
     }
 
+    @Test
+    public void newRoomHidesItsIndicatorWhenTheServerCannotBeReached() {
+        Activity form = Robolectric.buildActivity(NewRoomActivity_.class).setup().get();
+        type(form, R.id.roomName, "Attic");
+        ((RecyclerView) form.findViewById(R.id.roomsGrid)).getChildAt(0).performClick();
+        server.stop();
+        form.findViewById(R.id.new_room_submit).performClick();
+        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, form.findViewById(R.id.progress_overlay).getVisibility());
+        assertFalse(form.isFinishing());
+    }
+
     // ---- helpers
 
     private RecyclerView openRoomsPage() {
