@@ -81,6 +81,8 @@ public class RoomDetailActivity extends AppCompatActivity {
 
     RoomRestServiceWrapper roomService;
 
+    private BroadcastReceiver attributeReceiver;
+
     @Override
     public void finish() {
         super.finish();
@@ -91,9 +93,16 @@ public class RoomDetailActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(attributeReceiver);
+        super.onDestroy();
+    }
+
     public void setupDeviceList() {
-        // Any "attributeChanged" local broadcast refreshes the title, image and device rows.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        // Any "attributeChanged" local broadcast refreshes the title, image and device rows until
+        // onDestroy unregisters the receiver.
+        LocalBroadcastManager.getInstance(this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateHeader();

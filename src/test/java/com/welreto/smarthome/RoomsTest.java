@@ -307,6 +307,15 @@ public class RoomsTest extends AppTestBase {
         assertFalse(form.isFinishing());
     }
 
+    @Test
+    public void roomScreenStopsFollowingBroadcastsWhenClosed() {
+        loadRooms();
+        ActivityController<RoomActivity_> room = Robolectric.buildActivity(RoomActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomActivity_.class).putExtra("roomId", 100L)).setup();
+        room.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(room.get()).sendBroadcast(new Intent("attributeChanged")));
+    }
+
     // ---- helpers
 
     private RecyclerView openRoomsPage() {
