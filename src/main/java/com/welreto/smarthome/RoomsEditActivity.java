@@ -97,7 +97,8 @@ public class RoomsEditActivity extends AppCompatActivity {
     }
 
     /**
-     * The refresher is hidden by reloadList, which runs only when the load succeeds.
+     * The refresher is hidden by reloadList when the load succeeds, and by onError or rollback
+     * when it fails.
      */
     public void refreshRooms() {
         refresher.show();
@@ -105,7 +106,13 @@ public class RoomsEditActivity extends AppCompatActivity {
         roomStore.loadDevicesByRooms(new RoomRestServiceWrapper.GetDevicesByRoomsCallback() {
             @Override
             public void onError(ServiceException exception) {
-
+                rollback();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifier.showError(R.string.error_message_general);
+                    }
+                });
             }
 
             @Override
@@ -115,7 +122,7 @@ public class RoomsEditActivity extends AppCompatActivity {
 
             @Override
             public void rollback() {
-
+                refresher.hide();
             }
         });
     }

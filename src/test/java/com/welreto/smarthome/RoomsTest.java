@@ -316,6 +316,26 @@ public class RoomsTest extends AppTestBase {
         assertFalse(LocalBroadcastManager.getInstance(room.get()).sendBroadcast(new Intent("attributeChanged")));
     }
 
+    @Test
+    public void roomsEditorHidesItsRefresherWhenTheDeleteIsRefusedOrTheReloadFails() throws Exception {
+        loadRooms();
+        demoRooms(); // the stand-in moves to a new address; the rooms cache keeps the old, now unreachable one
+        deleteOnServer(101);
+        Activity editor = Robolectric.buildActivity(RoomsEditActivity_.class).setup().get();
+        RecyclerView list = editor.findViewById(R.id.roomsGrid);
+        list.getChildAt(1).findViewById(R.id.deleteIcon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> editor.getString(R.string.error_message_general).equals(toastText()));
+        assertEquals(View.GONE, editor.findViewById(R.id.progress_overlay).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.deleteIcon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, stateRooms().size());
+        assertEquals(View.GONE, editor.findViewById(R.id.progress_overlay).getVisibility());
+    }
+
     // ---- helpers
 
     private RecyclerView openRoomsPage() {

@@ -80,12 +80,18 @@ public class RoomEditItemView extends RelativeLayout {
 
             @Override
             public void onError(ServiceException error) {
-
+                rollback();
+                host.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        userSession.showError(R.string.error_message_general);
+                    }
+                });
             }
 
             @Override
             public void rollback() {
-
+                host.refresher.hide();
             }
         });
     }
