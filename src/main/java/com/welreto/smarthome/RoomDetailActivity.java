@@ -269,7 +269,7 @@ public class RoomDetailActivity extends AppCompatActivity {
 
     /**
      * Reloads all rooms in the repository. On success the header and list are redrawn. On error
-     * the refresher is hidden. rollback does nothing here.
+     * or rollback the refresher is hidden.
      */
     public void loadDevices() {
         roomStore.loadDevicesByRooms(new RoomRestServiceWrapper.GetDevicesByRoomsCallback() {
@@ -285,7 +285,7 @@ public class RoomDetailActivity extends AppCompatActivity {
 
             @Override
             public void rollback() {
-
+                refresher.hide();
             }
         });
     }

@@ -308,10 +308,16 @@ public class RoomsTest extends AppTestBase {
     }
 
     @Test
-    public void roomScreenStopsFollowingBroadcastsWhenClosed() {
+    public void roomScreenHidesItsOverlayWhenARefreshFailsAndStopsFollowingBroadcastsWhenClosed() {
         loadRooms();
         ActivityController<RoomActivity_> room = Robolectric.buildActivity(RoomActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), RoomActivity_.class).putExtra("roomId", 100L)).setup();
+        server.stop();
+        shadowOf(room.get()).clickMenuItem(R.id.menu_item_refresh);
+        waitUntil(() -> shadowOf(room.get()).peekNextStartedActivity() != null);
+        assertEquals(NetworkIssueActivity_.class.getName(), shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, room.get().findViewById(R.id.progress_overlay).getVisibility());
+
         room.pause().stop().destroy();
         assertFalse(LocalBroadcastManager.getInstance(room.get()).sendBroadcast(new Intent("attributeChanged")));
     }

@@ -120,7 +120,7 @@ public class RoomsFragmentBase extends Fragment{
                   }
 
                   @Override
-                  public void onError(ServiceException error) {}
+                  public void onError(ServiceException error) { rollback(); }
 
                   @Override
                   public void rollback() {
