@@ -159,6 +159,13 @@ public class PlaybackTest extends AppTestBase {
             waitUntil(() -> emptyView.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, controller.get().findViewById(R.id.videoLoadingProgressBar).getVisibility());
             assertEquals(0, new ObjectMapper().readTree(new URL(empty.baseUrl() + "/stub/state")).path("playbacks").size());
+
+            // dragging the empty timeline seeks in no playback: the error view shows and loading ends
+            drag(controller.get().findViewById(R.id.devicePlaybackTimeline), -100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            View seekError = controller.get().findViewById(R.id.errorIndicator);
+            waitUntil(() -> seekError.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, controller.get().findViewById(R.id.videoLoadingProgressBar).getVisibility());
         } finally {
             empty.stop();
             System.setProperty("api.url", server.baseUrl());

@@ -587,7 +587,9 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
 
     public void seekPlayback(final Date newDate) {
         showLoading();
-        player.stopDecoder();
+        if (player != null) {
+            player.stopDecoder();
+        }
 
         PlaybackSeekRequestVO request = new PlaybackSeekRequestVO();
         request.setIdentifier(playbackIdentifier);
@@ -597,6 +599,8 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
         playbackService.playbackSeek(request, new DevicePlaybackRestServiceWrapper.PlaybackSeekCallback() {
             @Override
             public void onError(ServiceException exception) {
+                hideLoading();
+                showError();
             }
 
             @Override
