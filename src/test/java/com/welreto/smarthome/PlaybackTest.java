@@ -146,6 +146,13 @@ public class PlaybackTest extends AppTestBase {
         waitUntil(() -> frames.get() > 5 && error.getVisibility() == View.GONE);
         controller.pause();
 
+        // the server refuses the recordings of a camera without playback: the error view shows
+        open(new Intent().putExtra("device", device(logIn(), 2L)));
+        View refused = controller.get().findViewById(R.id.errorIndicator);
+        waitUntil(() -> refused.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.videoLoadingProgressBar).getVisibility());
+        controller.pause();
+
         // a camera with no recordings shows the empty view and asks for no stream
         ObjectNode data = (ObjectNode) new ObjectMapper().readTree(ApiServer.DEMO_DATA.toFile());
         for (JsonNode d : data.get("devices")) if (d.path("id").asLong() == 1) ((ObjectNode) d).remove("intervalsMinutesAgo");

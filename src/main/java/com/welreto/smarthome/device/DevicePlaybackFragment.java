@@ -185,6 +185,8 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
             @Override
             public void onError(ServiceException exception) {
                 Log.e("WelreTo", "error", exception);
+                hideLoading();
+                showError();
             }
 
             @Override
