@@ -463,14 +463,12 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
                 Log.i("DemoHub", "PREPARED !" + videoSize[0] + "," + videoSize[1]);
-                // A zero width or height from the stream metadata aborts with a RuntimeException
-                // instead of starting playback.
-                if (videoSize[0] == 0 || videoSize[1] == 0) {
-                    throw new RuntimeException();
-                }
                 // The surface buffer is fixed to the stream's reported size, not to the decoded
-                // size logged by onVideoSizeChanged.
-                surfaceView.getHolder().setFixedSize(videoSize[0], videoSize[1]);
+                // size logged by onVideoSizeChanged. A zero width or height from the stream
+                // metadata leaves the buffer at the view's size.
+                if (videoSize[0] != 0 && videoSize[1] != 0) {
+                    surfaceView.getHolder().setFixedSize(videoSize[0], videoSize[1]);
+                }
                 Log.i("DemoHub", "STATUS: " + mediaPlayer.isPlaying());
                 mediaPlayer.start();
                 Log.i("DemoHub", "STATUS: " + mediaPlayer.isPlaying());

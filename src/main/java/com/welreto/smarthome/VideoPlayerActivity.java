@@ -350,13 +350,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
-                // Preparation requires a nonzero width and height. Either one still at 0 throws
-                // from inside the callback.
-                if (videoSize[0] == 0 || videoSize[1] == 0) throw new RuntimeException();
                 Log.i("Lumora","PREPARED !"+videoSize[0]+","+videoSize[1]);
                 // The surface buffer is set to the video's pixel size, while its on-screen size
-                // comes from the layout params set in onConfigurationChanged.
-                surfaceView.getHolder().setFixedSize(videoSize[0], videoSize[1]);
+                // comes from the layout params set in onConfigurationChanged. A width or height
+                // still at 0 leaves the buffer at the view's size.
+                if (videoSize[0] != 0 && videoSize[1] != 0) surfaceView.getHolder().setFixedSize(videoSize[0], videoSize[1]);
                 Log.i("Lumora","STATUS: "+mediaPlayer.isPlaying());
                 mediaPlayer.start();
                 // Runs one progress update at once, so the time labels fill in before the next

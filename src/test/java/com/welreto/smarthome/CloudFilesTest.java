@@ -133,6 +133,19 @@ public class CloudFilesTest extends AppTestBase {
         assertFalse(player.get().isFinishing());
     }
 
+    @Test
+    public void fileWithoutSizePlays() {
+        openCloudPage();
+        list().performItemClick(list().getChildAt(2), 2, 2);
+        CloudFileVO file = (CloudFileVO) shadowOf(home.get()).getNextStartedActivity().getSerializableExtra("cloudFile");
+        file.getVideoDetails().setWidth(0);
+        file.getVideoDetails().setHeight(0);
+        CloudFileActivity_ player = Robolectric.buildActivity(CloudFileActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), CloudFileActivity_.class).putExtra("cloudFile", file)).setup().get();
+        surfaceCreated(player);
+        waitUntil(() -> player.playbackStarted);
+    }
+
     private void openCloudPage() {
         logIn();
         home = Robolectric.buildActivity(HomeActivity_.class).setup();

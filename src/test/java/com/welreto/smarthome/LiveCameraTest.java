@@ -236,6 +236,16 @@ public class LiveCameraTest extends AppTestBase {
         waitUntil(() -> offline.findViewById(R.id.offlineText).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, offline.findViewById(R.id.videoLoadingProgressBar).getVisibility());
 
+        // A stream the server reports without a size still plays.
+        DeviceVO sizeless = device(1L);
+        sizeless.getStreams().get(0).setW(0);
+        sizeless.getStreams().get(0).setH(0);
+        DeviceActivity_ noSize = launch(DeviceActivity_.class,
+                DeviceActivity_.intent(RuntimeEnvironment.getApplication()).extra("device", sizeless).get());
+        createSurface(noSize);
+        waitUntil(() -> noSize.findViewById(R.id.videoLoadingProgressBar).getVisibility() == View.GONE);
+        assertTrue(noSize.mediaPlayer.isPlaying());
+
         // An unbind the server refuses (an NVR channel) keeps the details open and shows the error.
         DeviceDetailsActivity_ details = Robolectric.buildActivity(DeviceDetailsActivity_.class,
                 DeviceDetailsActivity_.intent(channel).extra("device", device(11L)).get()).setup().get();
