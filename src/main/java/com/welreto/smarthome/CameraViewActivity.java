@@ -256,7 +256,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
             MotionDetectionConfigurationVO config = (MotionDetectionConfigurationVO) data.getSerializableExtra("motionDetectionConfig");
             device.setMotionConfig(config);
         } else if (requestCode == 2 && resultCode == 1) {
-            onBackPressed();
+            finish();
         } else if (requestCode == 2 && data != null && data.hasExtra("device")) {
             DeviceVO changed = (DeviceVO) data.getSerializableExtra("device");
             device.setName(changed.getName());

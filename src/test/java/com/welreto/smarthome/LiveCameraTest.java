@@ -130,6 +130,8 @@ public class LiveCameraTest extends AppTestBase {
         shadowOf(screen).receiveResult(details, 2, new Intent().putExtra("device", renamed));
         assertEquals("Porch", screen.getActionBar().getTitle());
         assertFalse(screen.isFinishing());
+        // An unbind in the details leaves the screen, also while the help panel shows.
+        screen.findViewById(R.id.help_button).performClick();
         shadowOf(screen).receiveResult(details, 1, null);
         assertTrue(screen.isFinishing());
     }
