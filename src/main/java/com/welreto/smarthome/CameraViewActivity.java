@@ -386,8 +386,8 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
                     if (button == leftButton)
                         direction = CameraViewActivity.Direction.LEFT;
 
-                    // Only ACTION_DOWN and ACTION_UP change the held set and send a request. Every
-                    // other action returns false and sends nothing.
+                    // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the held set and send a
+                    // request. Every other action returns false and sends nothing.
                     if (direction == null) {
                         return false;
                     } else {
@@ -396,6 +396,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
                                 pressedDirections.add(direction);
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 pressedDirections.remove(direction);
                                 break;
                             default:

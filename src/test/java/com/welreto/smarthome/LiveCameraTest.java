@@ -96,6 +96,11 @@ public class LiveCameraTest extends AppTestBase {
         waitUntil(() -> ptz(1).equals("[0.0,1.0,0.0] " + (sent + 1)));
         touch(screen.findViewById(R.id.panUp), MotionEvent.ACTION_UP);
         waitUntil(() -> ptz(1).equals("[0.0,0.0,0.0] " + (sent + 2)));
+        // A touch the system cancels stops the camera as a release does.
+        touch(screen.findViewById(R.id.panUp), MotionEvent.ACTION_DOWN);
+        waitUntil(() -> ptz(1).equals("[0.0,1.0,0.0] " + (sent + 3)));
+        touch(screen.findViewById(R.id.panUp), MotionEvent.ACTION_CANCEL);
+        waitUntil(() -> ptz(1).equals("[0.0,0.0,0.0] " + (sent + 4)));
 
         ViewGroup record = screen.findViewById(R.id.start_recording_button);
         record.performClick();

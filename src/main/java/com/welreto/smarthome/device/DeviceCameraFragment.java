@@ -173,6 +173,7 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 							break;
 
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							activeDirections.remove(direction);
 							break;
 
@@ -206,6 +207,7 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 							break;
 
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							activeZoomDirection = null;
 							break;
 
