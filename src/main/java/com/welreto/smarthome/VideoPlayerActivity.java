@@ -341,10 +341,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
                 Log.i("Lumora","Sizes: "+i+", "+i1+", "+i2+", "+i3);
                 videoSize[0] = i;
                 videoSize[1] = i1;
-
-                // The reported size is replaced by a fixed one
-                videoSize[0] = 2304;
-                videoSize[1] = 1296;
             }
         });
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {

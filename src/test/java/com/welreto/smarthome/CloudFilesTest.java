@@ -1,5 +1,6 @@
 package com.welreto.smarthome;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,8 @@ public class CloudFilesTest extends AppTestBase {
         TextView duration = player.get().findViewById(R.id.durationText);
         waitUntil(() -> "00:30".equals(duration.getText().toString()));
         assertTrue(player.get().playbackStarted);
+        // the layout keeps the size the player reports (the stand-in's renderer gives 640x360)
+        assertArrayEquals(new int[] {640, 360}, player.get().videoSize);
 
         SeekBar seekBar = player.get().findViewById(R.id.videoProgressBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
