@@ -187,6 +187,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
             @Override
             public void onError(ServiceException e) {
                 loadingToggle.hide();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toastHelper.showError(getString(R.string.error_message_general));
+                    }
+                });
             }
         });
     }

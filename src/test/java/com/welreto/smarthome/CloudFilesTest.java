@@ -125,14 +125,15 @@ public class CloudFilesTest extends AppTestBase {
     }
 
     @Test
-    public void deleteFailureHidesProgressAgain() throws Exception {
+    public void deleteFailureHidesProgressAgainAndShowsAnError() throws Exception {
         ActivityController<CloudFileActivity_> player = openPlayer(0);
         deleteOnServer(200);
         shadowOf(player.get()).clickMenuItem(R.id.menu_item_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View overlay = player.get().findViewById(R.id.progress_overlay);
         ShadowLooper.idleMainLooper();
-        waitUntil(() -> overlay.getVisibility() == View.GONE);
+        waitUntil(() -> overlay.getVisibility() == View.GONE && toastText() != null);
+        assertEquals("Something went wrong. Please try again.", toastText());
         assertFalse(player.get().isFinishing());
     }
 
