@@ -161,7 +161,9 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
                     streamUrl = "tcp://" + streamUri.getHost() + ":" + streamUri.getPort();
 
                     Log.i("WelreTo", "REMOTE STREAM URL: " + streamUrl);
-                    startPlayback(surfaceHolder);
+                    if (!paused) {
+                        startPlayback(surfaceHolder);
+                    }
                 }
 
                 @Override
