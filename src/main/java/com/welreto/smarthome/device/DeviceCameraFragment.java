@@ -311,6 +311,7 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 
 		// decoder
 		videoFrames.clear();
+		audioFrames.clear();
 
 		new Thread(new Runnable() {
 			@Override
