@@ -63,9 +63,10 @@ public class CloudFileItemView extends LinearLayout {
      * Reads the whole body into memory in 16384-byte chunks. Returns null on any IOException.
      */
     public byte[] downloadBytes(String url) {
+        HttpURLConnection connection = null;
         try {
             URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            connection = (HttpURLConnection) urlConnection.openConnection();
 
             connection.setDoInput(true);
             connection.connect();
@@ -83,6 +84,9 @@ public class CloudFileItemView extends LinearLayout {
         catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+        finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
