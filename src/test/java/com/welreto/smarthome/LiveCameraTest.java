@@ -27,6 +27,7 @@ import com.welreto.server.api.mobile.device.message.SaveManagedDeviceRequestVO;
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestService_;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.server.api.mobile.device.shared.MotionDetectionConfigurationVO;
+import com.welreto.server.api.mobile.device.shared.NetworkConnectionStatus;
 import com.welreto.server.api.mobile.user.message.LoginRequestVO;
 import com.welreto.server.api.mobile.user.service.interfaces.AuthenticationRestService_;
 import com.welreto.smarthome.common.AppSession;
@@ -242,6 +243,14 @@ public class LiveCameraTest extends AppTestBase {
         createSurface(offline);
         waitUntil(() -> offline.findViewById(R.id.offlineText).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, offline.findViewById(R.id.videoLoadingProgressBar).getVisibility());
+        // So does a camera listed online whose stream the server then refuses.
+        DeviceVO gone = device(2L);
+        gone.setStatus(NetworkConnectionStatus.ONLINE);
+        DeviceActivity_ refused = launch(DeviceActivity_.class,
+                DeviceActivity_.intent(RuntimeEnvironment.getApplication()).extra("device", gone).get());
+        createSurface(refused);
+        waitUntil(() -> refused.findViewById(R.id.offlineText).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, refused.findViewById(R.id.videoLoadingProgressBar).getVisibility());
 
         // A stream the server reports without a size still plays.
         DeviceVO sizeless = device(1L);
