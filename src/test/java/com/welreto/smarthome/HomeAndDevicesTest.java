@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welreto.server.api.mobile.device.message.EditDeviceRequestVO;
+import com.welreto.server.api.mobile.device.message.UnbindDeviceRequestVO;
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestService_;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.smarthome.cloudfiles.CloudFilesFragment;
@@ -27,6 +33,7 @@ import com.welreto.smarthome.d.DevicesFragment;
 import com.welreto.smarthome.devicelist.DeviceListFragmentImpl;
 import com.welreto.smarthome.notifications.NotificationsFragmentInjected;
 import com.welreto.smarthome.rooms.RoomsFragment;
+import com.welreto.stub.server.ApiServer;
 import com.zigberg.smarthome.R;
 
 import org.junit.After;
@@ -34,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +194,42 @@ public class HomeAndDevicesTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.no_cloud_files).getVisibility());
     }
 
+    /** A reload with a device less tells the list, so a drag that comes before the next layout pass finds it in step. */
+    @Test
+    public void listsTakeADeviceLessAndADragRightAfterwards() throws Exception {
+        openDevices();
+        page(R.id.left_menu_routines);
+        ListView routines = home.findViewById(R.id.routines_list);
+        waitUntil(() -> routines.getChildCount() == 3);
+        try {
+            unbind(2);
+            pull(refresh(R.id.routines_swipe_refresh));
+            dragOnceLoaded(R.id.routines_swipe_refresh, routines);
+            assertEquals(2, routines.getChildCount());
+            // The devices page starts from the three devices kept from its last load.
+            page(R.id.left_menu_devices);
+            dragOnceLoaded(R.id.devices_swipe_refresh, list());
+            assertEquals(2, list().getChildCount());
+
+            // Unbound in the details screen opened from the camera screen, then back on the list.
+            tap(1);
+            Intent camera = shadowOf(home).getNextStartedActivity();
+            DeviceDetailsActivity_ details = Robolectric.buildActivity(DeviceDetailsActivity_.class,
+                    new Intent(home, DeviceDetailsActivity_.class).putExtra("device", camera.getSerializableExtra("device"))).setup().get();
+            details.findViewById(R.id.unbind_button).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(details::isFinishing);
+            shadowOf(home).receiveResult(camera, Activity.RESULT_CANCELED, null);
+            drag(list());
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, list().getChildCount());
+        } finally {
+            // The other tests get the demo data back.
+            server.stop();
+            server = ApiServer.start(0, ApiServer.DEMO_DATA);
+        }
+    }
+
     private void open() {
         home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -225,6 +269,25 @@ public class HomeAndDevicesTest extends AppTestBase {
         list().performItemClick(row, position, position);
     }
 
+    /** Runs the main looper's tasks one at a time until the spinner stops, then drags the list before any new layout pass. */
+    private void dragOnceLoaded(int refreshId, ListView list) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (refresh(refreshId).isRefreshing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        drag(list);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger drags the list up by a little and lifts. */
+    private static void drag(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
     private static String name(View row) {
         return ((TextView) row.findViewById(R.id.devices_list_item_name)).getText().toString();
     }
@@ -235,6 +298,13 @@ public class HomeAndDevicesTest extends AppTestBase {
         request.setName(name);
         AppSession.getInstance(RuntimeEnvironment.getApplication()).applyRequestHeaders(request);
         new DeviceRestService_(RuntimeEnvironment.getApplication()).editDevice(request);
+    }
+
+    private static void unbind(long deviceId) {
+        UnbindDeviceRequestVO request = new UnbindDeviceRequestVO();
+        request.setDeviceId(deviceId);
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).applyRequestHeaders(request);
+        new DeviceRestService_(RuntimeEnvironment.getApplication()).unbindDevice(request);
     }
 
     /** Points the app at a server that answers every call with this body. */

@@ -53,7 +53,7 @@ public class DeviceListFragment extends Fragment {
 			@Override
 			public void onSuccess(GetDevicesResponseVO response) {
 				// The store is replaced wholesale by the server list; the adapter reads the store
-				// directly, so redrawing picks up the new list.
+				// directly, so notifying it picks up the new list.
 				deviceStore.getDevices().clear();
 				deviceStore.getDevices().addAll(response.getDevices());
 				updateViews();
@@ -184,7 +184,7 @@ public class DeviceListFragment extends Fragment {
 		if (listView == null || swipeRefresh == null || emptyView == null) {
 			return;
 		}
-		listView.invalidateViews();
+		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 		swipeRefresh.setRefreshing(false);
 		int visibility;
 		// The empty-list text is shown only when the store holds no devices.
@@ -204,7 +204,7 @@ public class DeviceListFragment extends Fragment {
 		if (resultCode == 200) {
 			refreshDevices();
 		} else {
-			listView.invalidateViews();
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			emptyView.setVisibility(deviceStore.getDevices().isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}

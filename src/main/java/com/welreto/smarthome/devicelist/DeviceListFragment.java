@@ -125,7 +125,7 @@ public class DeviceListFragment extends Fragment {
         if (deviceList == null || refreshLayout == null || emptyView == null) {
             return;
         }
-        deviceList.invalidateViews();
+        ((BaseAdapter) deviceList.getAdapter()).notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
         emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
     }
