@@ -118,7 +118,7 @@ public class DeviceListFragment extends Fragment {
     TextView emptyView;
 
     /**
-     * action called after successful list refresh
+     * action called after each list refresh, whether it loaded or failed
      */
     public void onDevicesLoaded() {
         // Views are dropped on teardown; a response arriving after that leaves the UI alone.
@@ -154,12 +154,15 @@ public class DeviceListFragment extends Fragment {
 
             @Override
             public void onError(ServiceException error) {
-                // The error is only logged, and devices keeps its previous contents.
+                // The error is logged and devices keeps its previous contents; rollback stops the
+                // spinner.
                 Log.e("ExampleApp", "error");
+                rollback();
             }
 
             @Override
             public void rollback() {
+                onDevicesLoaded();
             }
         });
     }
