@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -192,6 +193,20 @@ public class SmartDevicesTest extends AppTestBase {
         push(29, "P2_TEMPERATURE_HUMIDITY_SENSOR_TEMPERATURE", "19");
         assertEquals("19.0", text(climate, R.id.roomDeviceTemperatureText));
         up(climate);
+    }
+
+    /** Each screen's push receiver goes with the screen: once the nine are opened and closed, a push finds no receiver. */
+    @Test
+    public void closedScreensKeepNoPushReceiver() {
+        Class<?>[] screens = { P2LightRgbwDeviceActivity_.class, P2LightTempDeviceActivity_.class, P2CurtainSwitchDeviceActivity_.class,
+                P2SwitchDeviceActivity_.class, P2OutletDeviceActivity_.class, P2MotionSensorDeviceActivity_.class,
+                P2DoorSensorDeviceActivity_.class, P2WaterSensorDeviceActivity_.class, P2TemperatureHumiditySensorDeviceActivity_.class };
+        // The demo devices 21 to 29 come in this order.
+        for (int i = 0; i < screens.length; i++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screens[i]).putExtra("device", rooms.findDeviceById(21L + i));
+            Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup().pause().stop().destroy();
+        }
+        assertFalse(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("attributeChanged")));
     }
 
     /** Opens a device screen as the room screen does: the "device" extra holds the repository's device. */

@@ -112,7 +112,7 @@ public class CurtainControlActivity extends DeviceActivity {
         // Shows the stored status before any broadcast arrives.
         refreshStatus();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only broadcasts for this device refresh the buttons; a missing deviceId extra

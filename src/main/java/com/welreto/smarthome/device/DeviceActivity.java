@@ -1,5 +1,8 @@
 package com.welreto.smarthome.device;
 
+import android.content.BroadcastReceiver;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.welreto.server.api.mobile.device.message.SetAttributeRequestVO;
 import com.welreto.server.api.mobile.device.message.SetAttributeResponseVO;
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper;
@@ -15,6 +18,12 @@ public abstract class DeviceActivity extends android.support.v7.app.AppCompatAct
     protected DeviceVO device;
 
     protected DeviceRestServiceWrapper deviceService;
+
+    /**
+     * The "attributeChanged" receiver that each screen registers in its setup during onCreate. It
+     * is released at onDestroy.
+     */
+    protected BroadcastReceiver attributeReceiver;
 
 
     /**
@@ -50,6 +59,12 @@ public abstract class DeviceActivity extends android.support.v7.app.AppCompatAct
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(attributeReceiver);
+        super.onDestroy();
     }
 
     @Override

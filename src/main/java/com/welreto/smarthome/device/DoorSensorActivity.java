@@ -39,7 +39,7 @@ public class DoorSensorActivity extends DeviceActivity {
 
         getSupportActionBar().setTitle(device.getName());
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only broadcasts for this device trigger a refresh; a missing deviceId extra

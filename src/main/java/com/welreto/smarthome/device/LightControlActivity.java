@@ -158,7 +158,7 @@ public class LightControlActivity extends DeviceActivity {
             }
         });
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (device.getId().equals(intent.getLongExtra("deviceId", 0))) {

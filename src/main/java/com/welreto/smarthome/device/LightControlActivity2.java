@@ -84,7 +84,7 @@ public class LightControlActivity2 extends DeviceActivity {
             }
         });
 
-        LocalBroadcastManager.getInstance(LightControlActivity2.this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(LightControlActivity2.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A broadcast without "deviceId" reads as 0, so it matches only a device whose id

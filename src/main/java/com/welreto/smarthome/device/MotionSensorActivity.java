@@ -41,7 +41,7 @@ public class MotionSensorActivity extends DeviceActivity {
         device = deviceService3.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
-        LocalBroadcastManager.getInstance(MotionSensorActivity.this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(MotionSensorActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (device.getId().equals(intent.getLongExtra("deviceId", 0))) {

@@ -85,7 +85,7 @@ public class OutletActivity extends DeviceActivity {
 
         // There is no initial refresh here because the states were already applied while the
         // buttons were built.
-        LocalBroadcastManager.getInstance(OutletActivity.this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(OutletActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (device.getId().equals(intent.getLongExtra("deviceId", 0))) {

@@ -85,7 +85,7 @@ public class SwitchActivity extends DeviceActivity {
 
         // There is no initial refresh here because the states were already applied while the
         // buttons were built.
-        LocalBroadcastManager.getInstance(SwitchActivity.this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(SwitchActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (device.getId().equals(intent.getLongExtra("deviceId", 0))) {

@@ -43,7 +43,7 @@ public class TemperatureHumiditySensorActivity extends DeviceActivity {
         device = deviceService6.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
-        LocalBroadcastManager.getInstance(TemperatureHumiditySensorActivity.this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(TemperatureHumiditySensorActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (device.getId().equals(intent.getLongExtra("deviceId", 0))) {

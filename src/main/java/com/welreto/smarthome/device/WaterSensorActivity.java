@@ -41,7 +41,7 @@ public class WaterSensorActivity extends DeviceActivity {
         device = deviceService7.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
-        LocalBroadcastManager.getInstance(WaterSensorActivity.this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(WaterSensorActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (device.getId().equals(intent.getLongExtra("deviceId", 0))) {
