@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,18 @@ public class DeviceManagerAndBindingTest extends AppTestBase {
         IntentForResult wizard = shadowOf(manager).getNextStartedActivityForResult();
         assertEquals(BindDeviceActivity_.class.getName(), wizard.intent.getComponent().getClassName());
         assertEquals(200, wizard.requestCode);
+    }
+
+    /** Rows listen for pushes while they are shown, and no longer once the manager is closed. */
+    @Test
+    public void closedDeviceManagerKeepsNoPushReceiver() {
+        ActivityController<DeviceManagerActivity_> manager = Robolectric.buildActivity(DeviceManagerActivity_.class).setup();
+        RecyclerView list = manager.get().findViewById(R.id.deviceManagerList);
+        waitUntil(() -> list.getChildCount() > 0);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(broadcasts.sendBroadcast(new Intent("attributeChanged")));
+        manager.pause().stop().destroy();
+        assertFalse(broadcasts.sendBroadcast(new Intent("attributeChanged")));
     }
 
     @Test

@@ -25,12 +25,14 @@ public class DeviceItemView extends RelativeLayout {
 
     long deviceId = 0;
 
+    private BroadcastReceiver receiver;
+
     public DeviceItemView(Context context) {
         super(context);
 
-        // Every instance listens to local "attributeChanged" broadcasts for its whole lifetime.
-        // The deviceId set by bind decides which broadcasts it reacts to.
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        // Every instance listens to local "attributeChanged" broadcasts while it is attached to a
+        // window. The deviceId set by bind decides which broadcasts it reacts to.
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A deviceId of 0 means the row is not bound yet. The extra also defaults to 0, so
@@ -48,7 +50,19 @@ public class DeviceItemView extends RelativeLayout {
                     }
                 }
             }
-        }, new IntentFilter("attributeChanged"));
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("attributeChanged"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        super.onDetachedFromWindow();
     }
 
     public void bind(ManagedDeviceVO managedDevice) {
