@@ -1,4 +1,4 @@
-package com.google.a.e.a;
+package com.google.zxing.oned.rss;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
@@ -8,10 +8,6 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.detector.MathUtils;
-import com.google.zxing.oned.rss.AbstractRSSReader;
-import com.google.zxing.oned.rss.DataCharacter;
-import com.google.zxing.oned.rss.FinderPattern;
-import com.google.zxing.oned.rss.RSSUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,22 +18,22 @@ import java.util.Map;
  * <p>A reader that can decode RSS-14 barcodes.</p>
  *
  */
-public final class e extends AbstractRSSReader {
+public final class RSS14Reader extends AbstractRSSReader {
 
     // Multiplier of the odd value of an outside character, by group
-    private static final int[] a = { 1, 10, 34, 70, 126 };
+    private static final int[] OUTSIDE_EVEN_TOTAL_SUBSET = { 1, 10, 34, 70, 126 };
     // Multiplier of the even value of an inside character, by group
-    private static final int[] b = { 4, 20, 48, 81 };
+    private static final int[] INSIDE_ODD_TOTAL_SUBSET = { 4, 20, 48, 81 };
     // Value offset of an outside character, by group
-    private static final int[] c = { 0, 161, 961, 2015, 2715 };
+    private static final int[] OUTSIDE_GSUM = { 0, 161, 961, 2015, 2715 };
     // Value offset of an inside character, by group
-    private static final int[] d = { 0, 336, 1036, 1516 };
+    private static final int[] INSIDE_GSUM = { 0, 336, 1036, 1516 };
     // Widest odd element of an outside character, by group
-    private static final int[] e = { 8, 6, 4, 3, 1 };
+    private static final int[] OUTSIDE_ODD_WIDEST = { 8, 6, 4, 3, 1 };
     // Widest odd element of an inside character, by group
-    private static final int[] f_4 = { 2, 4, 6, 8 };
+    private static final int[] INSIDE_ODD_WIDEST = { 2, 4, 6, 8 };
     // Finder pattern element widths
-    private static final int[][] g = {
+    private static final int[][] FINDER_PATTERNS = {
             { 3, 8, 2, 1 },
             { 3, 5, 5, 1 },
             { 3, 3, 7, 1 },
@@ -50,15 +46,15 @@ public final class e extends AbstractRSSReader {
     };
 
     /**
-     * h holds pairs from the left search and i pairs from the right search. They build up across
-     * rows until reset() clears them.
+     * possibleLeftPairs holds pairs from the left search and possibleRightPairs pairs from the right
+     * search. They build up across rows until reset() clears them.
      */
-    private final List<Pair> h;
-    private final List<Pair> i;
+    private final List<Pair> possibleLeftPairs;
+    private final List<Pair> possibleRightPairs;
 
-    public e() {
-        h = new ArrayList<Pair>();
-        i = new ArrayList<Pair>();
+    public RSS14Reader() {
+        possibleLeftPairs = new ArrayList<Pair>();
+        possibleRightPairs = new ArrayList<Pair>();
     }
 
     @Override
@@ -66,46 +62,46 @@ public final class e extends AbstractRSSReader {
                BitArray row,
                Map<DecodeHintType,?> hints) throws NotFoundException {
 
-        Pair oddPair = a(row, false, rowNumber, hints);
-        a(h, oddPair);
+        Pair oddPair = decodePair(row, false, rowNumber, hints);
+        addOrTally(possibleLeftPairs, oddPair);
         // row.reverse() runs after each search, an even number of times in all; the right search treats
         // the row as reversed.
         row.reverse();
-        Pair evenPair = a(row, true, rowNumber, hints);
-        a(i, evenPair);
+        Pair evenPair = decodePair(row, true, rowNumber, hints);
+        addOrTally(possibleRightPairs, evenPair);
         row.reverse();
 
         // A result is only returned for pairs seen more than once in each scan direction.
-        for (Pair oddPairTotal : h) {
-            // a(Collection, Pair) adds a new pair or bumps the count of a known one. A count above 1
+        for (Pair oddPairTotal : possibleLeftPairs) {
+            // addOrTally adds a new pair or bumps the count of a known one. A count above 1
             // means the same value was found in at least two rows.
             if (oddPairTotal.getCount() > 1) {
-                for (Pair evenScanTotal : i) {
+                for (Pair evenScanTotal : possibleRightPairs) {
                     if (evenScanTotal.getCount() > 1) {
-                        if (b(oddPairTotal, evenScanTotal)) {
-                            return a(oddPairTotal, evenScanTotal);
+                        if (checkChecksum(oddPairTotal, evenScanTotal)) {
+                            return constructResult(oddPairTotal, evenScanTotal);
                         }
                     }
                 }
             }
         }
 
-        // Unmatched pairs stay in h and i, so later rows can still complete them.
+        // Unmatched pairs stay in possibleLeftPairs and possibleRightPairs, so later rows can still complete them.
         throw NotFoundException.getNotFoundInstance();
     }
 
     @Override
     public void reset() {
-        h.clear();
-        i.clear();
+        possibleLeftPairs.clear();
+        possibleRightPairs.clear();
     }
 
-    private Pair a(BitArray row, boolean right, int rowNumber, Map<DecodeHintType,?> hints) {
+    private Pair decodePair(BitArray row, boolean right, int rowNumber, Map<DecodeHintType,?> hints) {
         Pair pair = null;
         try {
 
-            int[] startEnd = a(row, 0, right);
-            FinderPattern pattern = a(row, rowNumber, right, startEnd);
+            int[] startEnd = findFinderPattern(row, 0, right);
+            FinderPattern pattern = parseFoundFinderPattern(row, rowNumber, right, startEnd);
 
             ResultPointCallback resultPointCallback = hints == null ? null :
                     (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
@@ -121,8 +117,8 @@ public final class e extends AbstractRSSReader {
                 resultPointCallback.foundPossibleResultPoint(new ResultPoint(center, rowNumber));
             }
 
-            DataCharacter outside = a(row, pattern, true);
-            DataCharacter inside = a(row, pattern, false);
+            DataCharacter outside = decodeDataCharacter(row, pattern, true);
+            DataCharacter inside = decodeDataCharacter(row, pattern, false);
 
             // Combines both characters. Outside value 2 and inside value 5 give 1597*2+5 = 3199.
             pair = new Pair(1597 * outside.getValue() + inside.getValue(),
@@ -134,7 +130,7 @@ public final class e extends AbstractRSSReader {
         return pair;
     }
 
-    private DataCharacter a(BitArray row,
+    private DataCharacter decodeDataCharacter(BitArray row,
                 FinderPattern pattern,
                 boolean outsideChar) throws NotFoundException {
 
@@ -194,7 +190,7 @@ public final class e extends AbstractRSSReader {
             }
         }
 
-        a(outsideChar, numModules);
+        adjustOddEvenCounts(outsideChar, numModules);
 
         int oddSum = 0;
         int oddChecksumPortion = 0;
@@ -220,27 +216,27 @@ public final class e extends AbstractRSSReader {
                 throw NotFoundException.getNotFoundInstance();
             }
             int group = (12 - oddSum) / 2;
-            int oddWidest = e[group];
+            int oddWidest = OUTSIDE_ODD_WIDEST[group];
             // A character's widest odd and widest even elements add up to 9 modules.
             int evenWidest = 9 - oddWidest;
             int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, false);
             int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, true);
-            int tEven = c[group];
-            int gSum = a[group];
-            return new DataCharacter(gSum * vOdd + vEven + tEven, checksumPortion);
+            int gSum = OUTSIDE_GSUM[group];
+            int tEven = OUTSIDE_EVEN_TOTAL_SUBSET[group];
+            return new DataCharacter(tEven * vOdd + vEven + gSum, checksumPortion);
         } else {
             // The even sum of an inside character must be even and within 4..10, so group is 0..3.
             if ((evenSum & 0x01) != 0 || evenSum > 10 || evenSum < 4) {
                 throw NotFoundException.getNotFoundInstance();
             }
             int group = (10 - evenSum) / 2;
-            int oddWidest = f_4[group];
+            int oddWidest = INSIDE_ODD_WIDEST[group];
             int evenWidest = 9 - oddWidest;
             int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, true);
             int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, false);
-            int tOdd = d[group];
-            int gSum = b[group];
-            return new DataCharacter(gSum * vEven + vOdd + tOdd, checksumPortion);
+            int gSum = INSIDE_GSUM[group];
+            int tOdd = INSIDE_ODD_TOTAL_SUBSET[group];
+            return new DataCharacter(tOdd * vEven + vOdd + gSum, checksumPortion);
         }
     }
 
@@ -248,7 +244,7 @@ public final class e extends AbstractRSSReader {
      * Decides from the sums, their parity and their total against numModules which counts need one
      * module more or less. Conflicting cases throw.
      */
-    private void a(boolean outsideChar, int numModules) throws NotFoundException {
+    private void adjustOddEvenCounts(boolean outsideChar, int numModules) throws NotFoundException {
 
         int oddSum = MathUtils.sum(getOddCounts());
         int evenSum = MathUtils.sum(getEvenCounts());
@@ -361,7 +357,7 @@ public final class e extends AbstractRSSReader {
         }
     }
 
-    private static boolean b(Pair oddPair, Pair evenPair) {
+    private static boolean checkChecksum(Pair oddPair, Pair evenPair) {
         int checksumPortion = oddPair.getChecksumPortion() + 16 * evenPair.getChecksumPortion();
         int leftFP = oddPair.getFinderPattern().getValue();
         int rightFP = evenPair.getFinderPattern().getValue();
@@ -378,7 +374,7 @@ public final class e extends AbstractRSSReader {
         return checkValue == modValue;
     }
 
-    private static Result a(Pair leftPair, Pair rightPair) {
+    private static Result constructResult(Pair leftPair, Pair rightPair) {
         // Left-padded with zeros to 13 digits before the check digit is appended, giving 14
         // digits.
         long resultValue = 4537077L * leftPair.getValue() + rightPair.getValue();
@@ -412,7 +408,7 @@ public final class e extends AbstractRSSReader {
                 BarcodeFormat.RSS_14);
     }
 
-    private static void a(Collection<Pair> possibleValues, Pair pair) {
+    private static void addOrTally(Collection<Pair> possibleValues, Pair pair) {
         if (pair == null) {
             return;
         }
@@ -431,7 +427,7 @@ public final class e extends AbstractRSSReader {
         }
     }
 
-    private FinderPattern a(BitArray row, int rowOffset, boolean right, int[] startEnd)
+    private FinderPattern parseFoundFinderPattern(BitArray row, int rowOffset, boolean right, int[] startEnd)
             throws NotFoundException {
         boolean firstIsBlack = row.get(startEnd[0]);
         int firstElementStart = startEnd[0] - 1;
@@ -446,7 +442,7 @@ public final class e extends AbstractRSSReader {
         // The shift drops the last count, so the element found above comes first.
         System.arraycopy(counters, 0, counters, 1, counters.length-1);
         counters[0] = firstCounter;
-        int value = parseFinderValue(counters, g);
+        int value = parseFinderValue(counters, FINDER_PATTERNS);
 
         int start = firstElementStart;
         int end = startEnd[1];
@@ -470,7 +466,7 @@ public final class e extends AbstractRSSReader {
      * @return start/end horizontal offset of guard pattern, as an array of two ints
      * @throws NotFoundException if pattern is not found
      */
-    private int[] a(BitArray row,
+    private int[] findFinderPattern(BitArray row,
                     int rowOffset,
                     boolean right) throws NotFoundException {
         int[] counters = getDecodeFinderCounters();
