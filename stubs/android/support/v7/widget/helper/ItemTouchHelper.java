@@ -173,7 +173,7 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration {
 
     public abstract static class Callback {
 
-        private static final ItemTouchUIUtil UI_UTIL = new android.support.v7.widget.a.c.c_2();
+        private static final ItemTouchUIUtil UI_UTIL = new ItemTouchUIUtilImpl.Lollipop();
 
         /**
          * Packs drag and swipe directions the way getMovementFlags returns them.

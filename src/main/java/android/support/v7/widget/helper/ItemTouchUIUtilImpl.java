@@ -1,17 +1,17 @@
-package android.support.v7.widget.a;
+package android.support.v7.widget.helper;
 
 import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class c {
+public class ItemTouchUIUtilImpl {
 
   /**
    * Draws the child itself onto the canvas shifted by dx and dy, instead of moving the view.
    */
-  static class a_2 implements android.support.v7.widget.helper.ItemTouchUIUtil {
-    private void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy) {
+  static class Gingerbread implements ItemTouchUIUtil {
+    private void draw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy) {
       // save and restore keep the translation from affecting later drawing on the same canvas.
       canvas.save();
       canvas.translate(dx, dy);
@@ -22,37 +22,36 @@ public class c {
     @Override
     public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
-      // State 2 is drawn only by onDrawOver, so each state is drawn by exactly one of the two methods.
-      if (state != 2) {
-        a(canvas, recyclerView, view, dx, dy);
+      // A drag is drawn only by onDrawOver, so each state is drawn by exactly one of the two methods.
+      if (state != ItemTouchHelper.ACTION_STATE_DRAG) {
+        draw(canvas, recyclerView, view, dx, dy);
       }
     }
 
     @Override
     public void clearView(View view) {
-      // 0 is View.VISIBLE; onSelected sets 4, View.INVISIBLE, which hides the view but keeps its layout
-      // space.
-      view.setVisibility(0);
+      // onSelected sets View.INVISIBLE, which hides the view but keeps its layout space.
+      view.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
-      if (state == 2) {
-        a(canvas, recyclerView, view, dx, dy);
+      if (state == ItemTouchHelper.ACTION_STATE_DRAG) {
+        draw(canvas, recyclerView, view, dx, dy);
       }
     }
 
     @Override
     public void onSelected(View view) {
-      view.setVisibility(4);
+      view.setVisibility(View.INVISIBLE);
     }
   }
 
   /**
    * Passes dx and dy straight to ViewCompat for the view and draws nothing; onDrawOver and onSelected are empty.
    */
-  static class b implements android.support.v7.widget.helper.ItemTouchUIUtil {
+  static class Honeycomb implements ItemTouchUIUtil {
     @Override
     public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state,
         boolean active) {
@@ -77,9 +76,9 @@ public class c {
   }
 
 
-  public static class c_2 extends b {
+  public static class Lollipop extends Honeycomb {
     // Highest elevation among the other children of the RecyclerView
-    private float a(RecyclerView recyclerView, View view) {
+    private float findMaxElevation(RecyclerView recyclerView, View view) {
       int childCount = recyclerView.getChildCount();
       float maxElevation = 0.0f;
       for (int i = 0; i < childCount; i++) {
@@ -101,7 +100,7 @@ public class c {
       // with the raised value. If the other children's highest value is 4, the view gets 5.
       if (active && view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation) == null) {
         Float previousElevation = ViewCompat.getElevation(view);
-        ViewCompat.setElevation(view, 1.0f + a(recyclerView, view));
+        ViewCompat.setElevation(view, 1.0f + findMaxElevation(recyclerView, view));
         view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, previousElevation);
       }
       super.onDraw(canvas, recyclerView, view, dx, dy, state, active);
