@@ -419,7 +419,7 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 				hideLoadingIndicator();
 			}
 		});
-		videoPlayer.start2();
+		videoPlayer.start();
 	}
 	public void sendZoomRequest(ZoomDirection activeZoomDirection2) {
 		PtzRequestVO ptzRequest = new PtzRequestVO();

@@ -310,7 +310,7 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
             player.stopDecoder();
         }
         player = new StreamDecoder(surfaceHolder.getSurface(), videoFrames, audioFrames, mediumStream.getW(), mediumStream.getH(), mediumStream.getFps());
-        player.start2();
+        player.start();
 
         hideLoading();
     }
@@ -614,7 +614,7 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
 
                 player = new StreamDecoder(surfaceHolder.getSurface(), videoFrames, audioFrames, mediumStream.getW(), mediumStream.getH(), mediumStream.getFps());
                 if (!paused) {
-                    player.start2();
+                    player.start();
                     hideLoading();
                 }
             }

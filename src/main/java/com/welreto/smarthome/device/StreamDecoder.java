@@ -84,7 +84,7 @@ public class StreamDecoder {
     }
 
     /**
-     * Volume of the audio track, 0 mutes it. Called before start2: the audio thread builds the
+     * Volume of the audio track, 0 mutes it. Called before start: the audio thread builds the
      * track and applies the value kept here.
      */
     public void setVolume(float volume) {
@@ -164,7 +164,7 @@ public class StreamDecoder {
      * Does nothing if already running. The decoder is created before the video thread so it can
      * use codec at once.
      */
-    public void start2(){
+    public void start(){
         if(!running) {
             startDecoder();
             running = true;
