@@ -80,7 +80,7 @@ public class DeviceHubActivity extends AppCompatActivity {
 
         getSupportFragmentManager().beginTransaction().replace(contentView.getId(),
                 DevicePlaybackFragment2
-                        .initTimeline()
+                        .builder()
                         .arg("device", device)
                         .build())
                 .commit();

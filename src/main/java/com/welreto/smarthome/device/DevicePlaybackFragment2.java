@@ -35,7 +35,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
      * The builder always creates this subclass, so the wrapped overrides below apply to fragments
      * made through it.
      */
-    public static DevicePlaybackFragmentBuilder initTimeline() {
+    public static DevicePlaybackFragmentBuilder builder() {
         return new DevicePlaybackFragmentBuilder();
     }
 
