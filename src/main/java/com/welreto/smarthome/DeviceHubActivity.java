@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welreto.server.api.mobile.device.service.interfaces.DeviceRestServiceWrapper;
 import com.welreto.server.api.mobile.device.shared.DeviceVO;
 import com.welreto.smarthome.common.SessionState;
-import com.welreto.smarthome.device.DevicePlaybackFragment2;
+import com.welreto.smarthome.device.DevicePlaybackFragment_;
 import com.zigberg.smarthome.R;
 
 /**
@@ -79,7 +79,7 @@ public class DeviceHubActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(device.getName());
 
         getSupportFragmentManager().beginTransaction().replace(contentView.getId(),
-                DevicePlaybackFragment2
+                DevicePlaybackFragment_
                         .builder()
                         .arg("device", device)
                         .build())

@@ -22,7 +22,7 @@ import org.androidannotations.api.UiThreadExecutor;
  * Generated subclass that injects dependencies, binds views and dispatches
  * calls of the base fragment to the UI thread or to a background thread.
  */
-public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
+public final class DevicePlaybackFragment_ extends DevicePlaybackFragment
         implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     /**
      * Root view from onCreateView. While it is null, internalFindViewById(int) returns null, so every view field
@@ -59,7 +59,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DevicePlaybackFragment2.super.showEmptyState();
+                DevicePlaybackFragment_.super.showEmptyState();
             }
         }, 0);
     }
@@ -76,7 +76,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
             @Override
             public void execute() {
                 try {
-                    DevicePlaybackFragment2.super.requestStream();
+                    DevicePlaybackFragment_.super.requestStream();
                 } catch (Throwable e) {
                     // Every Throwable, errors included, goes to the process-wide default handler
                     // for the current thread instead of propagating out of execute().
@@ -99,7 +99,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
             @Override
             public void execute() {
                 try {
-                    DevicePlaybackFragment2.super.loadIntervals();
+                    DevicePlaybackFragment_.super.loadIntervals();
                 } catch (Throwable e) {
                     Thread.UncaughtExceptionHandler errorHandler_ = Thread.getDefaultUncaughtExceptionHandler();
                     errorHandler_.uncaughtException(Thread.currentThread(), e);
@@ -133,7 +133,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DevicePlaybackFragment2.super.scrollTimelineTo(date);
+                DevicePlaybackFragment_.super.scrollTimelineTo(date);
             }
         }, 0);
     }
@@ -176,7 +176,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DevicePlaybackFragment2.super.refreshTimeline();
+                DevicePlaybackFragment_.super.refreshTimeline();
             }
         }, 0);
     }
@@ -186,7 +186,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DevicePlaybackFragment2.super.showError();
+                DevicePlaybackFragment_.super.showError();
             }
         }, 0);
     }
@@ -196,7 +196,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DevicePlaybackFragment2.super.hideError();
+                DevicePlaybackFragment_.super.hideError();
             }
         }, 0);
     }
@@ -206,7 +206,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DevicePlaybackFragment2.super.showLoading();
+                DevicePlaybackFragment_.super.showLoading();
             }
         }, 0);
     }
@@ -216,7 +216,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DevicePlaybackFragment2.super.hideLoading();
+                DevicePlaybackFragment_.super.hideLoading();
             }
         }, 0);
     }
@@ -244,7 +244,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
             @Override
             public void execute() {
                 try {
-                    DevicePlaybackFragment2.super.seekPlayback(date);
+                    DevicePlaybackFragment_.super.seekPlayback(date);
                 } catch (Throwable e) {
                     Thread.UncaughtExceptionHandler errorHandler_ = Thread.getDefaultUncaughtExceptionHandler();
                     errorHandler_.uncaughtException(Thread.currentThread(), e);
@@ -285,7 +285,7 @@ public final class DevicePlaybackFragment2 extends DevicePlaybackFragment
         @Override
         public DevicePlaybackFragment build() {
             // Always this subclass, never the plain base class.
-            DevicePlaybackFragment2 fragment_ = new DevicePlaybackFragment2();
+            DevicePlaybackFragment_ fragment_ = new DevicePlaybackFragment_();
             fragment_.setArguments(args);
             return fragment_;
         }
