@@ -24,7 +24,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class P2LightTempDeviceActivity_
-    extends LightControlActivity2
+    extends LightTempControlActivity
     implements HasViews, OnViewChangedListener
 {
 

@@ -17,7 +17,7 @@ import com.welreto.smarthome.rooms.RoomsRepository;
  * Screen for a light device: brightness and color sliders plus a power toggle, kept in step with
  * "attributeChanged" broadcasts.
  */
-public class LightControlActivity2 extends DeviceActivity {
+public class LightTempControlActivity extends DeviceActivity {
 
     SeekBar brightnessBar;
 
@@ -84,7 +84,7 @@ public class LightControlActivity2 extends DeviceActivity {
             }
         });
 
-        LocalBroadcastManager.getInstance(LightControlActivity2.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(LightTempControlActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A broadcast without "deviceId" reads as 0, so it matches only a device whose id
