@@ -54,20 +54,20 @@ public class CurtainControlActivity extends DeviceActivity {
 
         getSupportActionBar().setTitle(device.getName());
 
-        // Buttons are added in the order open, stop, close; enterWeb, openTerminal and shutdown
+        // Buttons are added in the order open, stop, close; openView, stopView and closeView
         // hold them in that order.
-        OnOffButtonView enterWeb = OnOffButtonView_.create(this);
-        enterWeb.setIcon(R.drawable.curtain_open_icon);
+        OnOffButtonView openView = OnOffButtonView_.create(this);
+        openView.setIcon(R.drawable.curtain_open_icon);
         // The margin is set after addView, once the view carries LinearLayout layout params from
         // the container. 15 dp becomes 45 px at density 3.0.
-        container.addView(enterWeb);
+        container.addView(openView);
 
-        ((LinearLayout.LayoutParams) enterWeb.getLayoutParams()).bottomMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
+        ((LinearLayout.LayoutParams) openView.getLayoutParams()).bottomMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
                 getResources().getDisplayMetrics()));
 
-        this.openButton = enterWeb;
+        this.openButton = openView;
 
-        enterWeb.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
+        openView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setAttribute("STATUS", "OPEN");
@@ -77,16 +77,16 @@ public class CurtainControlActivity extends DeviceActivity {
             }
         });
 
-        OnOffButtonView openTerminal = OnOffButtonView_.create(this);
-        openTerminal.setIcon(R.drawable.curtain_stop_icon);
-        container.addView(openTerminal);
+        OnOffButtonView stopView = OnOffButtonView_.create(this);
+        stopView.setIcon(R.drawable.curtain_stop_icon);
+        container.addView(stopView);
 
-        ((LinearLayout.LayoutParams) openTerminal.getLayoutParams()).bottomMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
+        ((LinearLayout.LayoutParams) stopView.getLayoutParams()).bottomMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
                 getResources().getDisplayMetrics()));
 
-        this.stopButton = openTerminal;
+        this.stopButton = stopView;
 
-        openTerminal.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
+        stopView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setAttribute("STATUS", "STOP");
@@ -94,14 +94,14 @@ public class CurtainControlActivity extends DeviceActivity {
             }
         });
 
-        OnOffButtonView shutdown = OnOffButtonView_.create(this);
-        shutdown.setIcon(R.drawable.curtain_close_icon);
+        OnOffButtonView closeView = OnOffButtonView_.create(this);
+        closeView.setIcon(R.drawable.curtain_close_icon);
         // The last button gets no bottom margin.
-        container.addView(shutdown);
+        container.addView(closeView);
 
-        this.closeButton = shutdown;
+        this.closeButton = closeView;
 
-        shutdown.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
+        closeView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setAttribute("STATUS", "CLOSE");
