@@ -39,7 +39,7 @@ public class DeviceListFragment extends Fragment {
 
 	/* services */
 
-	ToastHelper preferences;
+	ToastHelper toastHelper;
 
 	DeviceStore deviceStore;
 

@@ -43,7 +43,7 @@ public final class DevicesFragment extends DeviceListFragment implements HasView
 	 */
 	private void init(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		preferences = ContextToastHelper.create(getActivity());
+		toastHelper = ContextToastHelper.create(getActivity());
 		deviceStore = AppDeviceStore.getInstance(getActivity());
 		session = AppSession.getInstance(getActivity());
 		service = DeviceRestServiceWrapper_.getInstance_(getActivity());

@@ -39,7 +39,7 @@ public class DeviceListFragment extends Fragment {
         return (MainActivity) getActivity();
     }
 
-    ToastHelper userSession;
+    ToastHelper toastHelper;
 
     SessionState deviceSession;
 

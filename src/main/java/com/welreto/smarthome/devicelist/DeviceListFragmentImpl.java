@@ -40,7 +40,7 @@ public final class DeviceListFragmentImpl
         // Must run before super.onCreate so the services exist by the time creation code in the base
         // class runs.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        userSession = ContextToastHelper.create(getActivity());
+        toastHelper = ContextToastHelper.create(getActivity());
         deviceSession = AppSession.getInstance(getActivity());
         deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
     }
