@@ -46,7 +46,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class DeviceCameraFragment extends android.support.v4.app.Fragment implements SurfaceHolder.Callback {
 
 	ToastHelper uiHelper;
-	CloudFileRepository analyticsTracker;
+	CloudFileRepository cloudFileRepository;
 
 	// UI
 	SurfaceView surfaceView;

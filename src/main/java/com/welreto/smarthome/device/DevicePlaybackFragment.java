@@ -69,7 +69,7 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
     public FrameLayout videoContainer;
     RelativeLayout rootLayout;
     SurfaceView surfaceView;
-    CloudFileStore controller;
+    CloudFileStore cloudFileStore;
     RecyclerView timelineView;
     View emptyView;
     View errorView;

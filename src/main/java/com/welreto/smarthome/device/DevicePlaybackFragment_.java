@@ -47,7 +47,7 @@ public final class DevicePlaybackFragment_ extends DevicePlaybackFragment
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         toastHelper = com.welreto.smarthome.common.ContextToastHelper.create(getActivity());
         session = com.welreto.smarthome.common.AppSession.getInstance(getActivity());
-        controller = com.welreto.smarthome.cloudfiles.CloudFileRepository.getInstance(getActivity());
+        cloudFileStore = com.welreto.smarthome.cloudfiles.CloudFileRepository.getInstance(getActivity());
         deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
         playbackService = DevicePlaybackRestServiceWrapper_.getInstance_(getActivity());
     }

@@ -39,7 +39,7 @@ public final class InjectedDeviceCameraFragment extends DeviceCameraFragment
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         uiHelper = ContextToastHelper.create(getActivity());
         credentialsProvider = AppSession.getInstance(getActivity());
-        analyticsTracker = CloudFileRepository.getInstance(getActivity());
+        cloudFileRepository = CloudFileRepository.getInstance(getActivity());
         deviceRestService = DeviceRestServiceWrapper_.getInstance_(getActivity());
     }
 
