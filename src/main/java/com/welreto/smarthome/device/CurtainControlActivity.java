@@ -21,7 +21,7 @@ public class CurtainControlActivity extends DeviceActivity {
 
     RoomsRepository deviceRepository;
 
-    SessionState deviceManager;
+    SessionState session;
 
     OnOffButtonView openButton;
 

@@ -19,7 +19,7 @@ public class DoorSensorActivity extends DeviceActivity {
 
     RoomsRepository deviceRepository;
 
-    SessionState deviceManager;
+    SessionState session;
 
     TextView doorStatusText;
 

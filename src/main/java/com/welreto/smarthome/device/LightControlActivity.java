@@ -30,7 +30,7 @@ public class LightControlActivity extends DeviceActivity {
 
     RoomsRepository deviceRepository;
 
-    SessionState deviceManager;
+    SessionState session;
 
     /**
      * Starts false until refreshStatus reads a POWER attribute; powerButton() toggles from

@@ -27,9 +27,9 @@ public class LightTempControlActivity extends DeviceActivity {
 
     OnOffButtonView powerView;
 
-    RoomsRepository deviceService2;
+    RoomsRepository deviceRepository;
 
-    SessionState appStore;
+    SessionState session;
 
     private Boolean powerOn = false;
 
@@ -44,7 +44,7 @@ public class LightTempControlActivity extends DeviceActivity {
         device = (DeviceVO) getIntent().getSerializableExtra("device");
         // Only the id is taken from the intent's device; the attributes shown come from the
         // repository's copy.
-        device = deviceService2.findDeviceById(device.getId());
+        device = deviceRepository.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

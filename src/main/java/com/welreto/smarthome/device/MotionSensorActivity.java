@@ -25,9 +25,9 @@ public class MotionSensorActivity extends DeviceActivity {
 
     TextView timeText;
 
-    RoomsRepository deviceService3;
+    RoomsRepository deviceRepository;
 
-    SessionState appStore;
+    SessionState session;
 
 
     public void navigateUp() {
@@ -38,7 +38,7 @@ public class MotionSensorActivity extends DeviceActivity {
     public void setupScreen() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService3.findDeviceById(device.getId());
+        device = deviceRepository.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
         LocalBroadcastManager.getInstance(MotionSensorActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {

@@ -23,9 +23,9 @@ public class OutletActivity extends DeviceActivity {
 
     LinearLayout portContainer;
 
-    RoomsRepository deviceService4;
+    RoomsRepository deviceRepository;
 
-    SessionState appStore;
+    SessionState session;
 
     private ArrayList<Boolean> portStates = new ArrayList<>();
     private ArrayList<LabeledOnOffButtonView> portViews = new ArrayList<>();
@@ -39,7 +39,7 @@ public class OutletActivity extends DeviceActivity {
     public void setupScreen() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService4.findDeviceById(device.getId());
+        device = deviceRepository.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
         // Display controls

@@ -37,7 +37,7 @@ public final class P2CurtainSwitchDeviceActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         deviceRepository = RoomsRepositoryImpl.getInstance(this);
-        deviceManager = AppSession.getInstance(this);
+        session = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread

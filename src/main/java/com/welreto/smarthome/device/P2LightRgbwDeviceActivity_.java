@@ -38,7 +38,7 @@ public final class P2LightRgbwDeviceActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         deviceRepository = RoomsRepositoryImpl.getInstance(this);
-        deviceManager = AppSession.getInstance(this);
+        session = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread

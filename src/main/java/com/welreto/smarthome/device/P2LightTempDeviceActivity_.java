@@ -37,10 +37,8 @@ public final class P2LightTempDeviceActivity_
     private void injectServices_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        // deviceService2 receives the rooms repository and appStore the session; sibling
-        // activities use other field names for the same instances.
-        deviceService2 = RoomsRepositoryImpl.getInstance(this);
-        appStore = AppSession.getInstance(this);
+        deviceRepository = RoomsRepositoryImpl.getInstance(this);
+        session = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread

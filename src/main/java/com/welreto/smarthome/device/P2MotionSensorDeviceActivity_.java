@@ -36,9 +36,8 @@ public final class P2MotionSensorDeviceActivity_
     private void injectServices_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        // deviceService3 receives the rooms repository and appStore the session.
-        deviceService3 = RoomsRepositoryImpl.getInstance(this);
-        appStore = AppSession.getInstance(this);
+        deviceRepository = RoomsRepositoryImpl.getInstance(this);
+        session = AppSession.getInstance(this);
     }
 
     // Runs the superclass implementation on a background thread

@@ -46,8 +46,8 @@ public final class P2TemperatureHumiditySensorDeviceActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        deviceService6 = RoomsRepositoryImpl.getInstance(this);
-        appStore = AppSession.getInstance(this);
+        deviceRepository = RoomsRepositoryImpl.getInstance(this);
+        session = AppSession.getInstance(this);
 
     }
 

@@ -46,8 +46,8 @@ public final class P2WaterSensorDeviceActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
-        deviceService7 = RoomsRepositoryImpl.getInstance(this);
-        appStore = AppSession.getInstance(this);
+        deviceRepository = RoomsRepositoryImpl.getInstance(this);
+        session = AppSession.getInstance(this);
 
     }
 

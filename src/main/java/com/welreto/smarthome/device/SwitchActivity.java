@@ -23,9 +23,9 @@ public class SwitchActivity extends DeviceActivity {
 
     LinearLayout portContainer;
 
-    RoomsRepository deviceService5;
+    RoomsRepository deviceRepository;
 
-    SessionState appStore;
+    SessionState session;
 
     private ArrayList<Boolean> portStates = new ArrayList<>();
     private ArrayList<LabeledOnOffButtonView> portViews = new ArrayList<>();
@@ -39,7 +39,7 @@ public class SwitchActivity extends DeviceActivity {
     public void setupScreen() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService5.findDeviceById(device.getId());
+        device = deviceRepository.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
         // Display controls

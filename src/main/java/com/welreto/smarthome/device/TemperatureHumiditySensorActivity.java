@@ -27,9 +27,9 @@ public class TemperatureHumiditySensorActivity extends DeviceActivity {
 
     TextView updatedText;
 
-    RoomsRepository deviceService6;
+    RoomsRepository deviceRepository;
 
-    SessionState appStore;
+    SessionState session;
 
 
     public void navigateUp() {
@@ -40,7 +40,7 @@ public class TemperatureHumiditySensorActivity extends DeviceActivity {
     public void setupScreen() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService6.findDeviceById(device.getId());
+        device = deviceRepository.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
         LocalBroadcastManager.getInstance(TemperatureHumiditySensorActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {

@@ -25,9 +25,9 @@ public class WaterSensorActivity extends DeviceActivity {
 
     TextView timeText;
 
-    RoomsRepository deviceService7;
+    RoomsRepository deviceRepository;
 
-    SessionState appStore;
+    SessionState session;
 
 
     public void navigateUp() {
@@ -38,7 +38,7 @@ public class WaterSensorActivity extends DeviceActivity {
     public void setupScreen() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         device = (DeviceVO) getIntent().getSerializableExtra("device");
-        device = deviceService7.findDeviceById(device.getId());
+        device = deviceRepository.findDeviceById(device.getId());
         getSupportActionBar().setTitle(device.getName());
 
         LocalBroadcastManager.getInstance(WaterSensorActivity.this).registerReceiver(attributeReceiver = new BroadcastReceiver() {
