@@ -456,8 +456,8 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
         }
         mediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-                Log.i("DemoHub", "Sizes: " + i + ", " + i1 + ", " + i2 + ", " + i3);
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+                Log.i("DemoHub", "Sizes: " + width + ", " + height + ", " + sarNum + ", " + sarDen);
             }
         });
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -478,9 +478,9 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
         });
         mediaPlayer.setOnMediaCodecSelectListener(new IjkMediaPlayer.OnMediaCodecSelectListener() {
             @Override
-            public String onMediaCodecSelect(IMediaPlayer iMediaPlayer, String s, int i, int i1) {
-                Log.i("DemoHub", "codec: " + s + " , " + i + ", " + i1);
-                return s;
+            public String onMediaCodecSelect(IMediaPlayer iMediaPlayer, String mimeType, int profile, int level) {
+                Log.i("DemoHub", "codec: " + mimeType + " , " + profile + ", " + level);
+                return mimeType;
             }
         });
         mediaPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
@@ -491,14 +491,14 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
         });
         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                Log.i("DemoHub", "info: " + i + " - " + i1);
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Log.i("DemoHub", "info: " + what + " - " + extra);
                 // Info code 3 hides the spinner. Every other code is only logged, and false is
                 // always returned.
-                if (i == 3) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     progressView.setVisibility(View.GONE);
                 }
-                if (i == 701) {
+                if (what == 701) {
                     Log.i("DemoHub", "stucked");
                 }
                 return false;
@@ -506,8 +506,8 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
         });
         mediaPlayer.setOnControlMessageListener(new IjkMediaPlayer.OnControlMessageListener() {
             @Override
-            public String onControlResolveSegmentUrl(int i) {
-                Log.i("DemoHub", "control: " + i);
+            public String onControlResolveSegmentUrl(int segment) {
+                Log.i("DemoHub", "control: " + segment);
                 return null;
             }
         });
@@ -574,7 +574,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
     private Boolean surfaceReady = false;
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.i("DemoHub", "surfacechanged");
     }
 
