@@ -421,16 +421,16 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 		});
 		videoPlayer.start();
 	}
-	public void sendZoomRequest(ZoomDirection activeZoomDirection2) {
+	public void sendZoomRequest(ZoomDirection direction) {
 		PtzRequestVO ptzRequest = new PtzRequestVO();
 		ptzRequest.setId(device.getId());
 		ptzRequest.setY(0.0f);
 		ptzRequest.setX(0.0f);
 		ptzRequest.setZ(0.0f);
 
-		if (activeZoomDirection2 == ZoomDirection.IN) {
+		if (direction == ZoomDirection.IN) {
 			ptzRequest.setZ(1.0f);
-		} else if (activeZoomDirection2 == ZoomDirection.OUT) {
+		} else if (direction == ZoomDirection.OUT) {
 			ptzRequest.setZ(-1.0f);
 		}
 
@@ -450,14 +450,14 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 		});
 	}
 
-	public void sendPtzRequest(Set<PanTiltDirection> activeDirections2) {
+	public void sendPtzRequest(Set<PanTiltDirection> directions) {
 		PtzRequestVO ptzRequest = new PtzRequestVO();
 		ptzRequest.setId(device.getId());
 		ptzRequest.setY(0.0f);
 		ptzRequest.setX(0.0f);
 		ptzRequest.setZ(0.0f);
 
-		for (PanTiltDirection activeDirection : activeDirections2) {
+		for (PanTiltDirection activeDirection : directions) {
 			switch (activeDirection) {
 				case UP:
 					ptzRequest.setY(1.0f);

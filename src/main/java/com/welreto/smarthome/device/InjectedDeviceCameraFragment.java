@@ -105,14 +105,14 @@ public final class InjectedDeviceCameraFragment extends DeviceCameraFragment
     }
 
     @Override
-    public void sendZoomRequest(final ZoomDirection activeZoomDirection2) {
+    public void sendZoomRequest(final ZoomDirection direction) {
         // This call the super method, but first wraps it to run in background thread
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "sendZoomRequest") {
 
             @Override
             public void execute() {
                 try {
-                    InjectedDeviceCameraFragment.super.sendZoomRequest(activeZoomDirection2);
+                    InjectedDeviceCameraFragment.super.sendZoomRequest(direction);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -122,14 +122,14 @@ public final class InjectedDeviceCameraFragment extends DeviceCameraFragment
     }
 
     @Override
-    public void sendPtzRequest(final Set<PanTiltDirection> activeDirections2) {
+    public void sendPtzRequest(final Set<PanTiltDirection> directions) {
         // This call the super method, but first wraps it to run in background thread
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "sendPtzRequest") {
 
             @Override
             public void execute() {
                 try {
-                    InjectedDeviceCameraFragment.super.sendPtzRequest(activeDirections2);
+                    InjectedDeviceCameraFragment.super.sendPtzRequest(directions);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
