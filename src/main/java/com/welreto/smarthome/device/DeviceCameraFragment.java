@@ -149,7 +149,7 @@ public class DeviceCameraFragment extends android.support.v4.app.Fragment implem
 			panButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					PanTiltDirection direction = null;;
+					PanTiltDirection direction = null;
 					if (panButton == panUpButton) {
 						direction = PanTiltDirection.UP;
 					}

@@ -500,7 +500,6 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
 
 
                 for (int i = 0; i < intervalBounds.size(); i++) {
-                    GradientDrawable drawable = (GradientDrawable) drawables.get(i);
                     IntervalBounds bounds = intervalBounds.get(i);
                     layerDrawable.setLayerInset(i, (int) Math.floor(bounds.startFraction * timelineWidthDIPs), 0, (int) Math.floor(timelineWidthDIPs - bounds.endFraction * timelineWidthDIPs), 0);
                 }

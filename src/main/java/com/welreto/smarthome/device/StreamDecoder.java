@@ -22,7 +22,6 @@ import java.util.concurrent.BlockingQueue;
 public class StreamDecoder {
     private MediaCodec codec;
         ByteBuffer[] inputBuffers = null;
-    private final static char[] hexDigits = "0123456789ABCDEF".toCharArray();
     private Surface surface;
     private BlockingQueue<ByteBuffer> frameQueue;
     private BlockingQueue<ByteBuffer> audioQueue;
@@ -202,7 +201,7 @@ public class StreamDecoder {
                             // infinite and the sleep is 0.
                             if(speed > 0) {
                                 int regularTime = Math.round(fps * speed);
-                                int queueLength = (frameQueue.size() + 1) * 1;
+                                int queueLength = frameQueue.size() + 1;
                                 float k = queueLength * 1f / regularTime;
                                 try {
                                     Thread.sleep(Math.round(frameIntervalMs / k));

@@ -62,7 +62,6 @@ public class SwitchActivity extends DeviceActivity {
 
         // Padded ports get a button too, so the button index always equals port - 1.
         for (int i = 0; i < portStates.size(); i++) {
-            Boolean status = portStates.get(i);
             final LabeledOnOffButtonView button = LabeledOnOffButton.build(this);
             portViews.add(button);
             portContainer.addView(button);
