@@ -14,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class HourLabelItem extends HourLabelView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private boolean inflated = false;
 
-    private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     /**
      * Constructor for single argument to support programmatically creating
@@ -22,7 +22,7 @@ public final class HourLabelItem extends HourLabelView implements org.androidann
      */
     public HourLabelItem(Context context) {
         super(context);
-        setupPresenter();
+        init_();
     }
 
     public static HourLabelView create(Context context) {
@@ -33,16 +33,16 @@ public final class HourLabelItem extends HourLabelView implements org.androidann
         return instance;
     }
 
-    private void setupPresenter() {
-        OnViewChangedNotifier deviceholderView = OnViewChangedNotifier.replaceNotifier(presenter);
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        OnViewChangedNotifier.replaceNotifier(deviceholderView);
+    private void init_() {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews deviceholderView) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Only finds the view once playback_hour_item has been inflated into this view.
-        hourLabel = (TextView) deviceholderView.internalFindViewById(R.id.hourLabel);
+        hourLabel = (TextView) hasViews.internalFindViewById(R.id.hourLabel);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class HourLabelItem extends HourLabelView implements org.androidann
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.playback_hour_item, this);
-            presenter.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            onViewChangedNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

@@ -20,8 +20,8 @@ public class HourLabelView extends RelativeLayout {
     /**
      * Needs hourLabel set by the subclass after inflation. Formats as 24-hour time, e.g. 14:05.
      */
-    public void showTime(Date globalDate){
-           hourLabel.setText(timeFormat.format(globalDate));
+    public void showTime(Date date){
+           hourLabel.setText(timeFormat.format(date));
     }
 
 
