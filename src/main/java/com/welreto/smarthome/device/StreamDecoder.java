@@ -36,11 +36,11 @@ public class StreamDecoder {
 
     private int sampleRate = 8000;
     private int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
-    private int audioFormant = AudioFormat.ENCODING_PCM_16BIT;
+    private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     /**
      * Minimum buffer for 8000 Hz mono 16-bit PCM, computed once when the object is built.
      */
-    int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormant);
+    int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
     private int height;
     private int width;
 
@@ -120,7 +120,7 @@ public class StreamDecoder {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 // Created on the audio thread, so audioTrack is null until this runs.
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-                        channelConfig, audioFormant, bufferSize, AudioTrack.MODE_STREAM);
+                        channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
 
                 try{
                     audioTrack.setVolume(volume);
@@ -130,21 +130,21 @@ public class StreamDecoder {
                 }
 
             while(running){
-                ByteBuffer byteBufBuffer = null;
+                ByteBuffer packet = null;
                 try{
                     // Drops the oldest packets until at most 10 wait, then plays the next one.
                     // This keeps audio from lagging further and further behind.
                     while(audioQueue.size() > 10){
                         audioQueue.take();
                     }
-                    byteBufBuffer = audioQueue.take();
+                    packet = audioQueue.take();
                 } catch (InterruptedException e){
                     e.printStackTrace();
                     continue;
                 }
                 // Decodes the whole backing array, ignoring position and limit. Each mu-law byte
                 // becomes one 16-bit sample, so the output is twice the input length.
-                byte[] byteArray = byteBufBuffer.array();
+                byte[] byteArray = packet.array();
                 byte[] L16 = new byte[byteArray.length * 2];
                 MuLawCodec.decode(false, byteArray, 0, byteArray.length, L16);
                 audioTrack.write(L16, 0, L16.length);
