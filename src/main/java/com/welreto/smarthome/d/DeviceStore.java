@@ -14,9 +14,9 @@ public class DeviceStore {
 	 * Linear scan returning null on no match; a stored device with a null id throws here.
 	 */
 	public DeviceVO findById(Long deviceId) {
-		for(DeviceVO des: devices) {
-			if (des.getId().equals(deviceId)) {
-				return des;
+		for(DeviceVO device: devices) {
+			if (device.getId().equals(deviceId)) {
+				return device;
 			}
 		}
 		return null;
