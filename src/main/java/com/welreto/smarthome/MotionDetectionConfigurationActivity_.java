@@ -93,7 +93,7 @@ public final class MotionDetectionConfigurationActivity_
         View selectAllButton = hasViews.internalFindViewById(R.id.select_all_button);
         View clearAllButton = hasViews.internalFindViewById(R.id.clear_all_button);
         View saveButton = hasViews.internalFindViewById(R.id.save);
-        View helpeButton = hasViews.internalFindViewById(R.id.help_button);
+        View helpButton = hasViews.internalFindViewById(R.id.help_button);
         if (selectAllButton!= null) {
             selectAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,8 +118,8 @@ public final class MotionDetectionConfigurationActivity_
                 }
             });
         }
-        if (helpeButton!= null) {
-            helpeButton.setOnClickListener(new View.OnClickListener() {
+        if (helpButton!= null) {
+            helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showOverlay();
