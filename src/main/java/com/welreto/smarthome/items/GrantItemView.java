@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 public class GrantItemView extends RelativeLayout {
     TextView nameView;
-    private DeviceSharingActivity fragment;
+    private DeviceSharingActivity activity;
 
     ToastHelper toastHelper;
 
@@ -31,8 +31,8 @@ public class GrantItemView extends RelativeLayout {
         removeShare();
     }
 
-    public void bind(final String shareName, final DeviceSharingActivity fragment) {
-        this.fragment = fragment;
+    public void bind(final String shareName, final DeviceSharingActivity activity) {
+        this.activity = activity;
         this.shareName = shareName;
         nameView.setText(shareName);
     }
@@ -42,7 +42,7 @@ public class GrantItemView extends RelativeLayout {
      * unchanged, and the list is refreshed either way.
      */
     public void removeShare() {
-        Iterator<String> iterator = fragment.device.getShares().iterator();
+        Iterator<String> iterator = activity.device.getShares().iterator();
         while (iterator.hasNext()) {
             String share = iterator.next();
             if (share.equals(shareName)) {
@@ -54,6 +54,6 @@ public class GrantItemView extends RelativeLayout {
     }
 
     public void refresh() {
-        fragment.sharesList.getAdapter().notifyDataSetChanged();
+        activity.sharesList.getAdapter().notifyDataSetChanged();
     }
 }
