@@ -242,7 +242,7 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
                     // Message types: 16 video, 17 audio, 32 time marker
                     while (true) {
                         final int frameType = in.readByte();
-                        byte streamId = in.readByte();
+                        byte messageType = in.readByte();
                         int messageLength = in.readInt();
 
                         ByteArrayOutputStream messageOutputStream = new ByteArrayOutputStream();
@@ -255,18 +255,18 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
 
                             int count = in.read(readBuffer, 0, Math.min(messageLength, readBuffer.length));
                             messageLength -= count;
-                            if (streamId == 16) {
+                            if (messageType == 16) {
                                 messageOutputStream.write(readBuffer, 0, count);
-                            } else if (streamId == 17) {
+                            } else if (messageType == 17) {
                                 messageOutputStream.write(readBuffer, 0, count);
-                            } else if (streamId == 32) {
+                            } else if (messageType == 32) {
                                 messageOutputStream.write(readBuffer, 0, count);
                             } else {
-                                Log.w("WelreTo", "Unknown type: " + streamId);
+                                Log.w("WelreTo", "Unknown type: " + messageType);
                             }
                         }
 
-                        if (streamId == 32) {
+                        if (messageType == 32) {
                             if (!userScrolling) {
                                 if (lastScrollTime == null || (new Date().getTime() - lastScrollTime.getTime()) > 3000) {
                                     ByteArrayInputStream bais = new ByteArrayInputStream(messageOutputStream.toByteArray());
@@ -277,12 +277,12 @@ public class DevicePlaybackFragment extends android.support.v4.app.Fragment impl
                                     continue;
                                 }
                             }
-                        } else if (streamId == 16) {
+                        } else if (messageType == 16) {
                             videoFrames.add(ByteBuffer.wrap(messageOutputStream.toByteArray()));
-                        } else if (streamId == 17) {
+                        } else if (messageType == 17) {
                             audioFrames.add(ByteBuffer.wrap(messageOutputStream.toByteArray()));
                         } else {
-                            Log.w("WelreTo", "Unknown type: " + streamId);
+                            Log.w("WelreTo", "Unknown type: " + messageType);
                         }
 
                         Log.w("WelreTo", "frame received" + videoFrames.size());
