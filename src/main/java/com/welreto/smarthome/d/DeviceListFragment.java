@@ -159,7 +159,7 @@ public class DeviceListFragment extends Fragment {
 
 				// setClipToOutline exists only from API 21, so older devices keep the plain item
 				// background.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					deviceView.getChildAt(0).setBackgroundResource(R.drawable.devices_list_item_background);
 					deviceView.getChildAt(0).setClipToOutline(true);
 				}

@@ -36,13 +36,13 @@ public class LabeledOnOffButtonView extends LinearLayout {
      */
     public void setStatus(boolean on) {
         if (!on) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 iconView.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveOnOffButton)));
             }
             backgroundView.setImageResource(R.drawable.button_onoff_circle);
             statusText.setText(R.string.component_power_status_off);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 iconView.setImageTintList(null);
             }
             backgroundView.setImageResource(R.drawable.button_onoff_circle_active);

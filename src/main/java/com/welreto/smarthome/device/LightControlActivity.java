@@ -134,7 +134,7 @@ public class LightControlActivity extends DeviceActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 setAttribute("COLOR", ""+seekBar.getProgress());
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Progress is read as 0..255 and scaled to a hue in degrees; for example, 128
                     // gives about 180.7 and a tint of "#00fbff".
                     saturationBar.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(hsvToHex(seekBar.getProgress() / 255f * 360, 100, 100))));
@@ -185,7 +185,7 @@ public class LightControlActivity extends DeviceActivity {
 
             if (attr.getCode().endsWith("COLOR")) {
                 colorBar.setProgress(Integer.parseInt(attr.getValue()));
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     saturationBar.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(hsvToHex(colorBar.getProgress() / 255f * 360, 100, 100))));
                 }
             }

@@ -52,12 +52,12 @@ public class OnOffButtonView extends LinearLayout {
      */
     public void setStatus(boolean on) {
         if (!on) {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 iconView.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveOnOffButton)));
             }
             backgroundView.setImageResource(R.drawable.button_onoff_circle);
         } else {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 iconView.setImageTintList(null);
             }
             backgroundView.setImageResource(R.drawable.button_onoff_circle_active);
