@@ -36,8 +36,8 @@ public final class AppSession extends SessionState {
     private void initialize() {
         // Both stores and context are set before reload, because restore reads preferences through
         // context.
-        primaryService = AppDeviceStore.getInstance(appContext);
-        secondaryService = RoomsRepositoryImpl.getInstance(appContext);
+        deviceStore = AppDeviceStore.getInstance(appContext);
+        roomsRepository = RoomsRepositoryImpl.getInstance(appContext);
         context = appContext;
         reload();
     }

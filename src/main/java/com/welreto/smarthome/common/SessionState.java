@@ -20,8 +20,8 @@ public class SessionState {
     public final String clientPrefsName = "WelretoClient";
     public final String staticPrefsName = "WelretoClientStatic";
     Context context;
-    DeviceStore primaryService;
-    RoomsRepository secondaryService;
+    DeviceStore deviceStore;
+    RoomsRepository roomsRepository;
     private String accessToken;
     private String loginName;
     private String lastPage;
@@ -60,8 +60,8 @@ public class SessionState {
         editor.apply();
     }
 
-    public void setFeatures(Set<String> f) {
-        features = f;
+    public void setFeatures(Set<String> features) {
+        this.features = features;
     }
 
     public String getLanguage() {
@@ -152,11 +152,11 @@ public class SessionState {
      * are left alone, so restore would bring the session back unless clearPrefs is also called.
      */
     public void logout() {
-        if (primaryService != null) {
-            primaryService.clear();
+        if (deviceStore != null) {
+            deviceStore.clear();
         }
-        if (secondaryService != null) {
-            secondaryService.clear();
+        if (roomsRepository != null) {
+            roomsRepository.clear();
         }
         setAccessToken(null);
         setUserId(null);
