@@ -47,11 +47,7 @@ public class NotificationsFragment extends Fragment {
 
     SessionState preferences;
 
-    /**
-     * Despite its name, true here means notifications are enabled: unmute sets it to true, and it
-     * is saved as the enabled preference.
-     */
-    private boolean muted = true;
+    private boolean notificationsEnabled = true;
 
     private Menu menu;
 
@@ -60,7 +56,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     public void mute() {
-        muted = false;
+        notificationsEnabled = false;
         notifier.showInfo(R.string.notifications_message_muted);
 
         updateMenuItems();
@@ -68,7 +64,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     public void unmute() {
-        muted = true;
+        notificationsEnabled = true;
         notifier.showInfo(R.string.notifications_message_unmuted);
 
         updateMenuItems();
@@ -90,7 +86,7 @@ public class NotificationsFragment extends Fragment {
      * before it posts a system notification.
      */
     public void persistMuteState() {
-        preferences.setNotificationEnabled(muted);
+        preferences.setNotificationEnabled(notificationsEnabled);
         preferences.save();
     }
 
@@ -103,7 +99,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     public void loadMuteState() {
-        muted = preferences.getNotificationEnabled();
+        notificationsEnabled = preferences.getNotificationEnabled();
     }
 
     /**
@@ -111,8 +107,8 @@ public class NotificationsFragment extends Fragment {
      * calling this.
      */
     public void updateMenuItems() {
-        this.menu.findItem(R.id.menu_item_unmute_notifications).setVisible(!muted);
-        this.menu.findItem(R.id.menu_item_mute_notifications).setVisible(muted);
+        this.menu.findItem(R.id.menu_item_unmute_notifications).setVisible(!notificationsEnabled);
+        this.menu.findItem(R.id.menu_item_mute_notifications).setVisible(notificationsEnabled);
     }
 
     BroadcastReceiver receiver = null;
