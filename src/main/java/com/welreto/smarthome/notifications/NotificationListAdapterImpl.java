@@ -3,10 +3,10 @@ package com.welreto.smarthome.notifications;
 import android.content.Context;
 
 public final class NotificationListAdapterImpl extends NotificationListAdapter {
-  private Context context3;
+  private Context hostContext;
 
   private NotificationListAdapterImpl(Context context) {
-    this.context3 = context;
+    this.hostContext = context;
     initialize();
   }
 
@@ -19,7 +19,7 @@ public final class NotificationListAdapterImpl extends NotificationListAdapter {
    */
   private void initialize() {
     // Every adapter reads the one process-wide store.
-    store = NotificationStoreSingleton.getInstance_(context3);
-    context = context3;
+    store = NotificationStoreSingleton.getInstance_(hostContext);
+    context = hostContext;
   }
 }

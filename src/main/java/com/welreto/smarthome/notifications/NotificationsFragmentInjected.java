@@ -28,7 +28,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * exists, then runs setUp.
  */
 public final class NotificationsFragmentInjected extends NotificationsFragment implements HasViews, OnViewChangedListener {
-  private View view2;
+  private View contentView;
   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
   public static NotificationsFragmentBuilder builder() {
@@ -55,11 +55,11 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
     // Uses the base fragment's view if it returns one; otherwise inflates the notifications
     // layout.
-    view2 = super.onCreateView(inflater, container, bundle);
-    if (view2 == null) {
-      view2 = inflater.inflate(R.layout.fragment_notifications, container, false);
+    contentView = super.onCreateView(inflater, container, bundle);
+    if (contentView == null) {
+      contentView = inflater.inflate(R.layout.fragment_notifications, container, false);
     }
-    return view2;
+    return contentView;
   }
 
   @Override
@@ -104,7 +104,7 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
   @Override
   public <T extends View> T internalFindViewById(int id) {
     // Returns null while no view exists, for example after the view is torn down.
-    return view2 == null ? null : (T) view2.findViewById(id);
+    return contentView == null ? null : (T) contentView.findViewById(id);
   }
 
   @Override
@@ -122,7 +122,7 @@ public final class NotificationsFragmentInjected extends NotificationsFragment i
     super.onDestroyView();
     // Drops the view references so the torn-down hierarchy is not held; the next view rebinds
     // them.
-    view2 = null;
+    contentView = null;
     swipeRefresh = null;
     recyclerView = null;
   }
