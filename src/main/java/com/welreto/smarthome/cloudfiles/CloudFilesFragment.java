@@ -136,8 +136,8 @@ public final class CloudFilesFragment extends CloudFilesListFragment implements 
 
     private void setupDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        prefsHelper = ContextToastHelper.create(getActivity());
-        accountHelper = AppSession.getInstance(getActivity());
+        toastHelper = ContextToastHelper.create(getActivity());
+        session = AppSession.getInstance(getActivity());
         // Comes from getInstance, so every fragment shares one file list.
         fileStore = CloudFileRepository.getInstance(getActivity());
         cloudRestService = CloudRestServiceWrapper_.getInstance_(getActivity());

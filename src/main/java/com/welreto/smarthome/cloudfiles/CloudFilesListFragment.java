@@ -33,9 +33,9 @@ public class CloudFilesListFragment extends Fragment {
 
     TextView emptyView;
 
-    ToastHelper prefsHelper;
+    ToastHelper toastHelper;
 
-    SessionState accountHelper;
+    SessionState session;
 
     CloudFileStore fileStore;
 
@@ -141,10 +141,10 @@ public class CloudFilesListFragment extends Fragment {
 
     }
 
-    public void openFile(CloudFileVO deviceVO) {
+    public void openFile(CloudFileVO file) {
         // The file is passed under the "cloudFile" key. The player may delete the file from the
         // shared store, so the list is redrawn when it returns.
-        CloudFileActivity_.intentForFragment(CloudFilesListFragment.this).extra("cloudFile", deviceVO).startForResult(2);
+        CloudFileActivity_.intentForFragment(CloudFilesListFragment.this).extra("cloudFile", file).startForResult(2);
     }
 
     @Override
