@@ -106,7 +106,7 @@ public final class HomeActivity_
             clouds.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showManagedDevices();
+                    showCloudFiles();
                 }
             });
         }
@@ -138,7 +138,7 @@ public final class HomeActivity_
             routines.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showSettings();
+                    showRoutines();
                 }
             });
         }

@@ -133,7 +133,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         session.save();
     }
 
-    public void showManagedDevices() {
+    public void showCloudFiles() {
 
         getSupportFragmentManager().beginTransaction()
                 .replace(contentFrame.getId(),
@@ -202,7 +202,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 : super.onOptionsItemSelected(item);
     }
 
-    public void showSettings() {
+    public void showRoutines() {
 
         getSupportFragmentManager().beginTransaction()
                 .replace(contentFrame.getId(), DeviceListFragmentImpl.newBuilder().build())
