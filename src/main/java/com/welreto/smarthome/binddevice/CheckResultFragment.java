@@ -138,7 +138,7 @@ public class CheckResultFragment extends android.support.v4.app.Fragment {
      */
     public void onReconfigure() {
         // just reuse the same navigation
-        navigateToDone();
+        navigateToNetworkDetails();
     };
 
     /**
@@ -302,7 +302,7 @@ public class CheckResultFragment extends android.support.v4.app.Fragment {
      * This opens the network details screen in the bind_device_fragment container with the
      * slide_in_right / slide_out_right animations.
      */
-    public void navigateToDone() {
+    public void navigateToNetworkDetails() {
         getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.bind_device_fragment, NetworkDetailsFragment
                 .createBuilder()
                 .build())

@@ -131,7 +131,7 @@ public final class CheckResultFragmentWrapper extends com.welreto.smarthome.bind
 
                 @Override
                 public void onClick(View view) {
-                    CheckResultFragmentWrapper.this.navigateToDone();
+                    CheckResultFragmentWrapper.this.navigateToNetworkDetails();
                 }
             });
         }
