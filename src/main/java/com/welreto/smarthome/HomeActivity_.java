@@ -40,9 +40,7 @@ public final class HomeActivity_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // "notification" is the value of Context.NOTIFICATION_SERVICE, so the cast to
-        // NotificationManager holds.
-        notificationManager = (NotificationManager) getSystemService("notification");
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         messenger = ContextToastHelper.create(this);
         session = AppSession.getInstance(this);
     }

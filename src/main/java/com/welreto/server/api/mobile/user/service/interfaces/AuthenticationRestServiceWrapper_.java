@@ -21,8 +21,7 @@ public final class AuthenticationRestServiceWrapper_ extends AuthenticationRestS
     }
 
     private void init_() {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        connectivityManager = (ConnectivityManager) context_.getSystemService("connectivity");
+        connectivityManager = (ConnectivityManager) context_.getSystemService(Context.CONNECTIVITY_SERVICE);
         session = AppSession.getInstance(context_);
         context = context_;
         restService = new AuthenticationRestService_(context_);
