@@ -50,9 +50,9 @@ public class DeviceBindingActivity extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data ) {
         super.onActivityResult(requestCode,resultCode,data);
-        // 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK (-1). The returning activity must
+        // RESULT_FIRST_USER (1), not RESULT_OK (-1). The returning activity must
         // send this code and a "serialNumber" extra for the check-result step to be shown.
-        if(resultCode == 1 ){
+        if(resultCode == RESULT_FIRST_USER ){
             this.serialNumber = data.getStringExtra("serialNumber");
             getSupportFragmentManager().beginTransaction().replace(containerLayout.getId(), CheckResultFragmentWrapper.builder().build()).commit();
         }

@@ -48,9 +48,9 @@ public class ScanDeviceActivity extends AppCompatActivity implements me.dm7.barc
         Intent returnIntent = new Intent();
         // The extra holds the same text that was logged above.
         returnIntent.putExtra("serialNumber",rawResult.getText());
-        // Result code 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK (-1), so callers must
-        // test for 1 before reading "serialNumber".
-        setResult(1,returnIntent);
+        // RESULT_FIRST_USER (1), not RESULT_OK (-1), so callers must test for it before reading
+        // "serialNumber".
+        setResult(RESULT_FIRST_USER,returnIntent);
         finish();
     }
 
