@@ -30,7 +30,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements me.dm7.barc
         // play a short tone
         final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME/2);
         // The tone plays for 200 ms on the alarm stream at MAX_VOLUME/2, which is 100/2 = 50.
-        toneGen.startTone(93, 200);
+        toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
         // The generator is released once the tone has played.
         new Handler().postDelayed(new Runnable() {
             @Override
