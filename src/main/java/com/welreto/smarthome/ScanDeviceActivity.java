@@ -24,8 +24,8 @@ public class ScanDeviceActivity extends AppCompatActivity implements me.dm7.barc
     @Override
     public void handleResult(com.google.zxing.Result rawResult) {
         // vibrate phone as feedback
-        Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(200);
+        Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(200);
 
         // play a short tone
         final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME/2);
