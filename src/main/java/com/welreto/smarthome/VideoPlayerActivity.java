@@ -343,10 +343,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         }
         mediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-                Log.i("Lumora","Sizes: "+i+", "+i1+", "+i2+", "+i3);
-                videoSize[0] = i;
-                videoSize[1] = i1;
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+                Log.i("Lumora","Sizes: "+width+", "+height+", "+sarNum+", "+sarDen);
+                videoSize[0] = width;
+                videoSize[1] = height;
             }
         });
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -370,9 +370,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
         mediaPlayer.setOnMediaCodecSelectListener(new IjkMediaPlayer.OnMediaCodecSelectListener() {
             @Override
-            public String onMediaCodecSelect(IMediaPlayer iMediaPlayer, String s, int i, int i2) {
-                Log.i("Lumora","codec: "+s+" , "+i+", "+i2);
-                return s;
+            public String onMediaCodecSelect(IMediaPlayer iMediaPlayer, String mimeType, int profile, int level) {
+                Log.i("Lumora","codec: "+mimeType+" , "+profile+", "+level);
+                return mimeType;
             }
         });
 
@@ -384,22 +384,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         });
         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i2) {
-                Log.i("Lumora","info: "+i+" - "+i2);
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Log.i("Lumora","info: "+what+" - "+extra);
                 // 3: rendering started, 701/702: buffering started/ended
-                if(i == 3){
+                if(what == 3){
                    loadingIndicator.setVisibility(View.GONE);
                 }
-                if (i == 701) Log.w("Lumora","stucked");
-                if (i == 702) hideLoading();
+                if (what == 701) Log.w("Lumora","stucked");
+                if (what == 702) hideLoading();
                 return false;
             }
         });
 
         mediaPlayer.setOnControlMessageListener(new IjkMediaPlayer.OnControlMessageListener() {
             @Override
-            public String onControlResolveSegmentUrl(int i) {
-                Log.i("Lumora","control: "+i);
+            public String onControlResolveSegmentUrl(int segment) {
+                Log.i("Lumora","control: "+segment);
                 return null;
             }
         });
