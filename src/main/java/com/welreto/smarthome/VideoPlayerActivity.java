@@ -387,11 +387,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
             public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 Log.i("Lumora","info: "+what+" - "+extra);
                 // 3: rendering started, 701/702: buffering started/ended
-                if(what == 3){
+                if(what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                    loadingIndicator.setVisibility(View.GONE);
                 }
                 if (what == 701) Log.w("Lumora","stucked");
-                if (what == 702) hideLoading();
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) hideLoading();
                 return false;
             }
         });
