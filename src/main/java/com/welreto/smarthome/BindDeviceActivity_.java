@@ -51,7 +51,7 @@ public final class BindDeviceActivity_
 
     private void initInjections(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        visibilityToggle = ProgressOverlay.create((Context) this);
+        visibilityToggle = ProgressOverlay.create(this);
         toastHelper = ContextToastHelper.create(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
     }

@@ -2,7 +2,6 @@ package com.welreto.smarthome;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.Menu;
@@ -60,7 +59,7 @@ public final class CloudFileActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         session = AppSession.getInstance(this);
-        loadingToggle = ProgressOverlay.create((Context) this);
+        loadingToggle = ProgressOverlay.create(this);
         toastHelper = ContextToastHelper.create(this);
         cloudService = CloudRestServiceWrapper_.getInstance_(this);
         cloudFileStore = CloudFileRepository.getInstance(this);

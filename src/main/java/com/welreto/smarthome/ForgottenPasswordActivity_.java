@@ -42,7 +42,7 @@ public final class ForgottenPasswordActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         messenger = ContextToastHelper.create(this);
-        progress = ProgressOverlay.create((Context) this);
+        progress = ProgressOverlay.create(this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
         session = AppSession.getInstance(this);
     }

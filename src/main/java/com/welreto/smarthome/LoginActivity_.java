@@ -43,7 +43,7 @@ public final class LoginActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         messageNotifier = ContextToastHelper.create(this);
-        loadingIndicator = ProgressOverlay.create((Context) this);
+        loadingIndicator = ProgressOverlay.create(this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
         session = AppSession.getInstance(this);
     }

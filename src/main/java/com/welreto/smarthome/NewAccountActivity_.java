@@ -49,25 +49,25 @@ public final class NewAccountActivity_
         super.setContentView(layoutResID);
         // Called after the layout is set, so id lookups made through internalFindViewById(int) can find the new
         // views.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         messageNotifier = ContextToastHelper.create(this);
-        loadingIndicator = ProgressOverlay.create((Context) this);
+        loadingIndicator = ProgressOverlay.create(this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
         session = AppSession.getInstance(this);
     }

@@ -48,25 +48,25 @@ public final class ProfileActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Called after super.setContentView so internalFindViewById(int) lookups resolve against the new layout.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         notifier = ContextToastHelper.create(this);
-        progressIndicator = ProgressOverlay.create((Context) this);
+        progressIndicator = ProgressOverlay.create(this);
         authService = AuthenticationRestServiceWrapper_.getInstance_(this);
         profileStore = AppSession.getInstance(this);
     }

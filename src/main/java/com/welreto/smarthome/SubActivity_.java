@@ -22,7 +22,7 @@ public final class SubActivity_ extends PlaceholderActivity
     }
 
     private void injectFields(Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -56,16 +56,16 @@ public final class SubActivity_ extends PlaceholderActivity
 
     public void setContentView(int i) {
         super.setContentView(i);
-        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 }

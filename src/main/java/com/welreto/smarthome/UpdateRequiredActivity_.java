@@ -63,7 +63,7 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
     }
 
     private void injectFields(Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -98,17 +98,17 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
 
     public void setContentView(int i) {
         super.setContentView(i);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     /**

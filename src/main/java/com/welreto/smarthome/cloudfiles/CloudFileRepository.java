@@ -20,7 +20,7 @@ public final class CloudFileRepository extends CloudFileStore {
 
             // The helper is set to null while the instance is built, then the previous one is
             // restored.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Stores the application context, so the shared instance holds no reference to the
             // caller's context.
             instance = new CloudFileRepository(context.getApplicationContext());
