@@ -38,8 +38,8 @@ public final class SubActivity_ extends PlaceholderActivity
      * The cast is unchecked: the caller picks T, and a mismatched view type fails with
      * ClassCastException where the result is assigned.
      */
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     public void onCreate(Bundle bundle) {
@@ -54,8 +54,8 @@ public final class SubActivity_ extends PlaceholderActivity
         setContentView(R.layout.activity_sub);
     }
 
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         viewInjector.notifyViewChanged(this);
     }
 
@@ -64,8 +64,8 @@ public final class SubActivity_ extends PlaceholderActivity
         viewInjector.notifyViewChanged(this);
     }
 
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         viewInjector.notifyViewChanged(this);
     }
 }

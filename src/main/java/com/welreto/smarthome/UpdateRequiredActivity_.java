@@ -25,20 +25,20 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
 
         /**
          * Dispatch order is support fragment, then platform fragment, then an Activity context.
-         * Only these branches pass the request code i; the final startActivity drops it, so no
+         * Only these branches pass the request code; the final startActivity drops it, so no
          * result comes back in that case.
          */
-        public PostActivityStarter startForResult(int i) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(intent, i);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else
             if (fragment != null) {
-                fragment.startActivityForResult(intent, i, lastOptions);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
             } else
             if ((context instanceof Activity)) {
                 // Used when the builder's context is an Activity, so the started screen's result
                 // returns to that Activity.
-                ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
+                ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent, lastOptions);
             }
@@ -82,8 +82,8 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
             });
     }
 
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     public void onCreate(Bundle bundle) {
@@ -96,8 +96,8 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
         setContentView(R.layout.activity_update_required);
     }
 
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         viewInjector.notifyViewChanged(this);
     }
 
@@ -106,8 +106,8 @@ public final class UpdateRequiredActivity_ extends UpdateRequiredActivity
         viewInjector.notifyViewChanged(this);
     }
 
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         viewInjector.notifyViewChanged(this);
     }
 
