@@ -65,8 +65,8 @@ public class CloudFileItemView extends LinearLayout {
     public byte[] downloadBytes(String url) {
         HttpURLConnection connection = null;
         try {
-            URL urlConnection = new URL(url);
-            connection = (HttpURLConnection) urlConnection.openConnection();
+            URL address = new URL(url);
+            connection = (HttpURLConnection) address.openConnection();
 
             connection.setDoInput(true);
             connection.connect();
@@ -74,9 +74,9 @@ public class CloudFileItemView extends LinearLayout {
             int bytesRead = 0;
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte [] tmp = new byte[16384];
-            while ((bytesRead = input.read(tmp, 0, tmp.length)) != -1) {
-                bytes.write(tmp, 0, bytesRead);
+            byte [] buffer = new byte[16384];
+            while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
+                bytes.write(buffer, 0, bytesRead);
             }
             bytes.flush();
             return bytes.toByteArray();
