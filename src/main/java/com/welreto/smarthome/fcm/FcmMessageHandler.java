@@ -132,7 +132,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
             case "MOTION_DETECTED": {
                 String deviceName = remoteMessage.getData().get("deviceName");
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.notification_icon)
                         .setContentTitle("Motion detected")
                         .setSound(soundUri)
@@ -144,7 +144,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                 if (preferences.getNotificationEnabled()) {
                     // Fixed id 1: each motion notification replaces the previous one, whatever the
                     // device. No list item is stored for this command.
-                    notificationManager.notify(1, mBuilder.build());
+                    notificationManager.notify(1, notification.build());
                 }
             }
             break;
