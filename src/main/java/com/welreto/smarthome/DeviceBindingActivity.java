@@ -30,7 +30,7 @@ public class DeviceBindingActivity extends AppCompatActivity{
     @Getter
     @Setter
     private String serialNumber;
-    @Getter()
+    @Getter
     @Setter
     private DeviceBindingState bindingState;
 

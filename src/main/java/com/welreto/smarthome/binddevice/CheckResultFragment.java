@@ -87,7 +87,7 @@ public class CheckResultFragment extends android.support.v4.app.Fragment {
             button.setBackgroundResource(R.drawable.button_secondary_selector);
             button.setTextColor(getResources().getColor(R.color.colorSecondaryButtonText));
         }
-    };
+    }
 
     /**
      * Resets views in initial state to prepare for checking.
@@ -139,7 +139,7 @@ public class CheckResultFragment extends android.support.v4.app.Fragment {
     public void onReconfigure() {
         // just reuse the same navigation
         navigateToNetworkDetails();
-    };
+    }
 
     /**
      * This does the same as retryCheck: it resets the views and checks the stored serial number
