@@ -30,7 +30,7 @@ public final class FirstFragmentWrapper extends com.welreto.smarthome.binddevice
     }
 
     /**
-     * This runs before super.onCreate, so the fields exist before the view is bound. No shown code in
+     * This runs before super.onCreate, so the fields exist before the view is bound. Nothing in
      * this class reads them.
      */
     private void injectFields(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ public class SessionState {
     }
 
     /**
-     * Ustawia w żądaniu token dostępu, ustawienia regionalne i wersję klienta.
+     * Sets the access token, locale and client version on the request.
      */
     public void applyRequestHeaders(BaseRequestVO request) {
         request.setAccessToken(accessToken);
