@@ -43,8 +43,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
      * changes if no language is saved.
      */
     private void applyLocale() {
-        boolean supportRegion = "northwind".equals("northwind");
-        if (supportRegion) {
+        if ("northwind".equals("northwind")) {
             if (preferences.getLanguage() != null) {
                 Locale locale = new Locale(preferences.getLanguage());
 
