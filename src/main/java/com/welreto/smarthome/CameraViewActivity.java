@@ -498,7 +498,7 @@ public class CameraViewActivity extends AppCompatActivity implements SurfaceHold
                 if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     progressView.setVisibility(View.GONE);
                 }
-                if (what == 701) {
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     Log.i("DemoHub", "stucked");
                 }
                 return false;

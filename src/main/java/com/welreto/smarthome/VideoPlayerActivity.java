@@ -386,11 +386,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
             @Override
             public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 Log.i("Lumora","info: "+what+" - "+extra);
-                // 3: rendering started, 701/702: buffering started/ended
                 if(what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                    loadingIndicator.setVisibility(View.GONE);
                 }
-                if (what == 701) Log.w("Lumora","stucked");
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) Log.w("Lumora","stucked");
                 if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) hideLoading();
                 return false;
             }
@@ -407,8 +406,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
             @Override
             public void onSeekComplete(IMediaPlayer iMediaPlayer) {
                 Log.i("Lumora","onseekcomplete");
-                // The indicator shown after a seek is hidden again by the info callback, on code 3
-                // or 702.
+                // The indicator shown after a seek is hidden again by the info callback, on rendering start
+                // or buffering end.
                 showLoading();
             }
         });
