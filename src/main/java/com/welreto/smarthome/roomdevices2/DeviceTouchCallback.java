@@ -1,12 +1,13 @@
 package com.welreto.smarthome.roomdevices2;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Passes drag and swipe gestures on room device rows on to a DeviceMoveListener, which changes the
  * list.
  */
-public class DeviceTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
+public class DeviceTouchCallback extends ItemTouchHelper.Callback {
 
     private final DeviceMoveListener listener;
 
@@ -19,7 +20,7 @@ public class DeviceTouchCallback extends android.support.v7.widget.helper.ItemTo
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // drag up/down, swipe start/end
-        return makeMovementFlags(3, 48);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
