@@ -22,8 +22,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Every method sends its request to rootUrl plus a fixed path with HttpMethod.POST and casts the result of
- * getBody(). Nothing is caught here, so anything thrown by restTemplate reaches the caller.
+ * Every method sends its request to rootUrl plus a fixed path with HttpMethod.POST and returns the body
+ * of the answer. Nothing is caught here, so anything thrown by restTemplate reaches the caller.
  */
 public final class RoomRestService_ implements RoomRestService {
     private RestTemplate restTemplate;
@@ -44,41 +44,39 @@ public final class RoomRestService_ implements RoomRestService {
 
     @Override
     public DeleteRoomResponseVO deleteRoom(DeleteRoomRequestVO request) {
-        HttpEntity<DeleteRoomRequestVO> entity = new HttpEntity(request);
-        // The cast must agree with the class passed in the same call; a mismatch fails only at
-        // runtime.
-        return (DeleteRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/deleteRoom").toString(), HttpMethod.POST, entity, DeleteRoomResponseVO.class).getBody();
+        HttpEntity<DeleteRoomRequestVO> entity = new HttpEntity<>(request);
+        return restTemplate.exchange(rootUrl + "/deleteRoom", HttpMethod.POST, entity, DeleteRoomResponseVO.class).getBody();
     }
 
     @Override
     public EditDeviceInRoomResponseVO editDeviceInRoom(EditDeviceInRoomRequestVO request) {
-        HttpEntity<EditDeviceInRoomRequestVO> entity = new HttpEntity(request);
-        return (EditDeviceInRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/editDeviceInRoom").toString(), HttpMethod.POST, entity, EditDeviceInRoomResponseVO.class).getBody();
+        HttpEntity<EditDeviceInRoomRequestVO> entity = new HttpEntity<>(request);
+        return restTemplate.exchange(rootUrl + "/editDeviceInRoom", HttpMethod.POST, entity, EditDeviceInRoomResponseVO.class).getBody();
     }
 
     @Override
     public EditRoomResponseVO editRoom(EditRoomRequestVO request) {
-        HttpEntity<EditRoomRequestVO> entity = new HttpEntity(request);
-        return (EditRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/editRoom").toString(), HttpMethod.POST, entity, EditRoomResponseVO.class).getBody();
+        HttpEntity<EditRoomRequestVO> entity = new HttpEntity<>(request);
+        return restTemplate.exchange(rootUrl + "/editRoom", HttpMethod.POST, entity, EditRoomResponseVO.class).getBody();
     }
 
     @Override
     public EditRoomListResponseVO editRoomList(EditRoomRequestVO request) {
-        HttpEntity<EditRoomRequestVO> entity = new HttpEntity(request);
+        HttpEntity<EditRoomRequestVO> entity = new HttpEntity<>(request);
         // Takes the same request type as editRoom but expects EditRoomListResponseVO; only the
         // path selects which endpoint runs.
-        return (EditRoomListResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/editRoomList").toString(), HttpMethod.POST, entity, EditRoomListResponseVO.class).getBody();
+        return restTemplate.exchange(rootUrl + "/editRoomList", HttpMethod.POST, entity, EditRoomListResponseVO.class).getBody();
     }
 
     @Override
     public GetDevicesByRoomsResponseVO getDevicesByRooms(GetDevicesByRoomsRequestVO request) {
-        HttpEntity<GetDevicesByRoomsRequestVO> entity = new HttpEntity(request);
-        return (GetDevicesByRoomsResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/getDevicesByRooms").toString(), HttpMethod.POST, entity, GetDevicesByRoomsResponseVO.class).getBody();
+        HttpEntity<GetDevicesByRoomsRequestVO> entity = new HttpEntity<>(request);
+        return restTemplate.exchange(rootUrl + "/getDevicesByRooms", HttpMethod.POST, entity, GetDevicesByRoomsResponseVO.class).getBody();
     }
 
     @Override
     public NewRoomResponseVO newRoom(NewRoomRequestVO request) {
-        HttpEntity<NewRoomRequestVO> entity = new HttpEntity(request);
-        return (NewRoomResponseVO) restTemplate.exchange(new StringBuilder(String.valueOf(rootUrl)).append("/newRoom").toString(), HttpMethod.POST, entity, NewRoomResponseVO.class).getBody();
+        HttpEntity<NewRoomRequestVO> entity = new HttpEntity<>(request);
+        return restTemplate.exchange(rootUrl + "/newRoom", HttpMethod.POST, entity, NewRoomResponseVO.class).getBody();
     }
 }
