@@ -45,19 +45,19 @@ public class RoomDevicesAdapter extends BaseListAdapter implements DeviceMoveLis
      * [A,B,C] into [B,A,C], then [B,C,A].
      */
     @Override
-    public void onItemMove(int i, int i1) {
-        if (i < i1) {
-            for (int index = i; index < i1; index++) {
+    public void onItemMove(int from, int to) {
+        if (from < to) {
+            for (int index = from; index < to; index++) {
                 Collections.swap(room.getDevices(), index, index + 1);
             }
         }
         else {
-            for (int index = i; index > i1; index--) {
+            for (int index = from; index > to; index--) {
                 Collections.swap(room.getDevices(), index, index - 1);
             }
         }
 
-        notifyItemMoved(i, i1);
+        notifyItemMoved(from, to);
     }
 
     @Override
