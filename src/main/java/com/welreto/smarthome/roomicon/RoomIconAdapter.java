@@ -67,11 +67,11 @@ public class RoomIconAdapter extends BaseListAdapter {
 
     public void bindItem(ItemViewHolder<RoomIconItemView> viewHolder, int position) {
         RoomIconItemView view = viewHolder.getView();
-        RoomIcon deviceI = icons.get(position);
-        view.bind(deviceI);
+        RoomIcon icon = icons.get(position);
+        view.bind(icon);
         // Compared by reference: the selected icon must be an instance from ICONS, e.g. one from
         // findByLabel, or no row is highlighted.
-        view.setSelectedItem(getSelectedIcon() == deviceI);
+        view.setSelectedItem(getSelectedIcon() == icon);
     }
 
     public void setSelectedIcon(RoomIcon selectedIcon) {
