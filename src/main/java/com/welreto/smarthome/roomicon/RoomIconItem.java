@@ -13,7 +13,7 @@ import com.zigberg.smarthome.R;
 public final class RoomIconItem extends RoomIconItemView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier presenter = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Constructor for single argument to support programmatically creating
@@ -21,7 +21,7 @@ public final class RoomIconItem extends RoomIconItemView implements org.androida
      */
     public RoomIconItem(Context context) {
         super(context);
-        setupPresenter();
+        init_();
     }
 
     public static RoomIconItemView create(Context context) {
@@ -32,16 +32,16 @@ public final class RoomIconItem extends RoomIconItemView implements org.androida
         return instance;
     }
 
-    private void setupPresenter() {
-        org.androidannotations.api.view.OnViewChangedNotifier deviceholderView = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(presenter);
+    private void init_() {
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(deviceholderView);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews deviceholderView) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Only finds the view once room_icons_list_item has been inflated into this view.
-        icon = (ImageView) deviceholderView.internalFindViewById(R.id.room_icon_view);
+        icon = (ImageView) hasViews.internalFindViewById(R.id.room_icon_view);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class RoomIconItem extends RoomIconItemView implements org.androida
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.room_icons_list_item, this);
-            presenter.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }
