@@ -6,13 +6,13 @@ import android.content.Context;
  * Exists so the parent's context field is filled before any row view is created.
  */
 public final class ContextRoomIconAdapter extends RoomIconAdapter {
-    private Context context2;
+    private Context context_;
 
     /**
      * To use ContextRoomIconAdapter, call {@link com.welreto.smarthome.roomicon.ContextRoomIconAdapter#create(Context)} instead.
      */
     private ContextRoomIconAdapter(Context context) {
-        this.context2 = context;
+        this.context_ = context;
         attachContext();
     }
 
@@ -22,7 +22,7 @@ public final class ContextRoomIconAdapter extends RoomIconAdapter {
 
     private void attachContext() {
         // Fills the field createItemView reads in the parent.
-        super.context = context2;
+        super.context = context_;
     }
 
 }
