@@ -22,7 +22,7 @@ public final class RoomEditItemViewImpl
 {
 
     private boolean inflated = false;
-    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     /**
      * A view built in code gets no inflation callback, so create calls onFinishInflate itself to
@@ -42,18 +42,18 @@ public final class RoomEditItemViewImpl
     private void init() {
         // The value returned here is put back at the end of init, so whatever was set before this
         // view was built is set again afterwards.
-        OnViewChangedNotifier restore = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
         roomService = RoomRestServiceWrapper_.getInstance_(getContext());
         userSession = ContextToastHelper.create(getContext());
-        OnViewChangedNotifier.replaceNotifier(restore);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
-        roomIconView = ((ImageView) finder.internalFindViewById(R.id.roomIcon));
-        roomNameView = ((TextView) finder.internalFindViewById(R.id.roomName));
-        View _view_deleteIcon = finder.internalFindViewById(R.id.deleteIcon);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        roomIconView = ((ImageView) hasViews.internalFindViewById(R.id.roomIcon));
+        roomNameView = ((TextView) hasViews.internalFindViewById(R.id.roomName));
+        View _view_deleteIcon = hasViews.internalFindViewById(R.id.deleteIcon);
         // The delete click listener is only attached when the layout has a deleteIcon view.
         if (_view_deleteIcon != null) {
             _view_deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public final class RoomEditItemViewImpl
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.rooms_edit_list_item, this);
-            viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         super.onFinishInflate();
     }
