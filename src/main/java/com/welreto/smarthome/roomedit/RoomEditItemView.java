@@ -28,7 +28,7 @@ public class RoomEditItemView extends RelativeLayout {
 
     TextView roomNameView;
 
-    ToastHelper userSession;
+    ToastHelper notifier;
 
     RoomRestServiceWrapper roomService;
 
@@ -84,7 +84,7 @@ public class RoomEditItemView extends RelativeLayout {
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        userSession.showError(R.string.error_message_general);
+                        notifier.showError(R.string.error_message_general);
                     }
                 });
             }
@@ -97,7 +97,7 @@ public class RoomEditItemView extends RelativeLayout {
     }
 
     public void onDeleteSuccess() {
-        userSession.showInfo(getResources().getString(R.string.rooms_edit_delete_success));
+        notifier.showInfo(getResources().getString(R.string.rooms_edit_delete_success));
         // The row is not removed here; reloading the host's list is what makes the deleted room
         // disappear.
         host.refreshRooms();

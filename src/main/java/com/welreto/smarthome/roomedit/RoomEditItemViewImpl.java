@@ -45,7 +45,7 @@ public final class RoomEditItemViewImpl
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
         roomService = RoomRestServiceWrapper_.getInstance_(getContext());
-        userSession = ContextToastHelper.create(getContext());
+        notifier = ContextToastHelper.create(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
