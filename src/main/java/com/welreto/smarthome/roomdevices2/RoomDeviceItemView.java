@@ -20,9 +20,9 @@ public class RoomDeviceItemView extends RelativeLayout{
 
     ImageView iconView;
 
-    ToastHelper itemMenu;
+    ToastHelper notifier;
 
-    VisibilityToggle helper;
+    VisibilityToggle progress;
 
     /**
      * Position as of the last bind. A drag moves rows without rebinding them, so onRemoveClicked

@@ -10,7 +10,7 @@ import com.welreto.smarthome.common.ContextToastHelper;
 import com.welreto.smarthome.common.ProgressOverlay;
 
 /**
- * Build through build() so that service, itemMenu and helper are set in init_ and the views are
+ * Build through build() so that service, notifier and progress are set in init_ and the views are
  * assigned before bind.
  */
 public final class RoomDeviceItemViewImpl
@@ -47,8 +47,8 @@ public final class RoomDeviceItemViewImpl
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         service = RoomRestServiceWrapper_.getInstance_(getContext());
-        itemMenu = ContextToastHelper.create(getContext());
-        helper = ProgressOverlay.create(getContext());
+        notifier = ContextToastHelper.create(getContext());
+        progress = ProgressOverlay.create(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
