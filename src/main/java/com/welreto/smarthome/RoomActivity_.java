@@ -35,7 +35,7 @@ public final class RoomActivity_
         // The value returned here is passed back after super.onCreate, so the swap spans only
         // setup and the superclass onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // Before super.onCreate so that roomCache, roomService, refresher and roomStore are ready
+        // Before super.onCreate so that roomsAdapter, roomService, refresher and roomStore are ready
         // for the superclass.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -66,7 +66,7 @@ public final class RoomActivity_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        roomCache = RoomsAdapterImpl.build(this);
+        roomsAdapter = RoomsAdapterImpl.build(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         refresher = ProgressOverlay.create((Context) this);
         roomStore = RoomsRepositoryImpl.getInstance(this);

@@ -77,7 +77,7 @@ public class RoomDetailActivity extends AppCompatActivity {
 
     RoomsRepository roomStore;
 
-    RoomsAdapter roomCache;
+    RoomsAdapter roomsAdapter;
 
     RoomRestServiceWrapper roomService;
 
