@@ -41,7 +41,7 @@ public class RoomAddDeviceActivity extends AppCompatActivity {
 
     RoomsRepository roomStore;
 
-    RoomsAdapter deviceStore;
+    RoomsAdapter roomsAdapter;
 
     RoomRestServiceWrapper roomService;
 

@@ -33,7 +33,7 @@ public final class RoomAddDeviceActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // Runs before super.onCreate so that deviceStore, roomService, roomStore, notifier and
+        // Runs before super.onCreate so that roomsAdapter, roomService, roomStore, notifier and
         // refresher are already assigned.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -63,7 +63,7 @@ public final class RoomAddDeviceActivity_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        deviceStore = RoomsAdapterImpl.build(this);
+        roomsAdapter = RoomsAdapterImpl.build(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         roomStore = RoomsRepositoryImpl.getInstance(this);
         notifier = ContextToastHelper.create(this);
