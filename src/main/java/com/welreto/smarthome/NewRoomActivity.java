@@ -26,11 +26,11 @@ public class NewRoomActivity extends AppCompatActivity
 {
     DeviceRestServiceWrapper deviceService;
     RoomRestServiceWrapper roomService;
-    RecyclerView roomList;
+    RecyclerView iconGrid;
     EditText roomNameField;
     ToastHelper messageNotifier;
     VisibilityToggle loadingIndicator;
-    RoomIconAdapter roomListAdapter;
+    RoomIconAdapter iconAdapter;
     SessionState session;
 
     public void onCancel()
@@ -63,13 +63,13 @@ public class NewRoomActivity extends AppCompatActivity
     {
     }
 
-    public void setupRoomList()
+    public void setupIconGrid()
     {
         getSupportActionBar().setTitle(R.string.new_room_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Icons are laid out in three columns.
-        roomList.setLayoutManager(new GridLayoutManager(this, 3));
-        roomList.addItemDecoration(new RecyclerView.ItemDecoration()
+        iconGrid.setLayoutManager(new GridLayoutManager(this, 3));
+        iconGrid.addItemDecoration(new RecyclerView.ItemDecoration()
         {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
@@ -85,18 +85,18 @@ public class NewRoomActivity extends AppCompatActivity
             }
         });
 
-        roomList.setAdapter(roomListAdapter);
+        iconGrid.setAdapter(iconAdapter);
 
-        ItemClickSupport.attach(roomList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener()
+        ItemClickSupport.attach(iconGrid).setOnItemClickListener(new ItemClickSupport.OnItemClickListener()
                                                                  {
                                                                      @Override
                                                                      public void onItemClick(RecyclerView recyclerView, int position, View v)
                                                                      {
                                                                          // The selection is kept in the adapter and read back
                                                                          // when the room is created.
-                                                                         RoomIcon icon = (RoomIcon) roomListAdapter.getItem(position);
-                                                                         roomListAdapter.setSelectedIcon(icon);
-                                                                         roomListAdapter.notifyDataSetChanged();
+                                                                         RoomIcon icon = (RoomIcon) iconAdapter.getItem(position);
+                                                                         iconAdapter.setSelectedIcon(icon);
+                                                                         iconAdapter.notifyDataSetChanged();
                                                                      }
                                                                  }
         );
@@ -124,7 +124,7 @@ public class NewRoomActivity extends AppCompatActivity
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // An icon must be selected because its label is sent as the image code.
-            if (roomListAdapter.getSelectedIcon() == null)
+            if (iconAdapter.getSelectedIcon() == null)
             {
                 runOnUiThread(new Runnable()
                 {
@@ -145,7 +145,7 @@ public class NewRoomActivity extends AppCompatActivity
                 {{
                         setName(roomNameField.getText().toString());
                         // Uses whichever icon is selected at the moment the request is built.
-                        setImageCode(roomListAdapter.getSelectedIcon().getLabel());
+                        setImageCode(iconAdapter.getSelectedIcon().getLabel());
                     }},
                     new RoomRestServiceWrapper.NewRoomCallback()
                     {

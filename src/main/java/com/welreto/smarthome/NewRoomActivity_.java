@@ -37,12 +37,12 @@ public final class NewRoomActivity_
         // The value returned here is passed back after super.onCreate, so the swap lasts only
         // through setup and the superclass onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // Runs before super.onCreate so that deviceService, roomService, roomListAdapter and
+        // Runs before super.onCreate so that deviceService, roomService, iconAdapter and
         // session are already set when the superclass uses them.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // The layout is applied after super.onCreate, so roomList and roomNameField are still
+        // The layout is applied after super.onCreate, so iconGrid and roomNameField are still
         // unbound during it.
         setContentView(R.layout.activity_new_room);
     }
@@ -72,7 +72,7 @@ public final class NewRoomActivity_
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         messageNotifier = ContextToastHelper.create(this);
         loadingIndicator = ProgressOverlay.create((Context) this);
-        roomListAdapter = ContextRoomIconAdapter.create(this);
+        iconAdapter = ContextRoomIconAdapter.create(this);
         session = AppSession.getInstance(this);
     }
 
@@ -118,7 +118,7 @@ public final class NewRoomActivity_
 
     @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        roomList = ((RecyclerView) hasViews.internalFindViewById(R.id.roomsGrid));
+        iconGrid = ((RecyclerView) hasViews.internalFindViewById(R.id.roomsGrid));
         roomNameField = ((EditText) hasViews.internalFindViewById(R.id.roomName));
         {
             View view = hasViews.internalFindViewById(R.id.new_room_submit);
@@ -135,8 +135,8 @@ public final class NewRoomActivity_
                 });
             }
         }
-        // setupRoomList runs after roomList and roomNameField are bound.
-        setupRoomList();
+        // setupIconGrid runs after iconGrid and roomNameField are bound.
+        setupIconGrid();
     }
 
     @Override
