@@ -157,8 +157,7 @@ public class RoomAddDeviceActivity extends AppCompatActivity {
 
             @Override
             protected RoomAddDeviceItemView createView(ViewGroup parent, int viewType) {
-                RoomAddDeviceItemView view = RoomAddDeviceItemViewImpl.build(getApplicationContext());
-                return view;
+                return RoomAddDeviceItemViewImpl.build(getApplicationContext());
             }
 
             @Override

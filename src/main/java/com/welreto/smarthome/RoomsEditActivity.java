@@ -77,8 +77,7 @@ public class RoomsEditActivity extends AppCompatActivity {
 
             @Override
             protected RoomEditItemView createView(ViewGroup parent, int viewType) {
-                RoomEditItemView view = RoomEditItemViewImpl.create(getApplicationContext());
-                return view;
+                return RoomEditItemViewImpl.create(getApplicationContext());
             }
 
             @Override
