@@ -133,8 +133,8 @@ public final class EditRoomActivity_ extends RoomEditActivity implements HasView
         deviceList = ((RecyclerView) container.internalFindViewById(R.id.deviceInRoomList));
         nameInput = ((EditText) container.internalFindViewById(R.id.editRoomName));
         iconPreview = ((ImageView) container.internalFindViewById(R.id.editRoomIcon));
-        View view_editRoomSubmit = (View) container.internalFindViewById(R.id.editRoomSubmit);
-        View view_changeRoomIcon = (View) container.internalFindViewById(R.id.changeRoomIcon);
+        View view_editRoomSubmit = container.internalFindViewById(R.id.editRoomSubmit);
+        View view_changeRoomIcon = container.internalFindViewById(R.id.changeRoomIcon);
         // Click listeners are attached only to buttons that exist in the layout.
         if (view_editRoomSubmit!= null) {
             view_editRoomSubmit.setOnClickListener(new View.OnClickListener() {

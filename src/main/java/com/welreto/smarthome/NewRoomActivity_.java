@@ -2,7 +2,6 @@ package com.welreto.smarthome;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -51,27 +50,27 @@ public final class NewRoomActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Follows super.setContentView so that lookups through internalFindViewById(int) see the new layout.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         messageNotifier = ContextToastHelper.create(this);
-        loadingIndicator = ProgressOverlay.create((Context) this);
+        loadingIndicator = ProgressOverlay.create(this);
         iconAdapter = ContextRoomIconAdapter.create(this);
         session = AppSession.getInstance(this);
     }

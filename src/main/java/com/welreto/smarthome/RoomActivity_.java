@@ -49,26 +49,26 @@ public final class RoomActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Follows super.setContentView so that internalFindViewById(int) finds the new views.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         roomsAdapter = RoomsAdapterImpl.build(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
-        refresher = ProgressOverlay.create((Context) this);
+        refresher = ProgressOverlay.create(this);
         roomStore = RoomsRepositoryImpl.getInstance(this);
     }
 

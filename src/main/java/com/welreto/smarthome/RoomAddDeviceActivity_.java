@@ -46,28 +46,28 @@ public final class RoomAddDeviceActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // After super.setContentView, so lookups through internalFindViewById(int) see the new layout.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         roomsAdapter = RoomsAdapterImpl.build(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         roomStore = RoomsRepositoryImpl.getInstance(this);
         notifier = ContextToastHelper.create(this);
-        refresher = ProgressOverlay.create((Context) this);
+        refresher = ProgressOverlay.create(this);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.welreto.smarthome;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -45,29 +44,29 @@ public final class RoomsEditActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Follows super.setContentView so that internalFindViewById(int) resolves ids in the new layout.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         roomService = RoomRestServiceWrapper_.getInstance_(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(this);
         sessionStore = AppSession.getInstance(this);
         roomStore = RoomsRepositoryImpl.getInstance(this);
         notifier = ContextToastHelper.create(this);
-        refresher = ProgressOverlay.create((Context) this);
+        refresher = ProgressOverlay.create(this);
     }
 
     @Override

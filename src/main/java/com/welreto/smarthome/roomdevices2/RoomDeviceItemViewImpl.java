@@ -45,7 +45,7 @@ public final class RoomDeviceItemViewImpl
      */
     private void init_() {
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         service = RoomRestServiceWrapper_.getInstance_(getContext());
         notifier = ContextToastHelper.create(getContext());
         progress = ProgressOverlay.create(getContext());
@@ -85,7 +85,7 @@ public final class RoomDeviceItemViewImpl
             // Inflates into this view itself, so the ids above are found with this view's
             // findViewById.
             inflate(getContext(), com.zigberg.smarthome.R.layout.room_edit_devices_item, this);
-            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

@@ -43,7 +43,7 @@ public final class RoomEditItemViewImpl
         // The value returned here is put back at the end of init, so whatever was set before this
         // view was built is set again afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         roomService = RoomRestServiceWrapper_.getInstance_(getContext());
         notifier = ContextToastHelper.create(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -107,7 +107,7 @@ public final class RoomEditItemViewImpl
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.rooms_edit_list_item, this);
-            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

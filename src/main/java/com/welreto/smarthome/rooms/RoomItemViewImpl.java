@@ -41,7 +41,7 @@ public final class RoomItemViewImpl
      */
     private void init_() {
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -63,7 +63,7 @@ public final class RoomItemViewImpl
             // Inflates into this view itself, so the ids above are looked up with this view's
             // findViewById.
             inflate(getContext(), com.zigberg.smarthome.R.layout.rooms_list_item, this);
-            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

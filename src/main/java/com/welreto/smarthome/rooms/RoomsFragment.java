@@ -39,7 +39,7 @@ public final class RoomsFragment
      * Must run before super.onCreate, because setupViews later uses adapter and repository.
      */
     private void injectServices(Bundle bundle) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         deviceService = DeviceRestServiceWrapper_.getInstance_(getActivity());
         roomService = RoomRestServiceWrapper_.getInstance_(getActivity());
         adapter = RoomsAdapterImpl.build(getActivity());
@@ -145,7 +145,7 @@ public final class RoomsFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Runs after super.onViewCreated so rootView_ is set and the lookups in internalFindViewById can find the views.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class RoomsRepositoryImpl
      */
     public static RoomsRepositoryImpl getInstance(Context context) {
         if (instance == null) {
-            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             // Keeps the application context, so the shared instance does not hold on to the
             // caller's activity.
             instance = new RoomsRepositoryImpl(context.getApplicationContext());
