@@ -64,7 +64,7 @@ public class RoomEditActivity extends AppCompatActivity {
      * Looks up the cache on every call. A missing extra becomes id 0. Every caller dereferences
      * the result, so the room must be in the cache.
      */
-    public RoomVO loadRoom() {
+    public RoomVO getRoom() {
         return roomCache.findRoomById(getIntent().getLongExtra("roomId", 0));
     }
 
@@ -86,13 +86,13 @@ public class RoomEditActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.room_edit_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        iconPreview.setImageResource(RoomIconAdapter.findByLabel(loadRoom().getImageCode()).getIconRes());
-        nameInput.setText(loadRoom().getName());
-        iconAdapter.setSelectedIcon(RoomIconAdapter.findByLabel(loadRoom().getImageCode()));
+        iconPreview.setImageResource(RoomIconAdapter.findByLabel(getRoom().getImageCode()).getIconRes());
+        nameInput.setText(getRoom().getName());
+        iconAdapter.setSelectedIcon(RoomIconAdapter.findByLabel(getRoom().getImageCode()));
 
         // Work on a copy of the device list so the cached room stays untouched until saved
         editedRoom = new RoomVO();
-        editedRoom.setDevices(new ArrayList<DeviceVO>(loadRoom().getDevices()));
+        editedRoom.setDevices(new ArrayList<DeviceVO>(getRoom().getDevices()));
 
         deviceList.setLayoutManager(new GridLayoutManager(this, 1));
         deviceList.addItemDecoration(new DividerDecoration(this));
@@ -153,7 +153,7 @@ public class RoomEditActivity extends AppCompatActivity {
     public void saveRoom() {
 
         roomService.editRoom(new EditRoomRequestVO(){{
-            setId(loadRoom().getId());
+            setId(getRoom().getId());
             setName(nameInput.getText().toString());
             // The adapter must have a selected icon. setupViews sets it from the room's stored
             // image code.
