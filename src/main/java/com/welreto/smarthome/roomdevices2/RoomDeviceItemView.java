@@ -24,12 +24,6 @@ public class RoomDeviceItemView extends RelativeLayout{
 
     VisibilityToggle progress;
 
-    /**
-     * Position as of the last bind. A drag moves rows without rebinding them, so onRemoveClicked
-     * asks the row's holder for its current position instead.
-     */
-    private int position = 0;
-
     private RoomDevicesAdapter listener;
 
     public RoomDeviceItemView(Context context) {
@@ -39,19 +33,19 @@ public class RoomDeviceItemView extends RelativeLayout{
 
     /**
      * listener is only set by bind, so calling this before any bind throws NullPointerException.
+     * A drag moves rows without rebinding them, so the row's holder gives its current position.
      */
     public void onRemoveClicked() {
         listener.onItemSwiped(((RecyclerView) getParent()).getChildViewHolder(this).getAdapterPosition());
     }
 
     /**
-     * Keeps position and listener; each rebind replaces both.
+     * Keeps the listener; each rebind replaces it.
      */
     public void bind(int position, RoomDevicesAdapter listener, DeviceVO device) {
         iconView.setImageResource(DeviceIcons.iconForType(device.getModel()));
         nameView.setText(device.getName());
 
-        this.position = position;
         this.listener = listener;
     }
 }
