@@ -406,8 +406,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
             @Override
             public void onSeekComplete(IMediaPlayer iMediaPlayer) {
                 Log.i("Lumora","onseekcomplete");
-                // The indicator shown after a seek is hidden again by the info callback, on rendering start
-                // or buffering end.
+                // The indicator shown after a seek is hidden again by the info callback, on rendering
+                // start or buffering end.
                 showLoading();
             }
         });

@@ -86,7 +86,8 @@ public final class RSS14Reader extends AbstractRSSReader {
             }
         }
 
-        // Unmatched pairs stay in possibleLeftPairs and possibleRightPairs, so later rows can still complete them.
+        // Unmatched pairs stay in possibleLeftPairs and possibleRightPairs, so later rows can still
+        // complete them.
         throw NotFoundException.getNotFoundInstance();
     }
 
